@@ -1,0 +1,65 @@
+package unnamed;
+
+final class AsyncFetchTask extends Thread
+{
+    private ZapakManager owner;
+    private final String text;
+    private final String recipient;
+    private final boolean inbox;
+    private final MessageCallback listener;
+    
+    AsyncFetchTask(final ZapakManager owner, final boolean sent, final String text, final String target, final MessageCallback listener) {
+        this.owner = owner;
+        this.inbox = sent;
+        this.text = text;
+        this.recipient = target;
+        this.listener = listener;
+    }
+    
+    public final void run() {
+        final JsonObject obj = new JsonObject();
+        try {
+            if (this.inbox) {
+                obj.put("message", this.text);
+            }
+            else {
+                final NamedItemList rankingQueries;
+                final ScoreEntry entry = (ScoreEntry)(rankingQueries = ZapakManager.getRankingQueries(this.owner).get(DisplayHolder.message, UserContext.userName)).items.elementAt(0);
+                String value;
+                if ((value = String.valueOf(entry.score)).indexOf(46) != -1) {
+                    value = value.substring(0, value.indexOf(46));
+                }
+                obj.put("challenge", "Can you beat my score of " + value + " in " + DisplayHolder.message + "?");
+            }
+            obj.put("sender", ZapakManager.buildUserParams(this.owner, UserContext.userName, UserContext.displayName, UserContext.picUrl));
+            if (this.inbox) {
+                ZapakManager.getInboxStore(this.owner).save("Inbox" + this.recipient, obj.toString(), -1L);
+            }
+            else {
+                ZapakManager.getInboxStore(this.owner).save("Challenge" + this.recipient, obj.toString(), -1L);
+                this.owner.logChallengesSent(this.recipient);
+            }
+            ZapakManager.notifyCount(this.owner, this.listener, 0);
+        }
+        catch (ServiceException ex) {
+            ex.printStackTrace();
+            // 2400: the recipient's queue does not exist yet, so create it and retry
+            if (ex.getCode() == 2400 && this.inbox) {
+                ZapakManager.getInboxStore(this.owner).save("Inbox" + this.recipient, "queue for received messages");
+                ZapakManager.getInboxStore(this.owner).save("Inbox" + this.recipient, obj.toString(), -1L);
+                ZapakManager.notifyCount(this.owner, this.listener, 0);
+            }
+            else if (ex.getCode() == 2400 && !this.inbox) {
+                ZapakManager.getInboxStore(this.owner).save("Challenge" + this.recipient, "queue for received challenges");
+                ZapakManager.getInboxStore(this.owner).save("Challenge" + this.recipient, obj.toString(), -1L);
+                ZapakManager.notifyCount(this.owner, this.listener, 0);
+            }
+            else {
+                ZapakManager.notifyCount(this.owner, this.listener, 4);
+            }
+        }
+        catch (Exception ex) {
+            ZapakManager.notifyCount(this.owner, this.listener, 3);
+        }
+    }
+}

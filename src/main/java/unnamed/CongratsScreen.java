@@ -1,0 +1,127 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CongratsScreen {
+
+    private int width;
+    private ListListener menu;
+    private MainCanvas owner;
+
+
+    public CongratsScreen(MainCanvas owner, int width, int height) {
+        this.width = width;
+
+        this.owner = owner;
+        menu = new ListListener();
+       
+        // y walks down the page: each row adds its font height plus a gap.
+        int y = MainCanvas.originY + Images.headerImage.getHeight();
+        
+        y += 10;
+
+		// Logout sits centred in the header, not in the flow that y tracks.
+		menu.add(0, "logout", new TextItem("Logout", 0, 0x000000,
+                        0xa4a9f7, 0x8c93f7, Fonts.smallFont, (width / 2),
+                        (MainCanvas.originY
+                         + (Images.headerImage.getHeight() / 2) -
+                         Fonts.smallFont.getHeight() / 4), false));
+        
+        menu.add(-2, "congrats", new TextItem("Congratulation", 0xf6781d, 0xf6781d,
+                        0xa4a9f7, 0x8c93f7, Fonts.largeFont, (width / 2), y, false));
+		y += Fonts.largeFont.getHeight() + 15;
+        menu.add(-2, "str1", new TextItem("We have sent you deal code", 0, 0,
+                        0xa4a9f7, 0x8c93f7, Fonts.smallFont, (width / 2), y, false));
+		y += Fonts.smallFont.getHeight();
+        menu.add(-2, "str2", new TextItem("by SMS Please check inbox", 0, 0,
+                        0xa4a9f7, 0x8c93f7, Fonts.smallFont, (width / 2), y, false));
+		y += Fonts.smallFont.getHeight() + 15;
+        menu.add(1, "checkscore", new TextItem("Check High Score & Win", 0xd70808,
+                        0xa10404, 0xe4513d, 0xcf3a26, Fonts.largeFont, (width / 2),
+                        y, false));
+        
+        y += Fonts.largeFont.getHeight() + 5;        
+        menu.add(2, "redeeem", new TextItem("Redeem Rewards", 0xd70808, 0xa10404,
+                        0xe4513d, 0xcf3a26, Fonts.largeFont, (width / 2), y,
+                        false));
+        
+        y += Fonts.largeFont.getHeight() + 5;
+        menu.add(3, "friends", new TextItem("My Friends", 0xd70808,
+                        0xa10404, 0xe4513d, 0xcf3a26, Fonts.largeFont, (width / 2),
+                        y, false));
+                        
+
+        Fonts.largeFont.getHeight();
+
+        // Go Back is pinned near the bottom of the game area and does not depend on y.
+        menu.add(4, "close", new TextItem("Go Back", 0x656262, 0x000000,
+                        0xa4a9f7, 0x8c93f7, Fonts.largeFont, (width / 2),
+                        (MainCanvas.originY + MainCanvas.gameHeight
+                         - Fonts.largeFont.getHeight() / 2) - 5, false));
+        menu.layout();
+    }
+    
+
+
+    /**
+     * Replaces the heading and blanks both message lines. The flag is not read.
+     */
+    public final void onRequestFailed(boolean fromInitScreen) {
+        menu.setText("congrats", "Request not completed");
+        menu.setText("str1", "");
+        menu.setText("str2", "");
+        
+    }
+
+    public final void paint(Graphics g) {
+        menu.paint(g);
+    }
+
+    public final void handlePointer(int x, int y) {
+        menu.handlePointer(x, y);
+    }
+
+    /**
+     * Acts on the current selection, then clears it so the same choice does not fire twice.
+     */
+    public final void show() {
+    	handleAction(menu.getSelectedKey());
+        menu.resetSelection();
+    }
+
+    public final void handleKey(int keyCode) {
+    	menu.handleKey(keyCode);
+        // Key -5 or 53 activates the selection. An empty key means nothing is selected, so nothing
+        // happens.
+        if ((keyCode == -5) || (keyCode == 53)) {
+            if (menu.getSelectedKey().length() > 0) {
+            	handleAction(menu.getSelectedKey());
+            }
+        }
+
+    }
+
+    /**
+     * Each target screen is reloaded before the state switch, so it shows fresh data. Unknown keys
+     * are ignored.
+     */
+    private void handleAction(String action) {
+        if (action.equals("redeeem")) {
+            owner.redeemScreen.reload();
+            owner.setState((byte)7);
+        } else if (action.equals("friends")) {
+            owner.friendsScreen.reload();
+            owner.setState((byte)11);
+        }  else if (action.equals("checkscore")) {
+            owner.highScoreScreen.reload();
+            owner.setState((byte)6);
+        }else if (action.equals("close")) {
+            owner.setState((byte)16);
+            owner.refresh();
+        }else if(action.equals("logout")){
+			owner.showLogoutDialog();    	
+        }
+
+
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Loads friend pictures and hands them to a list view.
+ */
+final class ImageLoadTask implements Runnable {
+    /**
+     * List view receiving the loaded pictures.
+     */
+    private final MessageListView callback;
+
+    /**
+     * Friends whose pictures are loaded.
+     */
+    private final Vector images;
+
+    ImageLoadTask(InboxScreen owner, Vector images, MessageListView callback) {
+        this.images = images;
+        this.callback = callback;
+    }
+
+    /**
+     * run() method.
+     */
+    public final void run() {
+        try {
+            // read all friends' pictures
+            for (int i = 0; i < images.size(); i++) {
+                final FacebookFriend friend = (FacebookFriend) images.elementAt(i);
+
+                // show image
+                Image profilePicture = RequestUtil.loadImage(friend.pictureUrl);
+                // Pictures are handed over one at a time, using the same index as the friend list.
+                callback.setImage(profilePicture, i);
+            }
+        } catch (Exception err) {
+            // Any failure stops the loop and reports a null picture at index 0, even if the
+            // failure happened at a later index.
+            callback.setImage(null, 0);
+        }
+    }
+}

@@ -1,0 +1,399 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Inbox screen listing friends that have details, with a header button showing pending message and
+ * challenge counts.
+ */
+public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeListener, SessionCallback, CommandListener{
+
+    private MessageListView list;
+    private MenuContainer menu;
+    private int selectedIndex = -1;
+    private GameController canvas;
+	private String[] names;
+	private String[] subtitles;
+	private Image[] images;
+	private String[] statuses;
+	private int listHeight = 110; 
+	private int width;
+	private int top;
+	private int listBottom;
+	private int pendingMessages;
+	private int pendingChallenges;
+	private Alert alert;
+	private Command detailsCommand;
+	private Command backCommand;
+	private boolean[] detailsAvailable;
+	/**
+	 * Lays out three buttons: Logout at the top, the counts label 12 pixels below one button
+	 * height, and Go Back at the bottom; the list starts just under the counts label.
+	 */
+	public InboxScreen(GameController playCanvas, int width, int top) {
+		this.width = width;
+		this.top = top;
+		this.canvas = playCanvas;
+		menu = new MenuContainer();
+		list = new MessageListView(menu, playCanvas);
+		menu.setVisible(true);
+		int y = GameController.originY + AppImages.buttonImage.getHeight() ;
+		menu.addButton(0, "logout", new MenuButton("Logout", 0, 0, 0xA4A9F7, 0x8C93F7, FontSet.regularFont, this.width /2, GameController.originY + AppImages.buttonImage.getHeight()/2 - FontSet.regularFont.getHeight()/4, false));
+		int buffer = 12;
+		int buffer2 = buffer+y;
+		y = buffer2;
+		menu.addButton(1, "inbox", new MenuButton("Messages(0)|Challenges(0)", 0 , 0, 0xFFB31A, 0xFFB31A,FontSet.regularFont, this.width / 2, y, true));
+		listBottom = y+FontSet.regularFont.getHeight();
+		
+		menu.addButton(2, "close", new MenuButton("Go Back", 0x656262, 0x0, 0xA4A9F7, 0x8C93F7, FontSet.smallFont, this.width / 2, GameController.originY+GameController.gameHeight - FontSet.smallFont.getHeight() / 2 - 5, false));
+		menu.layout();
+	}
+
+	/**
+	 * Clears the selection and shows the fetching indicator before loading on a worker thread, so
+	 * the UI stays responsive.
+	 */
+	public final void open() {
+		selectedIndex = -1;
+		canvas.showFetching();
+		DebugLog.logMessage("Friends List Progress Bar start");
+		new Thread(new GameMidlet(this)).start();
+	}
+	
+
+    public final void resetCounts() {
+    	menu.setLabel("inbox","Messages(0)|Challenges(0)");
+    	
+    }
+    /**
+     * Images and statuses are reused when the friend count is unchanged, so pictures and statuses
+     * already loaded survive a refresh; names, subtitles and flags are always rebuilt.
+     */
+    private void populateFriends(Vector userData)
+    {
+    	names = new String[userData.size()];
+        subtitles = new String[userData.size()];
+        if(images == null || userData.size() != images.length)
+        	images = new Image[userData.size()];
+        if(statuses == null || userData.size() != statuses.length)
+        	statuses = new String[userData.size()];
+        detailsAvailable = new boolean[userData.size()];
+        for (int i = 0; i < names.length; i++) {
+            FacebookFriend card = (FacebookFriend) userData.elementAt(i);
+            names[i] = card.name;
+            subtitles[i] = card.subtitle;
+            // A slot left empty gets the placeholder until the image loader fills it.
+            if(images[i] == null)//use placeholder
+            {  
+            	images[i] = AppImages.placeholderImage; 
+            }
+            detailsAvailable[i] = card.hasDetails;
+            if(detailsAvailable[i])
+            {
+            	// Only friends with details get a pending status, and an existing status is kept.
+            	if(statuses[i] == null)
+    			{
+    				statuses[i] = "fetching messages..";
+    			}
+            }
+        }
+        
+        
+        // Images and item data load on separate threads; both receive the same vector, so it must
+        // not be changed afterwards.
+        ImageLoadTask task = new ImageLoadTask(this,userData,list);
+            Thread t2 = new Thread(task);
+            t2.start(); 
+            
+            {
+            	ItemDispatchTask itemTask = new ItemDispatchTask(this, userData,this);
+            	(new Thread(itemTask)).start();
+            }
+        
+         
+        // The list is built only after the arrays are filled, because setItems takes the arrays
+        // themselves.
+        canvas.hideFetching();
+        menu.setLabel("inbox", "Messages(" + pendingMessages + ")|Challenges("+pendingChallenges+")");
+        list.setItems(width, top, listBottom, listBottom + listHeight, 0xE1E1E1, 0xFFFFFF, images, subtitles, statuses ,GameController.gameWidth, 50);
+        canvas.refresh();
+        DebugLog.logMessage("Friends List ProgressBar Stop");
+    }
+    public final void paint(Graphics g) {
+        menu.paint(g);
+        list.paint(g);
+    }
+
+    public final void pointerPressed(int x, int y) {
+    	menu.pointerPressed(x, y);
+        list.pointerPressed(x, y);
+    }
+
+    /**
+     * A release first acts on any selected menu button, then opens details for any list selection,
+     * then clears both.
+     */
+    public final void pointerReleased(int x, int y) {
+    	String a = menu.getSelectedKey();
+        onMenuAction(a);
+        showDetails();
+        menu.clearSelection();
+        list.release();
+    }
+    public final void pointerDragged(int x, int y) {
+       list.pointerDragged(x, y);    
+    }
+    /**
+     * Key codes: -6 jumps focus to the first menu button; 56 or -2 moves down through the menu and
+     * then into the list; 53 or -5 activates the selection; 50 or -1 moves up from the list back
+     * into the menu.
+     */
+    public final void keyPressed(int keyCode) {
+    	switch (keyCode) {
+    	case -6:
+    		menu.setSelectedIndex(0);
+    		list.setSelectedIndex(-1);
+    		menu.setHighlighted(false);
+    		break;
+      	case 56:
+	    case -2:	    	
+	    		// When the last menu button is passed, focus leaves the menu and moves into the
+	    		// list.
+	    		if(!menu.isAtEnd())
+	    			menu.selectNext();
+	    		if(menu.isAtEnd())
+	    		{
+	    			menu.setSelectedIndex(-1);
+	    			list.selectNext();
+	    		}
+	        break;
+        case 53:
+        case -5:
+        	// An empty key means no menu button has focus, so the list selection is used instead.
+        	if(menu.getSelectedKey().length() > 0)//a menu button is selected
+        		onMenuAction(menu.getSelectedKey());
+        	else //show details of selection
+        		showDetails();
+        	break;	
+	    case 50:
+	    case -1:
+	    	if(list.getFocusIndex() >= 0)
+	    	{
+	    		list.selectPrevious();	  
+	    	}
+	    	else
+	    	{
+	    		if(!menu.isAtStart())
+	    		{
+	    			list.setSelectedIndex(-1);
+	    			menu.selectPrevious();
+	    		}
+	    		if(menu.isAtStart())
+	    		{
+	    			menu.setSelectedIndex(-1);
+	        		list.selectPrevious();
+	    		}
+	    	} 
+    	}		
+    }
+    /**
+     * Unknown or empty keys do nothing.
+     */
+    private void onMenuAction(String a)
+	{
+    	if (a.equals("inbox")) 
+    	{
+    		canvas.screen14.open();
+            canvas.setState((byte) 14);
+        } 
+    	else if (a.equals("close")) 
+    	{
+    		canvas.setState((byte) 2);
+        }
+    	else if (a.equals("logout")) 
+    	{
+    		canvas.showLogoutDialog();
+        }
+	}
+	/**
+	 * Records the selection even when the friend has no details, so command handling later uses
+	 * this index.
+	 */
+	private void showDetails()
+    {
+    	int selIndex = list.getSelectedIndex();
+    	if(selIndex >= 0)
+    	{
+    		selectedIndex = selIndex;
+    		if(!detailsAvailable[selIndex])
+    			return;
+    		String detail = "Name:\n" + subtitles[selIndex] + "\n \n" + statuses[selIndex];
+    		showAlert(detail, selIndex);
+    	}
+    }
+	public final void onSelectionChanged(int selIndex) {
+	}
+
+	public final void onFriendsUpdated(Vector userData) {
+	}
+
+	public final void onChallengesUpdated(Vector data) {
+	}
+
+	public final void onGetPendingChallengeCount(int count) {
+		DebugLog.logMessage("onGetPendingChallengeCount");
+		pendingChallenges = count;
+		menu.setLabel("inbox", "Messages("+pendingMessages+")|Challenges("+pendingChallenges+")");
+		canvas.refresh();
+	}
+	public final void onGetPendingMessageCount(int count) {
+		DebugLog.logMessage("onGetPendingMessageCount");
+		pendingMessages = count;
+		menu.setLabel("inbox", "Messages("+pendingMessages+")|Challenges("+pendingChallenges+")");
+		canvas.refresh();
+	}
+	public final void addHeaders(Vector namesOnly) {
+	}	
+	/**
+	 * If session loading fails, the fetching indicator is removed and the canvas shown again; the
+	 * count requests are still sent either way.
+	 */
+	static void registerListeners(InboxScreen inbox)
+	{
+		try
+		{
+			
+			ApiService.getInstance().loadSessionData(inbox);
+			
+		}catch(CloudException e)
+		{
+			e.printStackTrace();
+			inbox.canvas.hideFetching();
+			DisplayManager.showCanvas(inbox.canvas);
+			DisplayManager.resume();
+		}
+		ApiService.getInstance().fetchChallengeCount(inbox);
+		ApiService.getInstance().fetchInboxCount(inbox);
+	}
+	static void resetSelection(InboxScreen inbox, int selection)
+	{
+		inbox.selectedIndex = -1;
+		
+	}
+	static GameController getCanvas(InboxScreen inbox)
+	{
+		return inbox.canvas;	
+	}
+	/**
+	 * Only friends with details get a Details command; Back is always present.
+	 */
+	private void showAlert(String data, final int sel) {
+		alert = null;
+		detailsCommand = null;
+		backCommand = null;
+		if(detailsAvailable[selectedIndex])
+			detailsCommand = new Command("Details", Command.OK,1);
+		alert = new Alert("Details:", data, images[sel], AlertType.INFO);
+		backCommand = new Command("Back", Command.BACK,1);
+		if(detailsCommand != null)
+			alert.addCommand(detailsCommand);
+		alert.addCommand(backCommand);
+		alert.setCommandListener(this);
+		DisplayManager.getInstance().setCurrent(alert);
+	}
+	/**
+	 * A score is parsed as a double and truncated, so "12.7" shows as 12; an empty or unparsable
+	 * score shows 0.
+	 */
+	public final void setStatus(String gameName, String score, String extra, int friendIndex) {
+		int points = 0;
+		if (score.length() > 0) {
+			try {
+				points = (int) Double.parseDouble(score);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		String status = "last scored " + points + " points in " + gameName;
+		list.setStatus(friendIndex, status);
+		canvas.refresh();
+	}
+
+	public final void onMessagesUpdated(Vector messages) {
+	}
+
+	public final void onError(int code) {
+	}
+	
+	public final void commandAction(Command c, Displayable d) {
+		// With details the profile screen opens; otherwise a text input screen opens to compose a
+		// reply.
+		if (c == detailsCommand) 
+		{    
+			if(detailsAvailable[selectedIndex])
+			{
+				if(canvas.screen12 != null)
+				{
+					canvas.screen12.setProfile(names[selectedIndex], subtitles[selectedIndex], images[selectedIndex],false);
+					canvas.screen12.open();
+					canvas.setState((byte) 12);
+					DisplayManager.getInstance().setCurrent(canvas);
+				}
+				selectedIndex = -1;
+				return;
+			}
+			TextInputScreen screen = new TextInputScreen(DisplayManager.getInstance(), canvas, "TEXT", this,"");
+			DisplayManager.getInstance().setCurrent(screen);
+		} 
+		else if(c == backCommand)
+		{
+			canvas.setState((byte) 11);
+			DisplayManager.getInstance().setCurrent(canvas);
+			selectedIndex = -1;
+		}
+	}
+	static void showTextAlert(InboxScreen inbox, String text) {
+		Alert textAlert = new Alert("Detail", text, null, AlertType.INFO);
+		DisplayManager.getInstance().setCurrent(textAlert);
+	}
+	static String[] getNames(InboxScreen inboxScreen) {
+		return inboxScreen.names;
+	}
+	static int getSelectedIndex(InboxScreen inboxScreen) {
+		return inboxScreen.selectedIndex;
+	}
+	/**
+	 * The reply is sent on a worker thread while the canvas shows the fetching indicator.
+	 */
+	public final void sendMessage(String text) {
+		String message = text;
+		System.out.println("send message called ");
+		new Thread(new MessageReplyTask(this, message)).start();
+		DisplayManager.getInstance().setCurrent(canvas);
+		canvas.showFetching();
+	}
+	/**
+	 * Keeps only friends with details before populating, so list indexes match the filtered
+	 * vector.
+	 */
+	public final void onGetFacebookFriendsList(Vector friendsList) {
+		DebugLog.logMessage("onGetFacebookFriendsList");
+		Vector hasStatuses = new Vector();
+		for(int i = 0; i < friendsList.size(); i++)
+        {	
+			FacebookFriend card = (FacebookFriend) friendsList.elementAt(i);
+			if(card.hasDetails)
+				hasStatuses.addElement(card);
+			
+        }
+		populateFriends(hasStatuses);
+	}
+}

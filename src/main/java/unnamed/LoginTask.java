@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Runs the Facebook login on target from whichever thread executes this task, passing the callback
+ * through.
+ */
+final class LoginTask implements Runnable {
+
+    private SocialManager target;
+    private final ResultCallback payload;
+
+    LoginTask(SocialManager target, ResultCallback payload) {
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        target.loginWithFacebook(payload);
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Handles requests that run server-side Java code
+ */
+public final class PingRequest {
+
+    private String version = "1.0";
+    private String apiKey;
+    private String serverUrl;
+
+    /**
+     * Constructor for the PingRequest class
+     * @param apiKey The API Key
+     * @param serverUrl The Server URL
+     */
+    public PingRequest(String apiKey, String serverUrl) {
+        this.apiKey = apiKey;
+        this.serverUrl = serverUrl;
+    }
+
+    /**
+     * Sends json to the named server-side Java file and returns the response parsed as JSON. A
+     * null json sends an empty object.
+     */
+    public final JsonObject uploadFile(String fileName, JsonObject json) {
+
+        RequestUtil.requireParam(fileName, "File Name");
+
+        try {
+            Hashtable signatureParams = new Hashtable();
+            Hashtable httpHeaders = new Hashtable();
+            signatureParams.put("apiKey", apiKey);
+            signatureParams.put("version", version);
+            signatureParams.put("timeStamp", RequestUtil.timeStamp());
+
+            httpHeaders = HeaderBuilder.mergeTables(httpHeaders, signatureParams);
+
+            if (json == null) {
+                json = new JsonObject();
+            }
+
+            // Unlike the reward calls, the body is not added to the parameters given to buildUrl.
+            String urlString = RequestUtil.buildUrl(serverUrl, signatureParams);
+
+            // For fileName "Foo" this gives "1.0/run/java/Foo".
+            String resource = version + "/run/java/" + fileName;
+            String jsonResponse = ApiClient.getInstance().upload(urlString, resource, httpHeaders, json.toString());
+
+            return new JsonObject(jsonResponse);
+        } catch (CloudException cloudEx) {
+            throw cloudEx;
+        } catch (Exception e) {
+            throw new CloudException(e);
+        }
+    }
+}

@@ -1,0 +1,174 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Client for queue calls: every request is signed from apiKey, version and timestamp, then sent to
+ * version/path under baseUrl.
+ */
+public final class QueueService {
+
+	private String apiKey;
+	private String baseUrl;
+	private String apiVersion = "1.0";
+	private String queuePath = "queue";
+	private String messagePath = "message";
+
+	public QueueService(String apiKey, String baseUrl) {
+		this.apiKey = apiKey;
+		this.baseUrl = baseUrl;
+	}
+
+	public ServiceResponse createQueue(String queueName, String queueDescription) {
+		ServiceResponse response = null;
+		RequestUtil.requireValue(queueName, "Queue Name");
+		RequestUtil.requireValue(queueDescription, "Queue Description");
+		try {
+			Hashtable arg = new Hashtable();
+			Hashtable reqHeaders = new Hashtable();
+			arg.put("apiKey", this.apiKey);
+			arg.put("version", this.apiVersion);
+			arg.put("timeStamp", RequestUtil.timestamp());
+			// Headers are built from the signing fields only; keys added to arg afterwards go into
+			// the URL but not into the headers.
+			Hashtable headers = HeaderBuilder.buildHeaders(reqHeaders, arg);
+			
+			// "type" goes into arg after signing, while the path also ends in /pull.
+			arg.put("type", "pull");
+
+			JsonObject jsoQueue=new JsonObject();
+			jsoQueue.put("name", queueName);
+			jsoQueue.put("description", queueDescription);
+			
+			StringBuffer sbParamValue = new StringBuffer();
+			// The request body wraps the queue object as {"app42":{"queue":{...}}}.
+			sbParamValue.append("{\"app42\":{\"queue\":").append(jsoQueue.toString()).append("}}");
+			
+			AppLogger.log(" Json String : "+sbParamValue.toString());
+			arg.put("body", sbParamValue.toString());
+
+			String serviceUrl = RequestUtil.buildUrl(this.baseUrl, arg);
+			String servicePath = new StringBuffer().append(this.apiVersion).append("/").append(this.queuePath).append("/pull").toString();
+			String jsonResponse = HttpClient.getInstance().post(serviceUrl, servicePath, headers, sbParamValue.toString());
+
+			ResponseParser responseParser = new ResponseParser();
+			response = responseParser.parse(jsonResponse);
+
+		} catch (CloudException e) {
+			// CloudException passes through unchanged; any other exception is wrapped in one.
+			throw e;
+		} catch (Exception e) {
+			throw new CloudException(e);
+		}
+
+		return response;
+	}
+
+	public ServiceResponse fetchPendingMessages(String queueName) {
+
+		ServiceResponse response = null;
+		RequestUtil.requireValue(queueName, "Queue Name");
+
+		try {
+			Hashtable arg = new Hashtable();
+			Hashtable reqHeaders = new Hashtable();
+			arg.put("apiKey", this.apiKey);
+			arg.put("version", this.apiVersion);
+			arg.put("timeStamp", RequestUtil.timestamp());
+			Hashtable headers = HeaderBuilder.buildHeaders(reqHeaders, arg);
+			
+			arg.put("queueName", queueName);
+
+			String serviceUrl = RequestUtil.buildUrl(this.baseUrl, arg);
+			String servicePath = new StringBuffer().append(this.apiVersion).append("/").append(this.queuePath).append("/pending/").append(queueName).toString();
+			String jsonResponse = HttpClient.getInstance().get(serviceUrl, servicePath, headers);
+
+			ResponseParser responseParser = new ResponseParser();
+			response = responseParser.parse(jsonResponse);
+
+		} catch (CloudException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new CloudException(e);
+		}
+
+		return response;
+	}
+
+	public ServiceResponse receiveMessages(String queueName, long receiveTimeOut) {
+		ServiceResponse response = null;
+		RequestUtil.requireValue(queueName, "Queue Name");
+
+		try {
+			Hashtable arg = new Hashtable();
+			Hashtable reqHeaders = new Hashtable();
+			arg.put("apiKey", this.apiKey);
+			arg.put("version", this.apiVersion);
+			arg.put("timeStamp", RequestUtil.timestamp());
+
+			Hashtable headers = HeaderBuilder.buildHeaders(reqHeaders, arg);
+			arg.put("queueName", queueName);
+			
+			// The caller's timeout is overwritten: 1000 is always sent, both as a parameter and as
+			// the last path segment.
+			receiveTimeOut = 1000l;
+			arg.put("receiveTimeOut", new StringBuffer().append(receiveTimeOut).toString());
+			String serviceUrl = RequestUtil.buildUrl(this.baseUrl, arg);
+			String servicePath = new StringBuffer().append(this.apiVersion).append("/").append(this.queuePath).append("/messages/").append(queueName).append("/1000").toString();
+			String jsonResponse = HttpClient.getInstance().get(serviceUrl, servicePath, headers);
+
+			ResponseParser responseParser = new ResponseParser();
+			response = responseParser.parse(jsonResponse);
+
+		} catch (CloudException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new CloudException(e);
+		}
+
+		return response;
+	}
+
+	public ServiceResponse sendMessage(String queueName, String message,long expiration) {
+		ServiceResponse response = null;
+		RequestUtil.requireValue(queueName, "Queue Name");
+		RequestUtil.requireValue(message, "Message");
+		
+		try {
+			Hashtable arg = new Hashtable();
+			Hashtable reqHeaders = new Hashtable();
+			arg.put("apiKey", this.apiKey);
+			arg.put("version", this.apiVersion);
+			arg.put("timeStamp", RequestUtil.timestamp());
+			// Unlike the other calls, queueName goes into arg before signing, so it is part of the
+			// header input.
+			arg.put("queueName", queueName);
+			Hashtable headers = HeaderBuilder.buildHeaders(reqHeaders, arg);
+			
+			JsonObject jsoPayload=new JsonObject();
+			jsoPayload.put("message", message);
+			// expiration is always sent as -1; the argument is unused.
+			jsoPayload.put("expiration", -1L);
+			StringBuffer sbParamValue = new StringBuffer();
+			sbParamValue.append("{\"app42\":{\"payLoad\":").append(jsoPayload.toString()).append("}}");
+			
+			AppLogger.log(" Json String : "+sbParamValue.toString());
+			arg.put("body", sbParamValue.toString());
+			
+			String serviceUrl = RequestUtil.buildUrl(this.baseUrl, arg);
+			String servicePath  = new StringBuffer().append(this.apiVersion).append("/").append(this.messagePath).append("/").append(queueName).toString();
+			String jsonResponse = HttpClient.getInstance().post(serviceUrl, servicePath, headers, sbParamValue.toString());
+
+			ResponseParser responseParser = new ResponseParser();
+			response = responseParser.parse(jsonResponse);
+
+		} catch (CloudException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new CloudException(e);
+		}
+
+		return response;
+	}
+
+}

@@ -1,0 +1,201 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds one pack at a time. The bits of an id above the low ten pick the pack and the low ten pick
+ * the entry. currentIndex is static and shared by all instances.
+ */
+public final class ResourceCache {
+   private static int currentIndex = -1;
+   private static StringBuffer pathBuilder = new StringBuffer(8);
+   private boolean indexed;
+   private boolean inMemory;
+   private int[] offsets;
+   private byte[] memoryData;
+   private byte[] data;
+
+   public final Image getImage(int id, byte[] driver) {
+      this.ensureLoaded(id);
+      // Swaps driver into the image bytes, decodes, then swaps back, so the cached data ends
+      // unchanged.
+      int slot = id & 1023;
+      byte[] source = this.getData(slot);
+      int offset = this.getOffset(slot);
+      Assets.swapBytes(source, offset, driver);
+      Image image = Assets.createImage(source, offset, this.offsets[slot]);
+      Assets.swapBytes(source, offset, driver);
+      return image;
+   }
+
+   public final byte[] getBytes(int id) {
+      this.ensureLoaded(id);
+      int slot = id & 1023;
+      Assets.noop();
+      byte[] copy = new byte[this.offsets[slot]];
+      if (this.inMemory) {
+         System.arraycopy(this.memoryData, this.getOffset(slot), copy, 0, copy.length);
+      } else {
+         byte[] data = copy;
+         DataInputStream stream = this.openResource(this.buildPath(currentIndex, slot));
+
+         try {
+            stream.readFully(data, 0, data.length);
+         } catch (Exception e) {
+            throw new RuntimeException(e.toString());
+         } finally {
+            try {
+               stream.close();
+            } catch (Exception e) {
+            }
+
+         }
+      }
+
+      return copy;
+   }
+
+   public final DataInputStream getStream(int id) {
+      this.ensureLoaded(id);
+      int slot = id & 1023;
+      byte[] source = this.getData(slot);
+      int offset = this.getOffset(slot);
+      return Assets.wrapStream(source, offset, this.offsets[slot]);
+   }
+
+   /**
+    * Entries lie back to back, so an entry's offset is the sum of all earlier sizes. Example:
+    * sizes 10, 20 and 5 put entry 2 at 30. Without in-memory data, each entry comes from its own
+    * file and starts at 0.
+    */
+   private int getOffset(int id) {
+      this.ensureLoaded(id);
+      int slot = id & 1023;
+      int offset = 0;
+      if (this.inMemory) {
+         while (--slot >= 0) {
+            offset += this.offsets[slot];
+         }
+
+         return offset;
+      } else {
+         return offset;
+      }
+   }
+
+   public final byte getByte(int id) {
+      this.ensureLoaded(id);
+      return this.data[id & 1023];
+   }
+
+   public final int getSize(int id) {
+      this.ensureLoaded(id);
+      return this.offsets[id & 1023];
+   }
+
+   private byte[] getData(int id) {
+      this.ensureLoaded(id);
+      return this.inMemory ? this.memoryData : this.getBytes(id);
+   }
+
+   private void ensureLoaded(int index) {
+      int id = index >> 10;
+      DataInputStream stream = null;
+      // Pack 0 or the already loaded pack leaves state as is. After a load attempt, currentIndex
+      // becomes id whether reading succeeded or not.
+      if (id != 0 && id != currentIndex) {
+         this.clear();
+         if (id > 0) {
+            try {
+               Assets.noop();
+               this.indexed = this.inMemory = true;
+               if ((stream = this.openResource(this.buildPath(id, -1))) != null) {
+                  this.readIndex(stream);
+                  stream.close();
+               }
+
+               Assets.noop();
+               Assets.noop();
+            } catch (Exception e) {
+            }
+
+            currentIndex = id;
+         }
+
+      }
+   }
+
+   private boolean readIndex(DataInputStream stream) {
+      this.clear();
+      currentIndex = 0;
+
+      boolean loaded;
+      try {
+         // each entry size takes 2 or 4 bytes, chosen by the low bit of the first byte
+         int entryWidth = (1 + (stream.read() & 1)) << 1;
+         char count = stream.readChar();
+         byte[] table = new byte[entryWidth * count];
+         stream.readFully(table);
+         this.offsets = new int[count];
+         int pos = 0;
+
+         // Sizes are big-endian. Example: a 2-byte entry 0x01 0x02 gives 258.
+         for(int i = 0; i < count; ++i) {
+            for(int shift = entryWidth - 1; shift >= 0; --shift) {
+               this.offsets[i] |= (255 & table[pos++]) << (shift << 3);
+            }
+         }
+
+         this.data = new byte[count];
+         stream.readFully(this.data);
+         // ensureLoaded sets indexed before calling this, so the pack's data block is read into
+         // memory.
+         if (this.indexed) {
+            this.memoryData = new byte[stream.readInt()];
+            stream.readFully(this.memoryData);
+         }
+
+         return true;
+      } catch (Exception e) {
+         this.clear();
+         loaded = false;
+      }
+
+      return loaded;
+   }
+
+   public final void clear() {
+      this.offsets = null;
+      this.data = null;
+      this.memoryData = null;
+      currentIndex = -1;
+      Assets.noop();
+   }
+
+   private DataInputStream openResource(String path) {
+      InputStream stream = this.getClass().getResourceAsStream(path);
+      return stream != null ? new DataInputStream(stream) : null;
+   }
+
+   /**
+    * Builds "/RP" + id + ".rp" for a pack, or adds "part" + subId before ".rp" for a single entry.
+    * The builder is static and reused.
+    */
+   private String buildPath(int id, int subId) {
+      pathBuilder.setLength(0);
+      pathBuilder.append('/');
+      pathBuilder.append("RP");
+      Engine.appendInt(pathBuilder, id);
+      if (subId != -1) {
+         pathBuilder.append("part");
+         Engine.appendInt(pathBuilder, subId);
+      }
+
+      pathBuilder.append('.');
+      pathBuilder.append("rp");
+      return pathBuilder.toString();
+   }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+
+final class SmsSendTask implements Runnable {
+
+	private final String phoneNumber;
+	private InboxScreen controller;
+
+	SmsSendTask(InboxScreen controller, String phoneNumber) {
+		this.controller = controller;
+		this.phoneNumber = phoneNumber;
+	}
+
+	public final void run() {
+		int ch;
+		try {
+			
+			HttpConnection connection = (HttpConnection) Connector.open("http://sms6.routesms.com:8080/bulksms/bulksms?username=YOUR_USERNAME&password=YOUR_PASSWORD&type=0&dlr=0&destination=91" + FilterBuilder.urlEncode(this.phoneNumber) + "&source=5550100000&message=http://games.example/mobilecms/games/home");
+			InputStream inputStream = ((InputConnection) connection).openInputStream();
+			StringBuffer b = new StringBuffer();
+			while ((ch = inputStream.read()) != -1) {
+				b.append((char) ch);
+			}
+			inputStream.close();
+			connection.close();
+			
+			InboxScreen.resetSelection(controller, -1);
+			System.out.println("Response: " + b.toString());
+			InboxScreen.getCanvas(controller).hideFetching();
+			if (b.toString().indexOf("1701") != -1) {
+				InboxScreen.showAlert(controller, "send successfully");
+				
+				PointsManager.getInstance().logInvitesSent(InboxScreen.getNames(controller)[InboxScreen.getSelectedIndex(controller)]);
+			} else {
+				InboxScreen.showAlert(controller, "sending failed");
+			}
+		} catch (Exception ex) {
+			InboxScreen.showAlert(controller, "Cannot access URL.");
+		}
+	}
+
+}

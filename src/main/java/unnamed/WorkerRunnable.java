@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Hands the worker to Worker.execute on whatever thread runs this.
+ */
+final class WorkerRunnable
+  implements Runnable
+{
+  private Worker worker;
+
+  WorkerRunnable(Worker worker)
+  {
+    this.worker = worker;
+  }
+
+  public final void run() {
+    Worker.execute(this.worker);
+  }
+}

@@ -5,13 +5,13 @@ package unnamed;
  */
 public interface AdCallback {
 	
-	public void onNext();
+	public void onFailedToReceiveAd();
 	
-	public void onPrevious();
+	public void onReceiveAd();
 	
-	public void onShow();
+	public void onReceiveDefaultAd();
 	
-	public void onHide();
+	public void onClickAd();
 	
-	public void onDismiss();
+	public void onSkipAd();
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import app.ad.wrapper.sdk.core.AdCanvas;
-import app.ad.wrapper.sdk.core.AdListener;
+import app.ad.sdk.AdCanvas;
+import app.ad.sdk.AdListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 

@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-final class GifDecoder {
+public final class GifDecoder {
 	private DataInputStream input;
 	private int status;
 	private int width;
@@ -65,7 +65,7 @@ final class GifDecoder {
 	/**
 	 * Returns -1 when n is out of range.
 	 */
-	protected final int getFrameDelay(int n) {
+	public final int getFrameDelay(int n) {
 		this.delay = -1;
 
 		if (n >= 0 && n < this.frameCount) {
@@ -75,15 +75,15 @@ final class GifDecoder {
 		return this.delay;
 	}
 
-	protected final int getFrameCount() {
+	public final int getFrameCount() {
 		return this.frameCount;
 	}
 
-	protected final Image getFirstFrame() {
+	public final Image getFirstFrame() {
 		return this.getFrame(0);
 	}
 
-	protected final Image getFrame(int n) {
+	public final Image getFrame(int n) {
 		Image image = null;
 
 		if (n >= 0 && n < this.frameCount) {
@@ -218,7 +218,7 @@ final class GifDecoder {
 	/**
 	 * Returns the final status. The stream is closed on every path where it is not null.
 	 */
-	protected final int read(final DataInputStream dataInputStream) {
+	public final int read(final DataInputStream dataInputStream) {
 		this.status = 0;
 		this.frameCount = 0;
 		this.frames = new Vector();

@@ -31,7 +31,7 @@ import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 
 import app.ad.sdk.data.AdData;
-import app.ad.sdk.gif.GifDecoder;
+import unnamed.GifDecoder;
 import app.ad.sdk.ui.ClickableImageItem;
 
 /**
@@ -583,7 +583,7 @@ public final class AdCanvas extends Canvas implements Runnable,
 									stage = "Gif decode "+creativeUrl+" "+fetchAdIterator; // error ref
 									if ((gifResultCode = gifdec.read(is)) == 0) {
 										stage = "Gif decoded "+creativeUrl+" "+fetchAdIterator; // error ref
-										adImage = gifdec.getImage(); // get gif content
+										adImage = gifdec.getFirstFrame(); // get gif content
 									}
 								}
 								if (adImage == null) {
@@ -1256,8 +1256,8 @@ public final class AdCanvas extends Canvas implements Runnable,
 				launched = true;
 				
 				gameLaunched = true;
-				((GameMidlet)(this.midlet)).initGame();
-				((GameMidlet)(this.midlet)).startGame();
+				((AdListener)(this.midlet)).registerInstance();
+				((AdListener)(this.midlet)).showScreen();
 			}catch ( Exception e) {
 				String strMessage = e.getMessage();
 				if ( strMessage != null )

@@ -95,7 +95,7 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
       if (getInstance().engine.getState() == 4) {
         System.out.println("YOUR APP ID IS INVALID!!");
 
-        getInstance().engine.getCallback().adFailed();
+        getInstance().engine.getCallback().onFailedToReceiveAd();
         getInstance();
         notifyLoaded();
         return;
@@ -132,10 +132,10 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
       }
 
       if ((null != getInstance().engine.getCallback()) && (getInstance().engine.getState() == 0))
-        getInstance().engine.getCallback().adReceived();
+        getInstance().engine.getCallback().onReceiveAd();
       if ((null != getInstance().engine.getCallback()) && (getInstance().engine.getState() == 3))
       {
-        getInstance().engine.getCallback().defaultAdReceived();
+        getInstance().engine.getCallback().onReceiveDefaultAd();
       }
 
       // Commands are added only on the first call, as the canvas is shared across calls.
@@ -159,7 +159,7 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
     }
     catch (Exception ex)
     {
-      getInstance().engine.getCallback().adFailed();
+      getInstance().engine.getCallback().onFailedToReceiveAd();
     }
   }
 
@@ -191,7 +191,7 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
     {
       if (null != getInstance().engine.getCallback())
       {
-        getInstance().engine.getCallback().adClicked();
+        getInstance().engine.getCallback().onClickAd();
       }
 
       boolean suc = midlet.platformRequest(uri);
@@ -211,7 +211,7 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
 
     if (null != getInstance().engine.getCallback())
     {
-      getInstance().engine.getCallback().adClosed();
+      getInstance().engine.getCallback().onSkipAd();
     }
 
     Display.getDisplay(midlet).setCurrent(previous);
@@ -409,7 +409,7 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
           for (int i = 0; i < size; i++) {
             engine.setFrame(engine.animation.getFrame(i));
 
-            int delay = engine.animation.getDelay(i);
+            int delay = engine.animation.getFrameDelay(i);
 
             repaint();
             serviceRepaints();

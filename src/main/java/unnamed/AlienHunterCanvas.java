@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -14,6 +16,7 @@ import javax.microedition.lcdui.Graphics;
 public final class AlienHunterCanvas extends ImageRenderer implements CommandListener {
 
     public static String log = "";
+    /** Set when a round ends: the interstitial shows when the canvas is shown again, then clears it. */
     public static boolean adPending;
 
     private final Ben10_AlienHunterMIDlet midlet;
@@ -27,7 +30,10 @@ public final class AlienHunterCanvas extends ImageRenderer implements CommandLis
         setCommandListener(this);
     }
 
+    /** Blocks until the ad is loaded (or fails), so ConnectionResetTask runs it on its own thread. */
     public static void showInterstitialAd() {
+        Ben10_AlienHunterMIDlet m = Ben10_AlienHunterMIDlet.getInstance();
+        AdDisplay.start2(m, Ben10_AlienHunterMIDlet.appId, new Hashtable(), m);
     }
 
     public void unusedSlot(int event) {
@@ -36,6 +42,9 @@ public final class AlienHunterCanvas extends ImageRenderer implements CommandLis
 
     public void showNotify() {
         paused = false;
+        if (adPending) {
+            new Thread(new ConnectionResetTask(this)).start();
+        }
         repaint();
     }
 
@@ -70,6 +79,7 @@ public final class AlienHunterCanvas extends ImageRenderer implements CommandLis
     }
 
     void endRound() {
+        adPending = true;
         score = 0;
         repaint();
     }

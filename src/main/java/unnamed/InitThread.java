@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs the ad request off the calling thread; any failure sets state 1, reports adFailed and wakes
+ * Runs the ad request off the calling thread; any failure sets state 1, reports onFailedToReceiveAd and wakes
  * start2.
  */
 final class InitThread extends Thread
@@ -28,7 +28,7 @@ final class InitThread extends Thread
     {
       AdEngine.setState(this.engine, 1);
       if (null != AdEngine.callbackOf(this.engine)) {
-        AdEngine.callbackOf(this.engine).adFailed();
+        AdEngine.callbackOf(this.engine).onFailedToReceiveAd();
       }
       AdDisplay.getInstance();
       AdDisplay.notifyLoaded();

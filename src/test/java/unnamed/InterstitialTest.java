@@ -1,0 +1,157 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.URL;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+import app.ad.sdk.AdCanvas;
+
+/** The interstitial that shows when the game canvas comes back after a round (adPending set). */
+public class InterstitialTest {
+
+    static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    static final StringBuffer requested = new StringBuffer();
+    static AlienHunterCanvas game;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        final PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                console.write(b);
+                printed.write(b);
+            }
+        }, true));
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                requested.append(text);
+            }
+        });
+        Emulator.start();
+        Emulator.waitFor(AdCanvas.class, 10000);
+        Emulator.command("Skip Ad");
+        game = (AlienHunterCanvas) Emulator.waitFor(AlienHunterCanvas.class, 5000);
+    }
+
+    /** Sets the stand-in's interstitial answer, then brings the game back after a round, as a resume does. */
+    static void roundOverThenResume(String config) throws Exception {
+        new URL("http://ia.adserver.example/standin/config?" + config).openStream().close();
+        printed.reset();
+        AlienHunterCanvas.adPending = true;
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+    }
+
+    static AdDisplay waitForAd(String title) throws Exception {
+        AdDisplay ad = (AdDisplay) Emulator.waitFor(AdDisplay.class, 5000);
+        for (int i = 0; i < 100 && !title.equals(ad.getTitle()); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(title, ad.getTitle());
+        return ad;
+    }
+
+    static void waitForPrinted(String event) throws Exception {
+        for (int i = 0; i < 100 && printed.toString().indexOf(event) < 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(printed.toString(), printed.toString().indexOf(event) >= 0);
+    }
+
+    /** The centre row of what the screen paints. */
+    static int[] row(AdDisplay ad) {
+        Image shot = Image.createImage(ad.getWidth(), ad.getHeight());
+        ad.paint(shot.getGraphics());
+        int[] rgb = new int[ad.getWidth()];
+        shot.getRGB(rgb, 0, ad.getWidth(), 0, ad.getHeight() / 2 + 15, ad.getWidth(), 1);
+        return rgb;
+    }
+
+    static void assertGameUsable() throws Exception {
+        Emulator.waitFor(AlienHunterCanvas.class, 5000);
+        int score = game.score;
+        Emulator.key(Canvas.KEY_NUM5);
+        assertEquals(score + 10, game.score);
+    }
+
+    @Test
+    public void loadingBarMovesThenAdShowsAndCloseReturnsToTheGame() throws Exception {
+        roundOverThenResume("ia=png&iadelay=1.5");
+        AdDisplay ad = waitForAd("loading...");
+        int[] before = row(ad);
+        Thread.sleep(400);
+        assertFalse(java.util.Arrays.equals(before, row(ad)));
+        waitForAd("Ads by inneractive");
+        waitForPrinted("OnReceiveAd event");
+        assertEquals("Open;Close;", Emulator.commands());
+        assertFalse(AlienHunterCanvas.adPending);
+        Emulator.command("Close");
+        assertGameUsable();
+        waitForPrinted("OnSkipAd event");
+    }
+
+    @Test
+    public void openHandsTheClickUrlToTheDevice() throws Exception {
+        roundOverThenResume("ia=png&iadelay=0");
+        waitForAd("Ads by inneractive");
+        Emulator.command("Open");
+        waitForPrinted("OnClickAd event");
+        Emulator.waitFor(AlienHunterCanvas.class, 5000);
+        Thread.sleep(200);
+        assertTrue(requested.toString(), requested.toString().indexOf("http://ia.adserver.example/click/") >= 0);
+    }
+
+    @Test
+    public void defaultAdIsReportedAsSuch() throws Exception {
+        roundOverThenResume("ia=default&iadelay=0");
+        waitForAd("Ads by inneractive");
+        waitForPrinted("OnReceiveDefaultAd event");
+        Emulator.command("Close");
+        assertGameUsable();
+    }
+
+    @Test
+    public void gifAdAnimates() throws Exception {
+        roundOverThenResume("ia=gif&iadelay=0");
+        AdDisplay ad = waitForAd("Ads by inneractive");
+        int[] before = row(ad);
+        Thread.sleep(350);
+        assertFalse(java.util.Arrays.equals(before, row(ad)));
+        Emulator.command("Close");
+        assertGameUsable();
+    }
+
+    @Test
+    public void failedAdRequestLeavesTheGameUsable() throws Exception {
+        roundOverThenResume("ia=fail&iadelay=0");
+        waitForPrinted("OnFailedToReceiveAd event");
+        assertGameUsable();
+    }
+
+    @Test
+    public void invalidAppIdLeavesTheGameUsable() throws Exception {
+        Ben10_AlienHunterMIDlet.appId = "";
+        try {
+            roundOverThenResume("ia=png&iadelay=0");
+            waitForPrinted("OnFailedToReceiveAd event");
+            assertTrue(printed.toString().indexOf("YOUR APP ID IS INVALID!!") >= 0);
+            assertGameUsable();
+        } finally {
+            Ben10_AlienHunterMIDlet.appId = "stand-in-app";
+        }
+    }
+}

@@ -11,7 +11,7 @@ final class AddPointsTask extends Thread
     }
     
     public final void run() {
-        ZapakManager.getZapperStore(this.manager).save("ZapakConnect", UserContext.userName, "ZapperPoints", this.points);
+        ZapakManager.getZapperStore(this.manager).earnReward("ZapakConnect", UserContext.userId, "ZapperPoints", this.points);
         this.manager.logPointsEarned(this.points);
     }
 }

@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -11,9 +12,9 @@ import javax.microedition.lcdui.Graphics;
 /**
  * STAND-IN GAMEPLAY. The tree holds no play code, so the round here is a plain stand-in: the
  * player's keys change the score (UP/FIRE/5 add, DOWN/8 take away) and "End Round" (or #)
- * ends the round with that score.
+ * ends the round with that score and opens the social hub.
  */
-public final class AlienHunterCanvas extends ImageRenderer implements CommandListener {
+public final class AlienHunterCanvas extends ImageRenderer implements CommandListener, Runnable {
 
     public static String log = "";
     /** Set when a round ends: the interstitial shows when the canvas is shown again, then clears it. */
@@ -43,9 +44,14 @@ public final class AlienHunterCanvas extends ImageRenderer implements CommandLis
     public void showNotify() {
         paused = false;
         if (adPending) {
-            new Thread(new ConnectionResetTask(this)).start();
+            // Once this canvas is current, so that the ad returns to it.
+            Display.getDisplay(midlet).callSerially(this);
         }
         repaint();
+    }
+
+    public void run() {
+        new Thread(new ConnectionResetTask(this)).start();
     }
 
     public void hideNotify() {
@@ -78,9 +84,10 @@ public final class AlienHunterCanvas extends ImageRenderer implements CommandLis
         endRound();
     }
 
+    /** Hands the round's score and the game's name to the social hub, which returns here. */
     void endRound() {
         adPending = true;
+        DisplayHolder.start(midlet, Display.getDisplay(midlet), this, score, midlet.getAppProperty("MIDlet-Name"));
         score = 0;
-        repaint();
     }
 }

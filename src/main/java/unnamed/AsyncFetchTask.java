@@ -23,35 +23,35 @@ final class AsyncFetchTask extends Thread
                 obj.put("message", this.text);
             }
             else {
-                final NamedItemList rankingQueries;
-                final ScoreEntry entry = (ScoreEntry)(rankingQueries = ZapakManager.getRankingQueries(this.owner).get(DisplayHolder.message, UserContext.userName)).items.elementAt(0);
+                final ItemList rankingQueries;
+                final ScoreEntry entry = (ScoreEntry)(rankingQueries = ZapakManager.getRankingQueries(this.owner).getHighest(DisplayHolder.message, UserContext.userId)).items.elementAt(0);
                 String value;
-                if ((value = String.valueOf(entry.score)).indexOf(46) != -1) {
+                if ((value = String.valueOf(entry.value)).indexOf(46) != -1) {
                     value = value.substring(0, value.indexOf(46));
                 }
                 obj.put("challenge", "Can you beat my score of " + value + " in " + DisplayHolder.message + "?");
             }
-            obj.put("sender", ZapakManager.buildUserParams(this.owner, UserContext.userName, UserContext.displayName, UserContext.picUrl));
+            obj.put("sender", ZapakManager.buildUserParams(this.owner, UserContext.userId, UserContext.displayName, UserContext.picUrl));
             if (this.inbox) {
-                ZapakManager.getInboxStore(this.owner).save("Inbox" + this.recipient, obj.toString(), -1L);
+                ZapakManager.getInboxStore(this.owner).sendMessage("Inbox" + this.recipient, obj.toString(), -1L);
             }
             else {
-                ZapakManager.getInboxStore(this.owner).save("Challenge" + this.recipient, obj.toString(), -1L);
+                ZapakManager.getInboxStore(this.owner).sendMessage("Challenge" + this.recipient, obj.toString(), -1L);
                 this.owner.logChallengesSent(this.recipient);
             }
             ZapakManager.notifyCount(this.owner, this.listener, 0);
         }
-        catch (ServiceException ex) {
+        catch (StorageException ex) {
             ex.printStackTrace();
             // 2400: the recipient's queue does not exist yet, so create it and retry
-            if (ex.getCode() == 2400 && this.inbox) {
-                ZapakManager.getInboxStore(this.owner).save("Inbox" + this.recipient, "queue for received messages");
-                ZapakManager.getInboxStore(this.owner).save("Inbox" + this.recipient, obj.toString(), -1L);
+            if (ex.getErrorCode() == 2400 && this.inbox) {
+                ZapakManager.getInboxStore(this.owner).createQueue("Inbox" + this.recipient, "queue for received messages");
+                ZapakManager.getInboxStore(this.owner).sendMessage("Inbox" + this.recipient, obj.toString(), -1L);
                 ZapakManager.notifyCount(this.owner, this.listener, 0);
             }
-            else if (ex.getCode() == 2400 && !this.inbox) {
-                ZapakManager.getInboxStore(this.owner).save("Challenge" + this.recipient, "queue for received challenges");
-                ZapakManager.getInboxStore(this.owner).save("Challenge" + this.recipient, obj.toString(), -1L);
+            else if (ex.getErrorCode() == 2400 && !this.inbox) {
+                ZapakManager.getInboxStore(this.owner).createQueue("Challenge" + this.recipient, "queue for received challenges");
+                ZapakManager.getInboxStore(this.owner).sendMessage("Challenge" + this.recipient, obj.toString(), -1L);
                 ZapakManager.notifyCount(this.owner, this.listener, 0);
             }
             else {

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Collider extends Drawable
 {
-	public int posX;
-	public int posY;
+	public int x;
+	public int y;
 	public int width;
 	public int height;
 
@@ -22,7 +22,7 @@ public final class Collider extends Drawable
 
 	public final String toString()
 	{
-		return new StringBuffer().append("x,y:").append(this.posX).append(",").append(this.posY).append(", WxH:").append(this.width).append(",").append(this.height).toString();
+		return new StringBuffer().append("x,y:").append(this.x).append(",").append(this.y).append(", WxH:").append(this.width).append(",").append(this.height).toString();
 	}
 
 	/**
@@ -31,11 +31,11 @@ public final class Collider extends Drawable
 	 */
 	public final void paint(Graphics graphics, int dx, int dy, int width)
 	{
-		this.posX += dx;
-		this.posY += dy;
+		this.x += dx;
+		this.y += dy;
 		draw(graphics);
-		this.posX -= dx;
-		this.posY -= dy;
+		this.x -= dx;
+		this.y -= dy;
 	}
 
 	public final void draw(Graphics graphics)
@@ -45,16 +45,16 @@ public final class Collider extends Drawable
 			if (this.shape == 4) {
 				// Graphics outlines cover width + 1 by height + 1 pixels, so subtracting 1 keeps
 				// the outline inside width by height.
-				graphics.drawArc(posX, posY, width - 1, height - 1, 0, 360);
+				graphics.drawArc(x, y, width - 1, height - 1, 0, 360);
 				return;
 			}
 
-			graphics.drawRect(posX, posY, width - 1, height - 1);
+			graphics.drawRect(x, y, width - 1, height - 1);
 		}
 	}
 
-	public final int getX(int width){ return this.posX; }
-	public final int getY(int height){ return this.posY; }
+	public final int getX(int width){ return this.x; }
+	public final int getY(int height){ return this.y; }
 
 	public final int getWidth(int height){ return this.width; }
 	public final int getHeight(int x){ return this.height; }
@@ -85,8 +85,8 @@ public final class Collider extends Drawable
 		boolean returnResult;
 		if ((returnResult = width > 0 && height > 0 && (group < 0 || group == this.group))
 				&& dst.length > 0) {
-			dst[0].posX		= posX;
-			dst[0].posY		= posY;
+			dst[0].x		= x;
+			dst[0].y		= y;
 			dst[0].width	= width;
 			dst[0].height	= height;
 			dst[0].group	= this.group;

@@ -16,49 +16,49 @@ public final class CongratsScreen {
         menu = new ListListener();
        
         // y walks down the page: each row adds its font height plus a gap.
-        int y = MainCanvas.originY + Images.headerImage.getHeight();
+        int y = MainCanvas.originY + Images.logoTopBackground.getHeight();
         
         y += 10;
 
 		// Logout sits centred in the header, not in the flow that y tracks.
-		menu.add(0, "logout", new TextItem("Logout", 0, 0x000000,
+		menu.addItem(0, "logout", new TextItem("Logout", 0, 0x000000,
                         0xa4a9f7, 0x8c93f7, Fonts.smallFont, (width / 2),
                         (MainCanvas.originY
-                         + (Images.headerImage.getHeight() / 2) -
+                         + (Images.logoTopBackground.getHeight() / 2) -
                          Fonts.smallFont.getHeight() / 4), false));
         
-        menu.add(-2, "congrats", new TextItem("Congratulation", 0xf6781d, 0xf6781d,
-                        0xa4a9f7, 0x8c93f7, Fonts.largeFont, (width / 2), y, false));
-		y += Fonts.largeFont.getHeight() + 15;
-        menu.add(-2, "str1", new TextItem("We have sent you deal code", 0, 0,
+        menu.addItem(-2, "congrats", new TextItem("Congratulation", 0xf6781d, 0xf6781d,
+                        0xa4a9f7, 0x8c93f7, Fonts.boldFont, (width / 2), y, false));
+		y += Fonts.boldFont.getHeight() + 15;
+        menu.addItem(-2, "str1", new TextItem("We have sent you deal code", 0, 0,
                         0xa4a9f7, 0x8c93f7, Fonts.smallFont, (width / 2), y, false));
 		y += Fonts.smallFont.getHeight();
-        menu.add(-2, "str2", new TextItem("by SMS Please check inbox", 0, 0,
+        menu.addItem(-2, "str2", new TextItem("by SMS Please check inbox", 0, 0,
                         0xa4a9f7, 0x8c93f7, Fonts.smallFont, (width / 2), y, false));
 		y += Fonts.smallFont.getHeight() + 15;
-        menu.add(1, "checkscore", new TextItem("Check High Score & Win", 0xd70808,
-                        0xa10404, 0xe4513d, 0xcf3a26, Fonts.largeFont, (width / 2),
+        menu.addItem(1, "checkscore", new TextItem("Check High Score & Win", 0xd70808,
+                        0xa10404, 0xe4513d, 0xcf3a26, Fonts.boldFont, (width / 2),
                         y, false));
         
-        y += Fonts.largeFont.getHeight() + 5;        
-        menu.add(2, "redeeem", new TextItem("Redeem Rewards", 0xd70808, 0xa10404,
-                        0xe4513d, 0xcf3a26, Fonts.largeFont, (width / 2), y,
+        y += Fonts.boldFont.getHeight() + 5;        
+        menu.addItem(2, "redeeem", new TextItem("Redeem Rewards", 0xd70808, 0xa10404,
+                        0xe4513d, 0xcf3a26, Fonts.boldFont, (width / 2), y,
                         false));
         
-        y += Fonts.largeFont.getHeight() + 5;
-        menu.add(3, "friends", new TextItem("My Friends", 0xd70808,
-                        0xa10404, 0xe4513d, 0xcf3a26, Fonts.largeFont, (width / 2),
+        y += Fonts.boldFont.getHeight() + 5;
+        menu.addItem(3, "friends", new TextItem("My Friends", 0xd70808,
+                        0xa10404, 0xe4513d, 0xcf3a26, Fonts.boldFont, (width / 2),
                         y, false));
                         
 
-        Fonts.largeFont.getHeight();
+        Fonts.boldFont.getHeight();
 
         // Go Back is pinned near the bottom of the game area and does not depend on y.
-        menu.add(4, "close", new TextItem("Go Back", 0x656262, 0x000000,
-                        0xa4a9f7, 0x8c93f7, Fonts.largeFont, (width / 2),
+        menu.addItem(4, "close", new TextItem("Go Back", 0x656262, 0x000000,
+                        0xa4a9f7, 0x8c93f7, Fonts.boldFont, (width / 2),
                         (MainCanvas.originY + MainCanvas.gameHeight
-                         - Fonts.largeFont.getHeight() / 2) - 5, false));
-        menu.layout();
+                         - Fonts.boldFont.getHeight() / 2) - 5, false));
+        menu.commitItems();
     }
     
 
@@ -67,9 +67,9 @@ public final class CongratsScreen {
      * Replaces the heading and blanks both message lines. The flag is not read.
      */
     public final void onRequestFailed(boolean fromInitScreen) {
-        menu.setText("congrats", "Request not completed");
-        menu.setText("str1", "");
-        menu.setText("str2", "");
+        menu.setItemText("congrats", "Request not completed");
+        menu.setItemText("str1", "");
+        menu.setItemText("str2", "");
         
     }
 
@@ -78,15 +78,15 @@ public final class CongratsScreen {
     }
 
     public final void handlePointer(int x, int y) {
-        menu.handlePointer(x, y);
+        menu.setPointer(x, y);
     }
 
     /**
      * Acts on the current selection, then clears it so the same choice does not fire twice.
      */
     public final void show() {
-    	handleAction(menu.getSelectedKey());
-        menu.resetSelection();
+    	handleAction(menu.getSelectedLabel());
+        menu.clearPointer();
     }
 
     public final void handleKey(int keyCode) {
@@ -94,8 +94,8 @@ public final class CongratsScreen {
         // Key -5 or 53 activates the selection. An empty key means nothing is selected, so nothing
         // happens.
         if ((keyCode == -5) || (keyCode == 53)) {
-            if (menu.getSelectedKey().length() > 0) {
-            	handleAction(menu.getSelectedKey());
+            if (menu.getSelectedLabel().length() > 0) {
+            	handleAction(menu.getSelectedLabel());
             }
         }
 
@@ -107,13 +107,13 @@ public final class CongratsScreen {
      */
     private void handleAction(String action) {
         if (action.equals("redeeem")) {
-            owner.redeemScreen.reload();
+            owner.screen7.reload();
             owner.setState((byte)7);
         } else if (action.equals("friends")) {
-            owner.friendsScreen.reload();
+            owner.screen11.open();
             owner.setState((byte)11);
         }  else if (action.equals("checkscore")) {
-            owner.highScoreScreen.reload();
+            owner.screen6.reload();
             owner.setState((byte)6);
         }else if (action.equals("close")) {
             owner.setState((byte)16);

@@ -1,8 +1,8 @@
 /*
  * Static holder for the MIDlet, Display and return screen. When online is true, start saves them,
- * builds one MainCanvas, loads screen17 for a game id and shows the canvas in state 17. Otherwise
+ * builds one MainCanvas, loads screen17 with the score and shows the canvas in state 17. Otherwise
  * it shows a "Connection Error" alert over the saved back screen. restoreScreen and
- * showConnectionError log out through ApiService. reset clears the stored token, profile and key
+ * showConnectionError log out through ZapakManager. reset clears the stored token, profile and key
  * fields.
  */
 package unnamed;
@@ -26,7 +26,7 @@ public static boolean online = true;
 
 		DisplayHolder.midlet = midlet;
 		DisplayHolder.display = display;
-		ApiService.getInstance().setMidlet(midlet);
+		ZapakManager.getInstance().setMidlet(midlet);
 		DisplayHolder.backScreen = prevScreen;
 		DisplayHolder.message = gameMode;
 		// Built once and reused by every later start call.
@@ -34,10 +34,10 @@ public static boolean online = true;
 			mainScreen = new MainCanvas();
 		}
 
-		// The game id is set before load, and the screen only changes when screen17 exists.
+		// The score is set before sign-in starts, and the screen only changes when screen17 exists.
 		if (DisplayHolder.mainScreen.screen17!= null){
-         DisplayHolder.mainScreen.screen17.setGameId(gId);
-			DisplayHolder.mainScreen.screen17.load();
+         DisplayHolder.mainScreen.screen17.setScore(gId);
+			DisplayHolder.mainScreen.screen17.startSignIn();
    
          DisplayHolder.mainScreen.setState((byte)17);
 			DisplayHolder.display.setCurrent(DisplayHolder.mainScreen);
@@ -57,10 +57,10 @@ else{
   */
  public static void restoreScreen(Displayable screen) {
 		display.setCurrent(DisplayHolder.backScreen);
-      ApiService.getInstance().logout();
+      ZapakManager.getInstance().logout();
 	}
    public static void showConnectionError(){
-         ApiService.getInstance().logout();
+         ZapakManager.getInstance().logout();
          showNote("Connection Error",DisplayHolder.backScreen);
    }
 
@@ -78,9 +78,9 @@ else{
    public static void reset(){
    RmsStorage.getInstance().saveToken("");
    RmsStorage.getInstance().saveProfile("","","");
-   StorageKeys.tokenKey = "";
-	StorageKeys.mobileKey = "";
-	StorageKeys.dateKey = "";
-	ApiService.accessToken = "";
+   UserContext.userId = "";
+	UserContext.displayName = "";
+	UserContext.picUrl = "";
+	ZapakManager.accessToken = "";
    }
 }

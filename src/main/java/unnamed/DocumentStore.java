@@ -45,9 +45,9 @@ public final class DocumentStore {
 	public final QueryResult insertJsonString(String dbName, String collectionName,
 			String jsonDoc) {
 		// Null arguments are rejected here, before any request is built.
-		RequestUtil.checkNotNull(dbName, "DataBaseName");
-		RequestUtil.checkNotNull(collectionName, "CollectionName");
-		RequestUtil.checkNotNull(jsonDoc, "Json");
+		FilterBuilder.requireNotEmpty(dbName, "DataBaseName");
+		FilterBuilder.requireNotEmpty(collectionName, "CollectionName");
+		FilterBuilder.requireNotEmpty(jsonDoc, "Json");
 		QueryResult response = null;
 		try {
 			Hashtable params = new Hashtable();
@@ -55,7 +55,7 @@ public final class DocumentStore {
 			params.put("apiKey", apiKey);
 			params.put("version", version);
 			System.out.println((String) null);
-			String time = RequestUtil.getTimestamp();
+			String time = FilterBuilder.getUtcTimestamp();
 			params.put("timeStamp", time);
 			System.out.println(params.size());
 			// The header table is merged at this point, before dbName, collectionName and body are
@@ -74,7 +74,7 @@ public final class DocumentStore {
 					document.toString()).append("}}");
 			Logger.log(" Json String : " + buffer.toString());
 			params.put("body", buffer.toString());
-			String requestString = RequestUtil.buildRequest(baseUrl, params);
+			String requestString = FilterBuilder.buildSignature(baseUrl, params);
 			System.out.println("------   " + requestString);
 			// Example path: "1.0/storage/insert/dbName/mydb/collectionName/scores". The names are
 			// inserted as given.
@@ -110,16 +110,16 @@ public final class DocumentStore {
 	 */
 	public final QueryResult insertDocument(String dbName, String collectionName,
 			JsonObject jsonDoc) {
-		RequestUtil.checkNotNull(dbName, "DataBaseName");
-		RequestUtil.checkNotNull(collectionName, "CollectionName");
-		RequestUtil.checkNotNull(jsonDoc, "Json");
+		FilterBuilder.requireNotEmpty(dbName, "DataBaseName");
+		FilterBuilder.requireNotEmpty(collectionName, "CollectionName");
+		FilterBuilder.requireNotEmpty(jsonDoc, "Json");
 		QueryResult response = null;
 		try {
 			Hashtable params = new Hashtable();
 			Hashtable earlierHeader = new Hashtable();
 			params.put("apiKey", apiKey);
 			params.put("version", version);
-			String time = RequestUtil.getTimestamp();
+			String time = FilterBuilder.getUtcTimestamp();
 			params.put("timeStamp", time);
 			Hashtable curHeader = Utils.mergeTables(earlierHeader, params);
 
@@ -135,7 +135,7 @@ public final class DocumentStore {
 					document.toString()).append("}}");
 			Logger.log(" Json String : " + buffer.toString());
 			params.put("body", buffer.toString());
-			String requestString = RequestUtil.buildRequest(baseUrl, params);
+			String requestString = FilterBuilder.buildSignature(baseUrl, params);
 
 			String resourceURL = version + "/" + serviceName + "/" + "insert"
 					+ "/" + "dbName" + "/" + dbName + "/" + "collectionName"
@@ -169,17 +169,17 @@ public final class DocumentStore {
 	 */
 	public final QueryResult findDocByKeyValue(String dbName, String collectionName,
 			String key, String value) {
-		RequestUtil.checkNotNull(dbName, "DataBaseName");
-		RequestUtil.checkNotNull(collectionName, "CollectionName");
-		RequestUtil.checkNotNull(key, "Key");
-		RequestUtil.checkNotNull(value, "Value");
+		FilterBuilder.requireNotEmpty(dbName, "DataBaseName");
+		FilterBuilder.requireNotEmpty(collectionName, "CollectionName");
+		FilterBuilder.requireNotEmpty(key, "Key");
+		FilterBuilder.requireNotEmpty(value, "Value");
 		QueryResult response = null;
 		try {
 			Hashtable params = new Hashtable();
 			Hashtable earlierHeader = new Hashtable();
 			params.put("apiKey", apiKey);
 			params.put("version", version);
-			String time = RequestUtil.getTimestamp();
+			String time = FilterBuilder.getUtcTimestamp();
 			params.put("timeStamp", time);
 			Hashtable curHeader = Utils.mergeTables(earlierHeader, params);
 
@@ -187,7 +187,7 @@ public final class DocumentStore {
 			params.put("collectionName", collectionName);
 			params.put("key", key);
 			params.put("value", value);
-			String requestString = RequestUtil.buildRequest(baseUrl, params);
+			String requestString = FilterBuilder.buildSignature(baseUrl, params);
 
 			// The key and value form the last two path segments, for example
 			// ".../collectionName/scores/level/3".
@@ -221,16 +221,16 @@ public final class DocumentStore {
 	 */
 	public final QueryResult findDocsByQuery(String dbName, String collectionName,
 			QueryFilter query) {
-		RequestUtil.checkNotNull(dbName, "DataBaseName");
-		RequestUtil.checkNotNull(collectionName, "CollectionName");
-		RequestUtil.checkNotNull(query, "query");
+		FilterBuilder.requireNotEmpty(dbName, "DataBaseName");
+		FilterBuilder.requireNotEmpty(collectionName, "CollectionName");
+		FilterBuilder.requireNotEmpty(query, "query");
 		QueryResult response = null;
 		try {
 			Hashtable params = new Hashtable();
 			Hashtable earlierHeader = new Hashtable();
 			params.put("apiKey", apiKey);
 			params.put("version", version);
-			String time = RequestUtil.getTimestamp();
+			String time = FilterBuilder.getUtcTimestamp();
 			params.put("timeStamp", time);
 			// Unlike the other calls, jsonQuery is put before the merge, so it is part of the
 			// header table too. The second put writes the same value again.
@@ -240,7 +240,7 @@ public final class DocumentStore {
 			params.put("dbName", dbName);
 			params.put("collectionName", collectionName);
 			params.put("jsonQuery", query.describe());
-			String requestString = RequestUtil.buildRequest(baseUrl, params);
+			String requestString = FilterBuilder.buildSignature(baseUrl, params);
 			String resourceURL = version + "/" + serviceName + "/"
 					+ "findDocsByQuery" + "/" + "dbName" + "/" + dbName + "/"
 					+ "collectionName" + "/" + collectionName;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that loads stored points for the screen through PointsManager.
+ * Runnable that loads stored points for the screen through ZapakManager.
  */
 final class EventPostRunnable implements Runnable {
     private RewardScreen screen;
@@ -11,6 +11,6 @@ final class EventPostRunnable implements Runnable {
     }
 
     public final void run() {
-        PointsManager.getInstance().loadPoints(StorageKeys.POINTS, screen);
+        ZapakManager.getInstance().loadPoints(UserContext.userId, screen);
     }
 }

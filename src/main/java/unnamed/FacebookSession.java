@@ -51,13 +51,13 @@ public final class FacebookSession {
 	 * @param accessToken
 	 *            The access token associated with the facebook user
 	 * 
-	 * @return SocialProfile contains information of users friend
+	 * @return ListItem contains information of users friend
 	 * 
 	 */
 
-	public final SocialProfile fetchFriends(String accessToken) {
-		SocialProfile socialProfile = null;
-		RequestUtil.requireNotEmpty(accessToken,"AccessToken");
+	public final ListItem fetchFriends(String accessToken) {
+		ListItem socialProfile = null;
+		FilterBuilder.requireNotEmpty(accessToken,"AccessToken");
 		try{
 			String url = null;
 
@@ -68,15 +68,15 @@ public final class FacebookSession {
 
 			header.put("apiKey", apiKey);
 			header.put("version", apiVersion);
-			header.put("timeStamp", RequestUtil.getUtcTimestamp());
+			header.put("timeStamp", FilterBuilder.getUtcTimestamp());
 			header.put("fbAccessToken", accessToken); // reqd to get Signature
 
 			params = Utils.mergeTables(params, header);
 			// get signature
-			String signature = RequestUtil.buildSignature(secret, header);
+			String signature = FilterBuilder.buildSignature(secret, header);
 
 			url = apiVersion + "/" + serviceName + "/facebook/friends/";
-			String response = ApiClient.getInstance().post(signature, url,
+			String response = ApiClient.getInstance().get(signature, url,
 					params);
 
 			SocialProfileParser parser = new SocialProfileParser();
@@ -98,13 +98,13 @@ public final class FacebookSession {
 	 * 
 	 * @param accessToken
 	 *            The access token associated with the facebook user
-	 * @return SocialProfile contains information of the user
+	 * @return ListItem contains information of the user
 	 * 
 	 */	
-	public final SocialProfile fetchProfile(String accessToken) {
+	public final ListItem fetchProfile(String accessToken) {
 
-		SocialProfile socialProfile = null;
-		RequestUtil.requireNotEmpty(accessToken,"AccessToken");
+		ListItem socialProfile = null;
+		FilterBuilder.requireNotEmpty(accessToken,"AccessToken");
 		try {
 			String url = null;
 
@@ -115,15 +115,15 @@ public final class FacebookSession {
 
 			header.put("apiKey", apiKey);
 			header.put("version", apiVersion);
-			header.put("timeStamp", RequestUtil.getUtcTimestamp());
+			header.put("timeStamp", FilterBuilder.getUtcTimestamp());
 			params = Utils.mergeTables(params, header);
 			header.put("accessToken", accessToken); // reqd to get Signature
 			// get signature
-			String signature = RequestUtil.buildSignature(secret, header);
+			String signature = FilterBuilder.buildSignature(secret, header);
 
 			url = apiVersion + "/" + serviceName + "/facebook/me/OAuth/"
 					+ accessToken;
-			String response = ApiClient.getInstance().post(signature, url,
+			String response = ApiClient.getInstance().get(signature, url,
 					params);
 			System.out.println(response);
 			SocialProfileParser parser = new SocialProfileParser();
@@ -156,15 +156,15 @@ public final class FacebookSession {
 		System.out.println(" Base URl : "+baseUrl);
 		cancelPolling();
 		String accessToken;
-		RequestUtil.requireNotEmpty(fbAppID,"fbAppID");
+		FilterBuilder.requireNotEmpty(fbAppID,"fbAppID");
 		try {
 			long sessionId = new Date().getTime();
 			String sessionToken = sessionId+"";
 
-			AppLogger.log(" Starting OAuth "+sessionToken);
+			Logger.log(" Starting OAuth "+sessionToken);
 			String sessionTokenRnd = sessionToken + randomSessionId(10);
 			Hashtable common = new Hashtable();
-			String utcTimeStamp=RequestUtil.getUtcTimestamp();
+			String utcTimeStamp=FilterBuilder.getUtcTimestamp();
 			common.put("apiKey", apiKey);
 			common.put("version", apiVersion);
 			common.put("timeStamp", utcTimeStamp);
@@ -172,7 +172,7 @@ public final class FacebookSession {
 			common.put("sessionToken", sessionTokenRnd+"");
 
 			//get signature
-			String signature = RequestUtil.buildSignature(this.secret, common);
+			String signature = FilterBuilder.buildSignature(this.secret, common);
 
 			JsonObject json=new JsonObject();
 			json.put("apiKey", apiKey);
@@ -182,7 +182,7 @@ public final class FacebookSession {
 			json.put("signature", signature);
 			StringBuffer sb = new StringBuffer();
 			sb.append("{\"app42\":").append(json.toString()).append("}");		
-			String encoded=RequestUtil.urlEncode(sb.toString());			
+			String encoded=FilterBuilder.urlEncode(sb.toString());			
 			String path="/facebook/saveFeaturePhoneFBToken/?&response_type=code";
 			accessToken = awaitAccessToken(fbAppID,encoded, path, midlet, common, sessionTokenRnd);
 		} catch (CloudException ae) {
@@ -211,7 +211,7 @@ public final class FacebookSession {
 					+ "&redirect_uri="+this.baseUrl+apiVersion+"/"+serviceName+path;
 
 
-			AppLogger.log(" FB OAuth URL : "+browserUrl);
+			Logger.log(" FB OAuth URL : "+browserUrl);
 			
 			boolean status = midlet.platformRequest(browserUrl);
 			
@@ -233,18 +233,18 @@ public final class FacebookSession {
 				String timeOut=1+"";
 				params.put("timeOutInSeconds",timeOut);
 				String url  = apiVersion+"/"+serviceName+ "/facebook/getFeaturePhoneAccessToken/"+sessionTokenRnd+"/"+ timeOut ;
-				String signature = RequestUtil.buildSignature(secret, params);
+				String signature = FilterBuilder.buildSignature(secret, params);
 				try{
-					String response=ApiClient.getInstance().post(signature, url, requestParams);
-					AppLogger.log("Access Token : received");
+					String response=ApiClient.getInstance().get(signature, url, requestParams);
+					Logger.log("Access Token : received");
 
-					ServiceResponse response1 = (new QueueResponseParser()).parseQueue(response);
-					MessageEnvelope msg = (MessageEnvelope)response1.items.elementAt(0);
+					ServiceResponse response1 = (new QueueResponseParser()).parse(response);
+					MessageEnvelope msg = (MessageEnvelope)response1.messages.elementAt(0);
 					accessToken = msg.payLoad;
 					break;
 				} catch (CloudException aex) {
 					if(aex.getErrorCode()==2402){						
-						AppLogger.log(" No AccessToken Received in Attempt  :  "+whileCounter);
+						Logger.log(" No AccessToken Received in Attempt  :  "+whileCounter);
 						if(whileCounter == 30){
 							throw new CloudException("Facebook AccessToken Not Found. Either your OAuth failed or User has not initiated it yet");
 						}
@@ -253,7 +253,7 @@ public final class FacebookSession {
 						throw aex;
 					}
 				} catch(Exception ex){
-					AppLogger.log(" Exception : "+ex);
+					Logger.log(" Exception : "+ex);
 				}				
 			} 
 		}catch(Throwable e){

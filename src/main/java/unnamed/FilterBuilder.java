@@ -47,7 +47,7 @@ public class FilterBuilder implements VectorCallback {
         String data = signatureString.toString();
         SignatureGenerator generator = new SignatureGenerator();
         generator.setKey(privateKey);
-        generator.setData(data);
+        generator.setMessage(data);
         String signature = generator.sign();
         return signature;
     }
@@ -165,7 +165,7 @@ public class FilterBuilder implements VectorCallback {
     
     public void updateScore(int score, String name) {
         if (checkDailyLimit()) {
-            PointsManager.getInstance().addPoints(score);
+            ZapakManager.getInstance().addPoints(score);
         } else {
             score = 0;
             bonusLimitReached = true;
@@ -246,13 +246,13 @@ public class FilterBuilder implements VectorCallback {
         
         if (command.equals("myaccount")) {
             
-            canvas.screen2.show(message);
+            canvas.screen2.showMessage(message);
             canvas.setState((byte) 2);
             return;
         }
         
          if (command.equals("myaccount")) {
-            canvas.screen2.show(message);
+            canvas.screen2.showMessage(message);
             canvas.setState((byte) 2);
             return;
         }
@@ -274,7 +274,7 @@ public class FilterBuilder implements VectorCallback {
     }
     
     static void registerScreen(FilterBuilder menuScreen) {
-        PointsManager.getInstance().registerScreen(menuScreen);
+        ZapakManager.getInstance().fetchCatalogue(menuScreen);
     }
     
     public static String urlEncode(String s) {
@@ -441,7 +441,7 @@ public class FilterBuilder implements VectorCallback {
         requireNotEmpty(value, "value");
         QueryFilter condition=null;
         try {
-            AdItem jsonObject = new AdItem();
+            JsonObject jsonObject = new JsonObject();
             jsonObject.put("key", key);
             jsonObject.put("value", value);
             jsonObject.put("operator", operator + "");
@@ -460,26 +460,26 @@ public class FilterBuilder implements VectorCallback {
         requireNotEmpty(q1, "q1");
         requireNotEmpty(q2, "q2");
 
-        ArrayParser queryArray = new ArrayParser();
+        JsonArray queryArray = new JsonArray();
         QueryFilter query = new QueryFilter(queryArray);
 
         try {
-            if (q1.getValue() instanceof AdItem) {
+            if (q1.getValue() instanceof JsonObject) {
 
-                queryArray.add((AdItem) q1.getValue());
+                queryArray.add((JsonObject) q1.getValue());
             
             } else {
                 
-                queryArray.add((ArrayParser) q1.getValue());
+                queryArray.add((JsonArray) q1.getValue());
             }
-            AdItem jsonObject = new AdItem(
+            JsonObject jsonObject = new JsonObject(
                     "{'compoundOpt':'" + compundOperation + "'}");
             queryArray.add(jsonObject);
 
-            if (q2.getValue() instanceof AdItem) {
-                queryArray.add((AdItem) q2.getValue());
+            if (q2.getValue() instanceof JsonObject) {
+                queryArray.add((JsonObject) q2.getValue());
             } else {
-                queryArray.add((ArrayParser) q2.getValue());
+                queryArray.add((JsonArray) q2.getValue());
             }
 
 
@@ -526,7 +526,7 @@ public class FilterBuilder implements VectorCallback {
     }
 
     public static String dealToJson(ProfileData data) {
-        AdItem obj = new AdItem();
+        JsonObject obj = new JsonObject();
         try {
             obj.put("id", data.getName());
             obj.put("name", data.getThumbnail());

@@ -41,54 +41,54 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
         this.app = app;
         this.challengePanel = new ListListener();
         this.rewardsPanel = new ListListener();
-        int y = MainCanvas.originY + AppImages.headerImage.getHeight();
+        int y = MainCanvas.originY + Images.logoTopBackground.getHeight();
         y += 20;
         // Logout sits in the header band, centred on half the header height, not in the running y
         // flow.
-        this.challengePanel.addItem(0, "logout", new TextItem("Logout", 0, 0, 0xA4A9F7, 0x8C93F7, Fonts.regularFont, this.screenWidth / 2, MainCanvas.originY + AppImages.headerImage.getHeight() / 2 - Fonts.regularFont.getHeight() / 4, false));
-        this.challengePanel.addItem(-2, "profilename", new TextItem("Friend   User    Profile", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.regularFont, this.screenWidth / 2, y, true));
-        y += Fonts.regularFont.getHeight() * 3;
-        this.challengePanel.addItem(-2, "userpic", new TextItem("", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.regularFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2, y, false, (byte)1));
+        this.challengePanel.addItem(0, "logout", new TextItem("Logout", 0, 0, 0xA4A9F7, 0x8C93F7, Fonts.smallFont, this.screenWidth / 2, MainCanvas.originY + Images.logoTopBackground.getHeight() / 2 - Fonts.smallFont.getHeight() / 4, false));
+        this.challengePanel.addItem(-2, "profilename", new TextItem("Friend   User    Profile", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.smallFont, this.screenWidth / 2, y, true));
+        y += Fonts.smallFont.getHeight() * 3;
+        this.challengePanel.addItem(-2, "userpic", new TextItem("", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.smallFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2, y, false, (byte)1));
         // The status column starts 55 pixels right of the picture: an x offset of 50 plus a gap of
         // 5.
-        this.challengePanel.addItem(-2, "currentstatus", new TextItem("Last Online", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.regularFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50 + 5, y - Fonts.regularFont.getHeight(), false, (byte)1));
+        this.challengePanel.addItem(-2, "currentstatus", new TextItem("Last Online", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.smallFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50 + 5, y - Fonts.smallFont.getHeight(), false, (byte)1));
         this.challengePanel.addItem(-2, "status", new TextItem("", 0xCF3A26, 0xCF3A26, 0xFFB31A, 0xFFB31A, Fonts.boldFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50 + 5, y, false, (byte)1));
         y += 25;
         this.challengePanel.addItem(1, "sendchl", new TextItem("Send Challenge", 0xCF3A26, 0xCF3A26, 0xFFB31A, 0xFFB31A, Fonts.boldFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50 + 5, y, false, (byte)1));
         y += Fonts.boldFont.getHeight() + Fonts.boldFont.getHeight() / 4;
         this.challengePanel.addItem(2, "sendmsg", new TextItem("Send Message", 0xCF3A26, 0xCF3A26, 0xFFB31A, 0xFFB31A, Fonts.boldFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50 + 5, y, false, (byte)1));
-        y += Fonts.regularFont.getHeight();
-        this.challengePanel.addItem(-2, "pointearn", new TextItem("Points Earned", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.regularFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50 + 5, y, false, (byte)1));
-        y += Fonts.regularFont.getHeight();
-        this.challengePanel.addItem(-2, "point", new TextItem("", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.regularFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50 + 5, y, false, (byte)1));
-        y += Fonts.regularFont.getHeight();
+        y += Fonts.smallFont.getHeight();
+        this.challengePanel.addItem(-2, "pointearn", new TextItem("Points Earned", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.smallFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50 + 5, y, false, (byte)1));
+        y += Fonts.smallFont.getHeight();
+        this.challengePanel.addItem(-2, "point", new TextItem("", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.smallFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50 + 5, y, false, (byte)1));
+        y += Fonts.smallFont.getHeight();
         // Pinned to the bottom of the game area rather than the running y, so it stays put however
         // tall the rows above get.
         this.challengePanel.addItem(3, "detail", new TextItem("More Details", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.boldFont, this.screenWidth / 2, MainCanvas.originY + MainCanvas.gameHeight - Fonts.boldFont.getHeight() / 2 - 2, false));
-        this.challengePanel.layout();
+        this.challengePanel.commitItems();
         // The default picture shows until setProfile sets the downloaded one.
-        this.challengePanel.setImage("userpic", AppImages.defaultPicture, AppImages.defaultPicture);
-        y = MainCanvas.originY + AppImages.headerImage.getHeight();
+        this.challengePanel.setItemImages("userpic", Images.defaultProfile, Images.defaultProfile);
+        y = MainCanvas.originY + Images.logoTopBackground.getHeight();
         y += 20;
-        this.rewardsPanel.addItem(0, "logout", new TextItem("Logout", 0, 0, 0xA4A9F7, 0x8C93F7, Fonts.regularFont, this.screenWidth / 2, MainCanvas.originY + AppImages.headerImage.getHeight() / 2 - Fonts.regularFont.getHeight() / 4, false));
-        this.rewardsPanel.addItem(-2, "profilename", new TextItem("Friend   User    Profile", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.regularFont, this.screenWidth / 2, y, true));
-        y += Fonts.regularFont.getHeight() * 3;
-        this.rewardsPanel.addItem(-2, "userpic", new TextItem("", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.regularFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2, y, false, (byte)1));
+        this.rewardsPanel.addItem(0, "logout", new TextItem("Logout", 0, 0, 0xA4A9F7, 0x8C93F7, Fonts.smallFont, this.screenWidth / 2, MainCanvas.originY + Images.logoTopBackground.getHeight() / 2 - Fonts.smallFont.getHeight() / 4, false));
+        this.rewardsPanel.addItem(-2, "profilename", new TextItem("Friend   User    Profile", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.smallFont, this.screenWidth / 2, y, true));
+        y += Fonts.smallFont.getHeight() * 3;
+        this.rewardsPanel.addItem(-2, "userpic", new TextItem("", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.smallFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2, y, false, (byte)1));
         this.rewardsPanel.addItem(1, "rewardswon", new TextItem("Rewards Won", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.boldFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50, y, false, (byte)1));
-        y += Fonts.regularFont.getHeight();
-        this.rewardsPanel.addItem(-2, "gift1", new TextItem("", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.regularFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50, y, false, (byte)1));
-        y += Fonts.regularFont.getHeight();
-        this.rewardsPanel.addItem(-2, "gift2", new TextItem("", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.regularFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50, y, false, (byte)1));
-        y += Fonts.regularFont.getHeight();
+        y += Fonts.smallFont.getHeight();
+        this.rewardsPanel.addItem(-2, "gift1", new TextItem("", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.smallFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50, y, false, (byte)1));
+        y += Fonts.smallFont.getHeight();
+        this.rewardsPanel.addItem(-2, "gift2", new TextItem("", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.smallFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50, y, false, (byte)1));
+        y += Fonts.smallFont.getHeight();
         this.rewardsPanel.addItem(2, "favgame", new TextItem("Favourate Game", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.boldFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50, y, false, (byte)1));
-        y += Fonts.regularFont.getHeight();
-        this.rewardsPanel.addItem(-2, "fav1", new TextItem("", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.regularFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50, y, false, (byte)1));
-        y += Fonts.regularFont.getHeight();
-        this.rewardsPanel.addItem(-2, "fav2", new TextItem("", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.regularFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50, y, false, (byte)1));
-        y += Fonts.regularFont.getHeight();
+        y += Fonts.smallFont.getHeight();
+        this.rewardsPanel.addItem(-2, "fav1", new TextItem("", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.smallFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50, y, false, (byte)1));
+        y += Fonts.smallFont.getHeight();
+        this.rewardsPanel.addItem(-2, "fav2", new TextItem("", 0, 0, 0xFFB31A, 0xFFB31A, Fonts.smallFont, this.screenWidth / 2 - MainCanvas.gameWidth / 2 + 50, y, false, (byte)1));
+        y += Fonts.smallFont.getHeight();
         this.rewardsPanel.addItem(3, "close", new TextItem("Go Back", 0x656262, 0, 0xA4A9F7, 0x8C93F7, Fonts.boldFont, this.screenWidth / 2, MainCanvas.originY + MainCanvas.gameHeight - Fonts.boldFont.getHeight() / 2 - 5, false));
-        this.rewardsPanel.layout();
-        this.rewardsPanel.setImage("userpic", AppImages.defaultPicture, AppImages.defaultPicture);
+        this.rewardsPanel.commitItems();
+        this.rewardsPanel.setItemImages("userpic", Images.defaultProfile, Images.defaultProfile);
     }
 
     /**
@@ -123,23 +123,23 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
             String picUrl = new StringBuffer().append("https://graph.facebook.com/").append(userID).append("/picture").toString();
             System.out.println(new StringBuffer().append("pic url: ").append(picUrl).toString());
             try {
-                picture = RequestUtil.downloadImage(picUrl);
+                picture = FilterBuilder.loadImage(picUrl);
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
         }
         this.picture = picture;
-        this.challengePanel.setImage("userpic", this.picture, this.picture);
-        this.rewardsPanel.setImage("userpic", this.picture, this.picture);
+        this.challengePanel.setItemImages("userpic", this.picture, this.picture);
+        this.rewardsPanel.setItemImages("userpic", this.picture, this.picture);
         // String.valueOf turns a null name into "null's profile" rather than throwing.
         String profileText = new StringBuffer(String.valueOf(name)).append("'s profile").toString();
-        this.challengePanel.setText("profilename", profileText);
-        this.rewardsPanel.setText("profilename", profileText);
+        this.challengePanel.setItemText("profilename", profileText);
+        this.rewardsPanel.setItemText("profilename", profileText);
         // The slot is resized to the new text so it is measured from the real string width, not
         // the placeholder's.
-        this.challengePanel.setSize("profilename", Fonts.regularFont.stringWidth(profileText), Fonts.regularFont.getHeight());
-        this.rewardsPanel.setSize("profilename", Fonts.regularFont.stringWidth(profileText), Fonts.regularFont.getHeight());
+        this.challengePanel.setItemSize("profilename", Fonts.smallFont.stringWidth(profileText), Fonts.smallFont.getHeight());
+        this.rewardsPanel.setItemSize("profilename", Fonts.smallFont.stringWidth(profileText), Fonts.smallFont.getHeight());
     }
 
     public final void paint(Graphics g) {
@@ -152,10 +152,10 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
 
     public final void handlePointer(int x, int y) {
         if (this.useChallengePanel) {
-            this.challengePanel.handlePointer(x, y);
+            this.challengePanel.setPointer(x, y);
             return;
         }
-        this.rewardsPanel.handlePointer(x, y);
+        this.rewardsPanel.setPointer(x, y);
     }
 
     /**
@@ -163,11 +163,11 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
      */
     public final void fireSelected() {
         if (this.useChallengePanel) {
-            this.handleCommand(this.challengePanel.getSelectedName());
-            this.challengePanel.clearSelection();
+            this.handleCommand(this.challengePanel.getSelectedLabel());
+            this.challengePanel.clearPointer();
         } else {
-            this.handleCommand(this.rewardsPanel.getSelectedName());
-            this.rewardsPanel.clearSelection();
+            this.handleCommand(this.rewardsPanel.getSelectedLabel());
+            this.rewardsPanel.clearPointer();
         }
     }
 
@@ -176,13 +176,13 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
             this.challengePanel.handleKey(keyCode);
             // Keys -5 and 53 both count as select; an empty selected name means nothing is
             // focused, so nothing runs.
-            if ((keyCode == -5 || keyCode == 53) && this.challengePanel.getSelectedName().length() > 0) {
-                this.handleCommand(this.challengePanel.getSelectedName());
+            if ((keyCode == -5 || keyCode == 53) && this.challengePanel.getSelectedLabel().length() > 0) {
+                this.handleCommand(this.challengePanel.getSelectedLabel());
             }
         } else {
             this.rewardsPanel.handleKey(keyCode);
-            if ((keyCode == -5 || keyCode == 53) && this.rewardsPanel.getSelectedName().length() > 0) {
-                this.handleCommand(this.rewardsPanel.getSelectedName());
+            if ((keyCode == -5 || keyCode == 53) && this.rewardsPanel.getSelectedLabel().length() > 0) {
+                this.handleCommand(this.rewardsPanel.getSelectedLabel());
             }
         }
     }
@@ -193,7 +193,7 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
     private void handleCommand(String command) {
         if (command.equals("sendchl")) {
             this.app.showFetchingMessage("Please wait");
-            // Passes false, while setChallengeMessage passes true; onSendResult reports either
+            // Passes false, while onText passes true; onKeyPress reports either
             // result.
             ZapakManager.getInstance().fetchAsync(this.userId, this.challengeMessage, false, this);
         } else if (command.equals("sendmsg")) {
@@ -238,7 +238,7 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
         this.statusText = message;
         // A null or empty message leaves the previous status text on screen.
         if (this.statusText != null && this.statusText.length() > 0) {
-            this.challengePanel.setText("status", this.statusText);
+            this.challengePanel.setItemText("status", this.statusText);
         }
         ++this.pendingCount;
         this.checkReady();
@@ -250,14 +250,14 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
     public final void setStatus(int status) {
     }
 
-    public final void onFlagChanged(boolean status) {
+    public final void onResult(boolean status) {
     }
 
     /**
      * A null list or a parse failure still counts as an answer, so the loading indicator is not
      * left waiting.
      */
-    public final void setRewards(Vector gifts) {
+    public final void onListLoaded(Vector gifts) {
         if (gifts != null) {
             try {
                 if (gifts.size() > 0) {
@@ -269,24 +269,24 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
                     this.reward2 = new JsonObject(gift2.value).getString("name");
                 }
                 if (this.reward1 != null && this.reward1.length() > 0) {
-                    if (Fonts.regularFont.stringWidth(this.reward1) > MainCanvas.gameWidth - 10) {
+                    if (Fonts.smallFont.stringWidth(this.reward1) > MainCanvas.gameWidth - 10) {
                         // Cuts to as many 'A'-widths as fit in gameWidth minus 60. For example,
                         // gameWidth 240 and an 'A' width of 6 give 30 characters. substring throws
                         // if maxChars is past the string's length.
-                        int maxChars = (MainCanvas.gameWidth - 50 - 10) / Fonts.regularFont.charWidth('A');
+                        int maxChars = (MainCanvas.gameWidth - 50 - 10) / Fonts.smallFont.charWidth('A');
                         String truncated = this.reward1.substring(0, maxChars);
-                        this.rewardsPanel.setText("gift1", truncated);
+                        this.rewardsPanel.setItemText("gift1", truncated);
                     } else {
-                        this.rewardsPanel.setText("gift1", this.reward1);
+                        this.rewardsPanel.setItemText("gift1", this.reward1);
                     }
                 }
                 if (this.reward2 != null && this.reward2.length() > 0) {
-                    if (Fonts.regularFont.stringWidth(this.reward2) > MainCanvas.gameWidth - 10) {
-                        int maxChars = (MainCanvas.gameWidth - 50 - 10) / Fonts.regularFont.charWidth('A');
+                    if (Fonts.smallFont.stringWidth(this.reward2) > MainCanvas.gameWidth - 10) {
+                        int maxChars = (MainCanvas.gameWidth - 50 - 10) / Fonts.smallFont.charWidth('A');
                         String truncated = this.reward2.substring(0, maxChars);
-                        this.rewardsPanel.setText("gift2", truncated);
+                        this.rewardsPanel.setItemText("gift2", truncated);
                     } else {
-                        this.rewardsPanel.setText("gift2", this.reward2);
+                        this.rewardsPanel.setItemText("gift2", this.reward2);
                     }
                 }
             }
@@ -299,50 +299,50 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
         this.checkReady();
     }
 
-    public final void setPoints(int score) {
+    public final void selectIndex(int score) {
         this.points = score;
-        this.challengePanel.setText("point", new StringBuffer().append(this.points).toString());
+        this.challengePanel.setItemText("point", new StringBuffer().append(this.points).toString());
         ++this.pendingCount;
         this.checkReady();
     }
 
     /**
-     * Same slot rules as setRewards: only the first two entries are used, and long names are cut
+     * Same slot rules as onListLoaded: only the first two entries are used, and long names are cut
      * to the 'A'-width count.
      */
-    public final void setFavourites(Vector data) {
-        Vector favs = RequestUtil.parseFavourites(data);
+    public final void setEntries(Vector data) {
+        Vector favs = FilterBuilder.mergeDuplicates(data);
         if (favs.size() > 0) {
             FavouriteItem f1 = (FavouriteItem)favs.elementAt(0);
-            this.favGame1 = f1.name;
+            this.favGame1 = f1.title;
         }
         if (favs.size() > 1) {
             FavouriteItem f2 = (FavouriteItem)favs.elementAt(1);
-            this.favGame2 = f2.name;
+            this.favGame2 = f2.title;
         }
         if (this.favGame1 != null && this.favGame1.length() > 0) {
-            if (Fonts.regularFont.stringWidth(this.favGame1) > MainCanvas.gameWidth - 10) {
-                int maxChars = (MainCanvas.gameWidth - 50 - 10) / Fonts.regularFont.charWidth('A');
+            if (Fonts.smallFont.stringWidth(this.favGame1) > MainCanvas.gameWidth - 10) {
+                int maxChars = (MainCanvas.gameWidth - 50 - 10) / Fonts.smallFont.charWidth('A');
                 String truncated = this.favGame1.substring(0, maxChars);
-                this.rewardsPanel.setText("fav1", truncated);
+                this.rewardsPanel.setItemText("fav1", truncated);
             } else {
-                this.rewardsPanel.setText("fav1", this.favGame1);
+                this.rewardsPanel.setItemText("fav1", this.favGame1);
             }
         }
         if (this.favGame2 != null && this.favGame2.length() > 0) {
-            if (Fonts.regularFont.stringWidth(this.favGame2) > MainCanvas.gameWidth - 10) {
-                int maxChars = (MainCanvas.gameWidth - 50 - 10) / Fonts.regularFont.charWidth('A');
+            if (Fonts.smallFont.stringWidth(this.favGame2) > MainCanvas.gameWidth - 10) {
+                int maxChars = (MainCanvas.gameWidth - 50 - 10) / Fonts.smallFont.charWidth('A');
                 String truncated = this.favGame2.substring(0, maxChars);
-                this.rewardsPanel.setText("fav2", truncated);
+                this.rewardsPanel.setItemText("fav2", truncated);
             } else {
-                this.rewardsPanel.setText("fav2", this.favGame2);
+                this.rewardsPanel.setItemText("fav2", this.favGame2);
             }
         }
         ++this.pendingCount;
         this.checkReady();
     }
 
-    public final void onItemsLoaded(Vector items) {
+    public final void addEntries(Vector items) {
     }
 
     private static void showNote(String message) {
@@ -353,7 +353,7 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
     /**
      * Status 0 means sent; any other value is reported as a failure.
      */
-    public final void onSendResult(int status) {
+    public final void onKeyPress(int status) {
         if (status == 0) {
             FriendProfileScreen.showNote("Sent Successfully");
         } else {
@@ -362,16 +362,16 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
         this.app.hideFetching();
     }
 
-    public final void onDataLoaded(Vector items) {
+    public final void onItemsLoaded(Vector items) {
     }
 
-    public final void onDetailsLoaded(Vector items) {
+    public final void onItemsUpdated(Vector items) {
     }
 
-    public final void onStatusCode(int code) {
+    public final void onCommand(int code) {
     }
 
-    public final void onCountChanged(int count) {
+    public final void onSelect(int count) {
     }
 
     // Redraws once all four profile requests have answered.
@@ -388,7 +388,7 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
     /**
      * An empty message sends nothing and leaves no indicator up.
      */
-    public final void setChallengeMessage(String message) {
+    public final void onText(String message) {
         this.challengeMessage = message;
         if (this.challengeMessage.length() > 0) {
             this.app.showFetchingMessage("Please wait");

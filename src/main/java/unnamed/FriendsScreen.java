@@ -28,7 +28,7 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
     private Command backCommand;
     
     static void register(final FriendsScreen friendsScreen) {
-        ZapakManager.getInstance().registerCallback(friendsScreen);
+        ZapakManager.getInstance().loadSessionData(friendsScreen);
     }
     
     public FriendsScreen(final MainCanvas owner, final int width, final int top) {
@@ -55,7 +55,7 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
         this.displayNames = null;
         this.points = null;
         this.owner.showFetching();
-        new Thread(new FriendsFetchTask(this)).start();
+        new Thread(new LoadTask(this)).start();
     }
     
     private void populateList(final Vector vector) {
@@ -67,7 +67,7 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
             this.userIds[i] = favouriteItem.subtitle;
             final String subtitle = favouriteItem.subtitle;
             // Falls back to the own display name (or nothing) when the user is not among the friends
-            String s = subtitle.equals(UserContext.userName) ? UserContext.displayName : "";
+            String s = subtitle.equals(UserContext.userId) ? UserContext.displayName : "";
             for (int j = 0; j < this.friends.size(); ++j) {
                 final ListEntry listEntry = (ListEntry)this.friends.elementAt(j);
                 if (listEntry.imageUrl.equals(subtitle)) {
@@ -81,7 +81,7 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
                 this.points[i] = this.points[i].substring(0, this.points[i].indexOf(46));
             }
         }
-        this.list.configure(this.width, this.top, this.contentY, this.contentY + this.listHeight, 16777215, this.displayNames, this.points, MainCanvas.gameWidth, this.rowHeight, false);
+        this.list.setup(this.width, this.top, this.contentY, this.contentY + this.listHeight, 16777215, this.displayNames, this.points, MainCanvas.gameWidth, this.rowHeight, false);
         this.owner.refresh();
     }
     
@@ -92,7 +92,7 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
     
     public final void pointerPressed(final int n, final int n2) {
         this.menu.setPointer(n, n2);
-        this.list.pressAt(n, n2);
+        this.list.pointerPressed(n, n2);
     }
     
     public final void pointerReleased(final int n, final int n2) {
@@ -101,11 +101,11 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
             this.showDetail(this.list.getPressedIndex());
         }
         this.menu.clearPointer();
-        this.list.clearTouch();
+        this.list.pointerReleased();
     }
     
     public final void pointerDragged(final int n, final int n2) {
-        this.list.dragTo(n, n2);
+        this.list.pointerDragged(n, n2);
     }
     
     public final void handleKey(final int n) {
@@ -117,7 +117,7 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
                     break;
                 }
                 if (!this.menu.isAtStart()) {
-                    this.list.clearSelection(-1);
+                    this.list.resetSelection(-1);
                     this.menu.focusPrevious();
                 }
                 if (this.menu.isAtStart()) {
@@ -149,7 +149,7 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
             }
             case -6: {
                 this.menu.setFocusIndex(0);
-                this.list.clearSelection(-1);
+                this.list.resetSelection(-1);
                 this.menu.resetAtEnd(false);
                 break;
             }
@@ -194,8 +194,8 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
         for (int i = 0; i < friends.size(); ++i) {
             vector.addElement(((ListEntry)friends.elementAt(i)).imageUrl.toString());
         }
-        if (UserContext.userName.length() > 0) {
-            vector.addElement(UserContext.userName);
+        if (UserContext.userId.length() > 0) {
+            vector.addElement(UserContext.userId);
         }
         ZapakManager.getInstance().fetchFriendScores(this, vector);
     }
@@ -221,7 +221,7 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
         if (command == this.profileCommand) {
             if (this.selectedIndex != -1) {
                 DisplayHolder.getDisplay().setCurrent(this.owner);
-                this.owner.screen12.showProfile(this.userIds[this.selectedIndex], this.displayNames[this.selectedIndex], null, true);
+                this.owner.screen12.loadProfile(this.userIds[this.selectedIndex], this.displayNames[this.selectedIndex], null, true);
                 this.owner.setState((byte)12);
             }
         }

@@ -11,14 +11,14 @@ final class ImageLoadTask implements Runnable {
     /**
      * List view receiving the loaded pictures.
      */
-    private final MessageListView callback;
+    private final MenuList callback;
 
     /**
      * Friends whose pictures are loaded.
      */
     private final Vector images;
 
-    ImageLoadTask(InboxScreen owner, Vector images, MessageListView callback) {
+    ImageLoadTask(InboxScreen owner, Vector images, MenuList callback) {
         this.images = images;
         this.callback = callback;
     }
@@ -30,17 +30,17 @@ final class ImageLoadTask implements Runnable {
         try {
             // read all friends' pictures
             for (int i = 0; i < images.size(); i++) {
-                final FacebookFriend friend = (FacebookFriend) images.elementAt(i);
+                final ListEntry friend = (ListEntry) images.elementAt(i);
 
                 // show image
-                Image profilePicture = RequestUtil.loadImage(friend.pictureUrl);
+                Image profilePicture = FilterBuilder.loadImage(friend.subtitle);
                 // Pictures are handed over one at a time, using the same index as the friend list.
-                callback.setImage(profilePicture, i);
+                callback.setIcon(profilePicture, i);
             }
         } catch (Exception err) {
             // Any failure stops the loop and reports a null picture at index 0, even if the
             // failure happened at a later index.
-            callback.setImage(null, 0);
+            callback.setIcon(null, 0);
         }
     }
 }

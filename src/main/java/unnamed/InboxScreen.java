@@ -14,12 +14,12 @@ import javax.microedition.lcdui.Image;
  * Inbox screen listing friends that have details, with a header button showing pending message and
  * challenge counts.
  */
-public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeListener, SessionCallback, CommandListener{
+public final class InboxScreen implements MessageCallback, CookieSink, ChallengeListener, SessionCallback, CommandListener{
 
-    private MessageListView list;
-    private MenuContainer menu;
+    private MenuList list;
+    private ListListener menu;
     private int selectedIndex = -1;
-    private GameController canvas;
+    private MainCanvas canvas;
 	private String[] names;
 	private String[] subtitles;
 	private Image[] images;
@@ -38,23 +38,23 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
 	 * Lays out three buttons: Logout at the top, the counts label 12 pixels below one button
 	 * height, and Go Back at the bottom; the list starts just under the counts label.
 	 */
-	public InboxScreen(GameController playCanvas, int width, int top) {
+	public InboxScreen(MainCanvas playCanvas, int width, int top) {
 		this.width = width;
 		this.top = top;
 		this.canvas = playCanvas;
-		menu = new MenuContainer();
-		list = new MessageListView(menu, playCanvas);
-		menu.setVisible(true);
-		int y = GameController.originY + AppImages.buttonImage.getHeight() ;
-		menu.addButton(0, "logout", new MenuButton("Logout", 0, 0, 0xA4A9F7, 0x8C93F7, FontSet.regularFont, this.width /2, GameController.originY + AppImages.buttonImage.getHeight()/2 - FontSet.regularFont.getHeight()/4, false));
+		menu = new ListListener();
+		list = new MenuList(menu, playCanvas);
+		menu.enableWrap(true);
+		int y = MainCanvas.originY + Images.logoTopBackground.getHeight() ;
+		menu.addItem(0, "logout", new TextItem("Logout", 0, 0, 0xA4A9F7, 0x8C93F7, Fonts.smallFont, this.width /2, MainCanvas.originY + Images.logoTopBackground.getHeight()/2 - Fonts.smallFont.getHeight()/4, false));
 		int buffer = 12;
 		int buffer2 = buffer+y;
 		y = buffer2;
-		menu.addButton(1, "inbox", new MenuButton("Messages(0)|Challenges(0)", 0 , 0, 0xFFB31A, 0xFFB31A,FontSet.regularFont, this.width / 2, y, true));
-		listBottom = y+FontSet.regularFont.getHeight();
+		menu.addItem(1, "inbox", new TextItem("Messages(0)|Challenges(0)", 0 , 0, 0xFFB31A, 0xFFB31A,Fonts.smallFont, this.width / 2, y, true));
+		listBottom = y+Fonts.smallFont.getHeight();
 		
-		menu.addButton(2, "close", new MenuButton("Go Back", 0x656262, 0x0, 0xA4A9F7, 0x8C93F7, FontSet.smallFont, this.width / 2, GameController.originY+GameController.gameHeight - FontSet.smallFont.getHeight() / 2 - 5, false));
-		menu.layout();
+		menu.addItem(2, "close", new TextItem("Go Back", 0x656262, 0x0, 0xA4A9F7, 0x8C93F7, Fonts.smallFont, this.width / 2, MainCanvas.originY+MainCanvas.gameHeight - Fonts.smallFont.getHeight() / 2 - 5, false));
+		menu.commitItems();
 	}
 
 	/**
@@ -65,12 +65,12 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
 		selectedIndex = -1;
 		canvas.showFetching();
 		DebugLog.logMessage("Friends List Progress Bar start");
-		new Thread(new GameMidlet(this)).start();
+		new Thread(new InboxTask(this)).start();
 	}
 	
 
     public final void resetCounts() {
-    	menu.setLabel("inbox","Messages(0)|Challenges(0)");
+    	menu.setItemText("inbox","Messages(0)|Challenges(0)");
     	
     }
     /**
@@ -87,15 +87,15 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
         	statuses = new String[userData.size()];
         detailsAvailable = new boolean[userData.size()];
         for (int i = 0; i < names.length; i++) {
-            FacebookFriend card = (FacebookFriend) userData.elementAt(i);
-            names[i] = card.name;
-            subtitles[i] = card.subtitle;
+            ListEntry card = (ListEntry) userData.elementAt(i);
+            names[i] = card.imageUrl;
+            subtitles[i] = card.title;
             // A slot left empty gets the placeholder until the image loader fills it.
             if(images[i] == null)//use placeholder
             {  
-            	images[i] = AppImages.placeholderImage; 
+            	images[i] = Images.defaultProfile; 
             }
-            detailsAvailable[i] = card.hasDetails;
+            detailsAvailable[i] = card.enabled;
             if(detailsAvailable[i])
             {
             	// Only friends with details get a pending status, and an existing status is kept.
@@ -122,8 +122,8 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
         // The list is built only after the arrays are filled, because setItems takes the arrays
         // themselves.
         canvas.hideFetching();
-        menu.setLabel("inbox", "Messages(" + pendingMessages + ")|Challenges("+pendingChallenges+")");
-        list.setItems(width, top, listBottom, listBottom + listHeight, 0xE1E1E1, 0xFFFFFF, images, subtitles, statuses ,GameController.gameWidth, 50);
+        menu.setItemText("inbox", "Messages(" + pendingMessages + ")|Challenges("+pendingChallenges+")");
+        list.setup(width, top, listBottom, listBottom + listHeight, 0xE1E1E1, 0xFFFFFF, images, subtitles, statuses ,MainCanvas.gameWidth, 50);
         canvas.refresh();
         DebugLog.logMessage("Friends List ProgressBar Stop");
     }
@@ -133,8 +133,8 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
     }
 
     public final void pointerPressed(int x, int y) {
-    	menu.pointerPressed(x, y);
-        list.pointerPressed(x, y);
+    	menu.setPointer(x, y);
+        list.press(x, y);
     }
 
     /**
@@ -142,14 +142,14 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
      * then clears both.
      */
     public final void pointerReleased(int x, int y) {
-    	String a = menu.getSelectedKey();
+    	String a = menu.getSelectedLabel();
         onMenuAction(a);
         showDetails();
-        menu.clearSelection();
-        list.release();
+        menu.clearPointer();
+        list.clearTouch();
     }
     public final void pointerDragged(int x, int y) {
-       list.pointerDragged(x, y);    
+       list.drag(x, y);    
     }
     /**
      * Key codes: -6 jumps focus to the first menu button; 56 or -2 moves down through the menu and
@@ -159,27 +159,27 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
     public final void keyPressed(int keyCode) {
     	switch (keyCode) {
     	case -6:
-    		menu.setSelectedIndex(0);
-    		list.setSelectedIndex(-1);
-    		menu.setHighlighted(false);
+    		menu.setFocusIndex(0);
+    		list.resetFocus(-1);
+    		menu.resetAtEnd(false);
     		break;
       	case 56:
 	    case -2:	    	
 	    		// When the last menu button is passed, focus leaves the menu and moves into the
 	    		// list.
 	    		if(!menu.isAtEnd())
-	    			menu.selectNext();
+	    			menu.focusNext();
 	    		if(menu.isAtEnd())
 	    		{
-	    			menu.setSelectedIndex(-1);
-	    			list.selectNext();
+	    			menu.setFocusIndex(-1);
+	    			list.moveDown();
 	    		}
 	        break;
         case 53:
         case -5:
         	// An empty key means no menu button has focus, so the list selection is used instead.
-        	if(menu.getSelectedKey().length() > 0)//a menu button is selected
-        		onMenuAction(menu.getSelectedKey());
+        	if(menu.getSelectedLabel().length() > 0)//a menu button is selected
+        		onMenuAction(menu.getSelectedLabel());
         	else //show details of selection
         		showDetails();
         	break;	
@@ -187,19 +187,19 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
 	    case -1:
 	    	if(list.getFocusIndex() >= 0)
 	    	{
-	    		list.selectPrevious();	  
+	    		list.moveUp();	  
 	    	}
 	    	else
 	    	{
 	    		if(!menu.isAtStart())
 	    		{
-	    			list.setSelectedIndex(-1);
-	    			menu.selectPrevious();
+	    			list.resetFocus(-1);
+	    			menu.focusPrevious();
 	    		}
 	    		if(menu.isAtStart())
 	    		{
-	    			menu.setSelectedIndex(-1);
-	        		list.selectPrevious();
+	    			menu.setFocusIndex(-1);
+	        		list.moveUp();
 	    		}
 	    	} 
     	}		
@@ -211,7 +211,7 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
 	{
     	if (a.equals("inbox")) 
     	{
-    		canvas.screen14.open();
+    		canvas.screen14.reload();
             canvas.setState((byte) 14);
         } 
     	else if (a.equals("close")) 
@@ -239,25 +239,25 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
     		showAlert(detail, selIndex);
     	}
     }
-	public final void onSelectionChanged(int selIndex) {
+	public final void onKeyPress(int selIndex) {
 	}
 
-	public final void onFriendsUpdated(Vector userData) {
+	public final void onItemsLoaded(Vector userData) {
 	}
 
-	public final void onChallengesUpdated(Vector data) {
+	public final void onItemsUpdated(Vector data) {
 	}
 
-	public final void onGetPendingChallengeCount(int count) {
+	public final void onCommand(int count) {
 		DebugLog.logMessage("onGetPendingChallengeCount");
 		pendingChallenges = count;
-		menu.setLabel("inbox", "Messages("+pendingMessages+")|Challenges("+pendingChallenges+")");
+		menu.setItemText("inbox", "Messages("+pendingMessages+")|Challenges("+pendingChallenges+")");
 		canvas.refresh();
 	}
-	public final void onGetPendingMessageCount(int count) {
+	public final void onSelect(int count) {
 		DebugLog.logMessage("onGetPendingMessageCount");
 		pendingMessages = count;
-		menu.setLabel("inbox", "Messages("+pendingMessages+")|Challenges("+pendingChallenges+")");
+		menu.setItemText("inbox", "Messages("+pendingMessages+")|Challenges("+pendingChallenges+")");
 		canvas.refresh();
 	}
 	public final void addHeaders(Vector namesOnly) {
@@ -271,24 +271,24 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
 		try
 		{
 			
-			ApiService.getInstance().loadSessionData(inbox);
+			ZapakManager.getInstance().loadSessionData(inbox);
 			
 		}catch(CloudException e)
 		{
 			e.printStackTrace();
 			inbox.canvas.hideFetching();
-			DisplayManager.showCanvas(inbox.canvas);
-			DisplayManager.resume();
+			DisplayHolder.getDisplay().setCurrent(inbox.canvas);
+			DisplayHolder.showConnectionError();
 		}
-		ApiService.getInstance().fetchChallengeCount(inbox);
-		ApiService.getInstance().fetchInboxCount(inbox);
+		ZapakManager.getInstance().fetchChallengeCount(inbox);
+		ZapakManager.getInstance().fetchInboxCount(inbox);
 	}
 	static void resetSelection(InboxScreen inbox, int selection)
 	{
 		inbox.selectedIndex = -1;
 		
 	}
-	static GameController getCanvas(InboxScreen inbox)
+	static MainCanvas getCanvas(InboxScreen inbox)
 	{
 		return inbox.canvas;	
 	}
@@ -307,13 +307,13 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
 			alert.addCommand(detailsCommand);
 		alert.addCommand(backCommand);
 		alert.setCommandListener(this);
-		DisplayManager.getInstance().setCurrent(alert);
+		DisplayHolder.getDisplay().setCurrent(alert);
 	}
 	/**
 	 * A score is parsed as a double and truncated, so "12.7" shows as 12; an empty or unparsable
 	 * score shows 0.
 	 */
-	public final void setStatus(String gameName, String score, String extra, int friendIndex) {
+	public final void addCookie(String gameName, String score, String extra, int friendIndex) {
 		int points = 0;
 		if (score.length() > 0) {
 			try {
@@ -323,14 +323,14 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
 			}
 		}
 		String status = "last scored " + points + " points in " + gameName;
-		list.setStatus(friendIndex, status);
+		list.setSubtitle(friendIndex, status);
 		canvas.refresh();
 	}
 
-	public final void onMessagesUpdated(Vector messages) {
+	public final void removeHeaders(Vector messages) {
 	}
 
-	public final void onError(int code) {
+	public final void setStatus(int code) {
 	}
 	
 	public final void commandAction(Command c, Displayable d) {
@@ -343,26 +343,26 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
 				if(canvas.screen12 != null)
 				{
 					canvas.screen12.setProfile(names[selectedIndex], subtitles[selectedIndex], images[selectedIndex],false);
-					canvas.screen12.open();
+					canvas.screen12.reload();
 					canvas.setState((byte) 12);
-					DisplayManager.getInstance().setCurrent(canvas);
+					DisplayHolder.getDisplay().setCurrent(canvas);
 				}
 				selectedIndex = -1;
 				return;
 			}
-			TextInputScreen screen = new TextInputScreen(DisplayManager.getInstance(), canvas, "TEXT", this,"");
-			DisplayManager.getInstance().setCurrent(screen);
+			MessageForm screen = new MessageForm(DisplayHolder.getDisplay(), canvas, "TEXT", this,"");
+			DisplayHolder.getDisplay().setCurrent(screen);
 		} 
 		else if(c == backCommand)
 		{
 			canvas.setState((byte) 11);
-			DisplayManager.getInstance().setCurrent(canvas);
+			DisplayHolder.getDisplay().setCurrent(canvas);
 			selectedIndex = -1;
 		}
 	}
 	static void showTextAlert(InboxScreen inbox, String text) {
 		Alert textAlert = new Alert("Detail", text, null, AlertType.INFO);
-		DisplayManager.getInstance().setCurrent(textAlert);
+		DisplayHolder.getDisplay().setCurrent(textAlert);
 	}
 	static String[] getNames(InboxScreen inboxScreen) {
 		return inboxScreen.names;
@@ -373,24 +373,24 @@ public final class InboxScreen implements ScreenCallback, CookieSink, ChallengeL
 	/**
 	 * The reply is sent on a worker thread while the canvas shows the fetching indicator.
 	 */
-	public final void sendMessage(String text) {
+	public final void onText(String text) {
 		String message = text;
 		System.out.println("send message called ");
-		new Thread(new MessageReplyTask(this, message)).start();
-		DisplayManager.getInstance().setCurrent(canvas);
+		new Thread(new SmsSendTask(this, message)).start();
+		DisplayHolder.getDisplay().setCurrent(canvas);
 		canvas.showFetching();
 	}
 	/**
 	 * Keeps only friends with details before populating, so list indexes match the filtered
 	 * vector.
 	 */
-	public final void onGetFacebookFriendsList(Vector friendsList) {
+	public final void setFriends(Vector friendsList) {
 		DebugLog.logMessage("onGetFacebookFriendsList");
 		Vector hasStatuses = new Vector();
 		for(int i = 0; i < friendsList.size(); i++)
         {	
-			FacebookFriend card = (FacebookFriend) friendsList.elementAt(i);
-			if(card.hasDetails)
+			ListEntry card = (ListEntry) friendsList.elementAt(i);
+			if(card.enabled)
 				hasStatuses.addElement(card);
 			
         }

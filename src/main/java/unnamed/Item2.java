@@ -2,9 +2,9 @@ package unnamed;
 
 public final class Item2 {
 
-    public  String status;
-    public  String message;
-    public  String body;
+    public  String id;
+    public  String name;
+    public  String picture;
     /**
      * Registers itself as listitem.item, so listitem must not be null, and the latest construction
      * replaces any earlier value.

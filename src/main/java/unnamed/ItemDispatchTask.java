@@ -29,11 +29,11 @@ final class ItemDispatchTask implements Runnable {
      */
     public final void run() {
         for (int i = 0; i < items.size(); i++) {
-            final FacebookFriend friend = (FacebookFriend) items.elementAt(i);
+            final ListEntry friend = (ListEntry) items.elementAt(i);
 
-            if (friend.pending) {
+            if (friend.enabled) {
                 // Passes the friend's list index so the result can be matched back to that entry.
-                ServiceManager.getInstance().requestFriendData(i, friend.friendId, this.owner);
+                ZapakManager.getInstance().fetchLastScore(i, friend.imageUrl, this.owner);
             }
         }
     }

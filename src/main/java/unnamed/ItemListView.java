@@ -45,14 +45,14 @@ public final class ItemListView {
         this.listener = listener;
         // The outer columns fit the "Point" header and "redeem" plus padding; the middle column
         // takes the rest of gameWidth.
-        this.firstColumnWidth = Fonts.regularFont.stringWidth(this.headers[0]) + this.padding;
-        this.thirdColumnWidth = Fonts.regularFont.stringWidth("redeem") + this.padding;
+        this.firstColumnWidth = Fonts.smallFont.stringWidth(this.headers[0]) + this.padding;
+        this.thirdColumnWidth = Fonts.smallFont.stringWidth("redeem") + this.padding;
         this.secondColumnWidth = MainCanvas.gameWidth - (this.firstColumnWidth + this.thirdColumnWidth);
         this.columnWidths[0] = this.firstColumnWidth;
         this.columnWidths[1] = this.secondColumnWidth;
         this.columnWidths[2] = this.thirdColumnWidth;
         // Middle-column text longer than this many 'A'-widths is cut and given "..".
-        this.maxChars = this.secondColumnWidth / Fonts.regularFont.charWidth('A');
+        this.maxChars = this.secondColumnWidth / Fonts.smallFont.charWidth('A');
         this.rowWidth = MainCanvas.gameWidth;
     }
 
@@ -79,8 +79,8 @@ public final class ItemListView {
 
     public final void paint(Graphics g) {
         String colText2;
-        g.setFont(Fonts.regularFont);
-        g.setFont(Fonts.regularFont);
+        g.setFont(Fonts.smallFont);
+        g.setFont(Fonts.smallFont);
         g.setClip(0, 0, this.viewWidth, this.viewHeight);
         int offsetX = 0;
         for (int i = 0; i < this.headers.length; ++i) {
@@ -90,16 +90,16 @@ public final class ItemListView {
             g.setColor(0xF8ECE0);
             g.drawRect(this.originX + offsetX, this.viewTop - this.rowHeight, this.columnWidths[i], this.rowHeight);
             g.setColor(0);
-            g.drawString(this.headers[i], this.originX + offsetX + this.columnWidths[i] / 2, this.viewTop - this.rowHeight / 2 - Fonts.regularFont.getHeight() / 2, 17);
+            g.drawString(this.headers[i], this.originX + offsetX + this.columnWidths[i] / 2, this.viewTop - this.rowHeight / 2 - Fonts.smallFont.getHeight() / 2, 17);
             offsetX += this.columnWidths[i];
         }
         g.setClip(this.originX, this.viewTop, this.viewWidth, this.visibleHeight);
         if (this.leftColumn == null || this.leftColumn.length <= 0) {
             g.fillRoundRect(50, this.viewHeight / 2 - 20, this.viewWidth - 100, 40, 10, 10);
-            g.setFont(Fonts.titleFont);
+            g.setFont(Fonts.boldFont);
             g.setColor(0xFFFFFF);
             // Centred by the width of "Fetching Data", not "No Item", so the text sits off centre.
-            g.drawString("No Item", this.viewWidth / 2 - Fonts.titleFont.stringWidth("Fetching Data") / 2, this.viewHeight / 2 - Fonts.regularFont.getHeight() / 2, 20);
+            g.drawString("No Item", this.viewWidth / 2 - Fonts.boldFont.stringWidth("Fetching Data") / 2, this.viewHeight / 2 - Fonts.smallFont.getHeight() / 2, 20);
             return;
         }
         for (int i = 0; i < this.leftColumn.length; ++i) {
@@ -124,7 +124,7 @@ public final class ItemListView {
                     g.drawString(this.rightLabel, this.originX + this.firstColumnWidth + this.secondColumnWidth + this.thirdColumnWidth / 2, this.originY + this.rowHeight * i + this.scrollOffset, 17);
                 }
             } else {
-                g.setFont(Fonts.regularFont);
+                g.setFont(Fonts.smallFont);
                 g.setColor(0);
                 g.drawString(this.leftColumn[i], this.originX + this.firstColumnWidth / 2, this.originY + this.rowHeight * i + this.scrollOffset, 17);
                 if (this.middleColumn != null && this.middleColumn.length > 0) {
@@ -206,7 +206,7 @@ public final class ItemListView {
                 this.scrollOffset = 0;
                 this.scrollRows = 0;
                 this.listener.setFocusIndex(0);
-                this.listener.setAtTop(false);
+                this.listener.resetAtStart(false);
             }
             if (this.scrollRows > 0 && this.selectedRow < this.itemCount - this.visibleRows) {
                 --this.scrollRows;
@@ -234,7 +234,7 @@ public final class ItemListView {
             this.scrollOffset = 0;
             this.scrollRows = 0;
             this.listener.setFocusIndex(0);
-            this.listener.setAtBottom(false);
+            this.listener.resetAtEnd(false);
         }
     }
 

@@ -26,7 +26,7 @@ public final class KeyValue {
         // The Hashtable is created and then dropped. Nothing keeps it.
         new Hashtable();
         // call owner and remember me
-        owner.items.addElement(this);
+        owner.entries.addElement(this);
     }
 
     /**

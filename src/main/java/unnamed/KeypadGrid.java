@@ -25,8 +25,8 @@ public final class KeypadGrid {
 
 
         font = Font.getDefaultFont();
-        cellWidth = AppImages.keypadImages[0].getWidth();
-        cellHeight = AppImages.keypadImages[0].getHeight();
+        cellWidth = Images.keyImages[0].getWidth();
+        cellHeight = Images.keyImages[0].getHeight();
         // The grid is three cells wide and centred, for example width 240 with 42-pixel cells
         // starts at 120 - 63 = 57.
         cellX = startX = width / 2 - (3 * (cellWidth) / 2);
@@ -39,7 +39,7 @@ public final class KeypadGrid {
     public final void paint(Graphics g) {
         cellX = startX;
         cellY = startY;
-        for (int i = 0; i < AppImages.keypadImages.length; i++) {
+        for (int i = 0; i < Images.keyImages.length; i++) {
 
             // Bounds are strictly exclusive, so a touch exactly on a cell edge selects nothing.
             if (touchX > cellX && touchX < cellX + cellWidth && touchY > cellY
@@ -48,13 +48,13 @@ public final class KeypadGrid {
                 // the last repaint.
                 selectedCell = i;
                 g.setColor(0xFFB222);
-                ImageRenderer.drawImage(g, AppImages.keypadImages[i], cellX + cellWidth / 2, cellY
+                ImageRenderer.drawImage(g, Images.keyImages[i], cellX + cellWidth / 2, cellY
                         + (cellHeight) / 2 - font.getHeight() / 2 - 2, Graphics.HCENTER
                         | Graphics.TOP);
                 g.drawRect(cellX - 1, cellY + cellHeight / 2 - 10, cellWidth - 2, cellHeight - 1);
                 g.drawRect(cellX - 2, cellY + cellHeight / 2 - 11, cellWidth - 2, cellHeight - 1);
             } else {
-                ImageRenderer.drawImage(g, AppImages.keypadImages[i], cellX + cellWidth / 2, cellY
+                ImageRenderer.drawImage(g, Images.keyImages[i], cellX + cellWidth / 2, cellY
                         + (cellHeight) / 2 - font.getHeight() / 2 - 2, Graphics.HCENTER
                         | Graphics.TOP);
             }

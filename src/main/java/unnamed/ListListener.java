@@ -190,13 +190,13 @@ public final class ListListener {
 
         if (items[i].hasImage()) {
           if (items[i].getKind() == 0)
-            ImageRenderer.draw(g, items[i].getImage(), items[i].getAnchor(), items[i].getStyle(),
+            ImageRenderer.drawImage(g, items[i].getImage(), items[i].getAnchor(), items[i].getStyle(),
                 Graphics.HCENTER | Graphics.VCENTER);
           else
-            ImageRenderer.draw(g, items[i].getImage(), items[i].getAnchor(), items[i].getStyle(),
+            ImageRenderer.drawImage(g, items[i].getImage(), items[i].getAnchor(), items[i].getStyle(),
                 Graphics.LEFT | Graphics.VCENTER);
         }
-        g.setColor(items[i].getFocusTextColor());
+        g.setColor(items[i].getY());
 
       } else {
         if (items[i].isOutlined()) {
@@ -207,13 +207,13 @@ public final class ListListener {
 
         if (items[i].hasImage() && items[i].hasImage()) {
           if (items[i].getKind() == 0)
-            ImageRenderer.draw(g, items[i].getImage(), items[i].getAnchor(), items[i].getStyle(),
+            ImageRenderer.drawImage(g, items[i].getImage(), items[i].getAnchor(), items[i].getStyle(),
                 Graphics.HCENTER | Graphics.VCENTER);
           else
-            ImageRenderer.draw(g, items[i].getImage(), items[i].getAnchor(), items[i].getStyle(),
+            ImageRenderer.drawImage(g, items[i].getImage(), items[i].getAnchor(), items[i].getStyle(),
                 Graphics.LEFT | Graphics.VCENTER);
         }
-        g.setColor(items[i].getTextColor());
+        g.setColor(items[i].getX());
       }
       g.setFont(items[i].getFont());
 

@@ -1,17 +1,17 @@
 /*
- * Runnable that passes its LeaderboardScreen to the static LeaderboardScreen.register when run.
+ * Runnable that passes its FriendsScreen to the static FriendsScreen.register when run.
  */
 package unnamed;
 
 final class LoadTask implements Runnable
 {
-    private LeaderboardScreen owner;
+    private FriendsScreen owner;
     
-    LoadTask(final LeaderboardScreen owner) {
+    LoadTask(final FriendsScreen owner) {
         this.owner = owner;
     }
     
     public final void run() {
-        LeaderboardScreen.register(this.owner);
+        FriendsScreen.register(this.owner);
     }
 }

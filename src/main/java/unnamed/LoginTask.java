@@ -6,10 +6,10 @@ package unnamed;
  */
 final class LoginTask implements Runnable {
 
-    private SocialManager target;
+    private ZapakManager target;
     private final ResultCallback payload;
 
-    LoginTask(SocialManager target, ResultCallback payload) {
+    LoginTask(ZapakManager target, ResultCallback payload) {
         this.target = target;
         this.payload = payload;
     }

@@ -20,19 +20,19 @@ public final class MainCanvas extends Canvas implements CommandListener {
     private byte state;
     private Alert logoutAlert;
     private Command yesCommand, backCommand;
-    private FacebookLoginScreen screen1;
-    public RequestUtil screen15;
+    private RewardScreen screen1;
+    public FilterBuilder screen15;
     public LeaderBoardScreen screen2;
     public StartScreen screen6;
     public Worker screen7;
     public LeaderboardScreen screen9;
-    public GameListScreen screen10;
+    public FriendsScreen screen10;
     public RedeemScreen screen3;
-    public RewardInputScreen screen4;
+    public RewardCodeScreen screen4;
     public CongratsScreen screen5;
     public InboxScreen screen11;
     public FriendProfileScreen screen12;
-    public ReloadScreen screen16;
+    public RankingScreen screen16;
     public RewardScreen screen17;
     public MessageInboxScreen screen14;
     private boolean swapVisible = true;
@@ -74,19 +74,19 @@ public final class MainCanvas extends Canvas implements CommandListener {
 
         // The first screen shown is screen6.
         state = 6;
-        screen1 = new FacebookLoginScreen(this, screenWidth, screenHeight);
-        screen15 = new RequestUtil(this, screenWidth, screenHeight);
+        screen1 = new RewardScreen(this, screenWidth, screenHeight);
+        screen15 = new FilterBuilder(this, screenWidth, screenHeight);
         screen2 = new LeaderBoardScreen(this, screenWidth, screenHeight);
         screen6 = new StartScreen(this, screenWidth, screenHeight);
         screen7 = new Worker(this, screenWidth, screenHeight);
         screen9 = new LeaderboardScreen(this, screenWidth, screenHeight);
-        screen10 = new GameListScreen(this, screenWidth, screenHeight);
+        screen10 = new FriendsScreen(this, screenWidth, screenHeight);
         screen3 = new RedeemScreen(this, screenWidth, screenHeight);
-        screen4 = new RewardInputScreen(this, screenWidth, screenHeight);
+        screen4 = new RewardCodeScreen(this, screenWidth, screenHeight);
         screen5 = new CongratsScreen(this, screenWidth, screenHeight);
         screen11 = new InboxScreen(this, screenWidth, screenHeight);
         screen12 = new FriendProfileScreen(this, screenWidth, screenHeight);
-        screen16 = new ReloadScreen(this, screenWidth, screenHeight);
+        screen16 = new RankingScreen(this, screenWidth, screenHeight);
         screen17 = new RewardScreen(this, screenWidth, screenHeight);
         screen14 = new MessageInboxScreen(this, screenWidth, screenHeight);
     }
@@ -95,14 +95,14 @@ public final class MainCanvas extends Canvas implements CommandListener {
 
         // Integer division drops any partial tile, so the strip can be narrower than gameWidth.
         // For example, 200 / 48 gives 4 tiles, which is 192 px.
-        int bgTileCount = gameWidth / Assets.headerTile.getWidth();
-        int fgTileCountX = gameWidth / Assets.bodyTile.getWidth();
+        int bgTileCount = gameWidth / Images.logoTopBackground.getWidth();
+        int fgTileCountX = gameWidth / Images.mainDottedBackground.getWidth();
         // The row count divides by the body tile's width, not its height, so this assumes the body
         // tiles are square.
-        int fgTileCountY = gameHeight / Assets.bodyTile.getWidth();
+        int fgTileCountY = gameHeight / Images.mainDottedBackground.getWidth();
 
-        backgroundLayer = new TiledLayer(bgTileCount, 1, Assets.headerTile, Assets.headerTile.getWidth(), Assets.headerTile.getHeight());
-        foregroundLayer = new TiledLayer(fgTileCountX, fgTileCountY, Assets.bodyTile, Assets.bodyTile.getWidth(), Assets.bodyTile.getHeight());
+        backgroundLayer = new TiledLayer(bgTileCount, 1, Images.logoTopBackground, Images.logoTopBackground.getWidth(), Images.logoTopBackground.getHeight());
+        foregroundLayer = new TiledLayer(fgTileCountX, fgTileCountY, Images.mainDottedBackground, Images.mainDottedBackground.getWidth(), Images.mainDottedBackground.getHeight());
 
         // Runs exactly once, filling the single row of the header strip.
         for (int i = 0; i <= 0; i++) {
@@ -125,7 +125,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
     protected final void paint(Graphics g) {
         g.setColor(0x3E3E3E);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        if (Assets.backgroundImage != null) ImageRenderer.draw(g, Assets.backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+        if (Images.menuBackground != null) ImageRenderer.drawImage(g, Images.menuBackground, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 
         // tiled body and header strip
         backgroundLayer.setPosition(originX, originY);
@@ -135,17 +135,17 @@ public final class MainCanvas extends Canvas implements CommandListener {
         foregroundLayer.paint(g);
         backgroundLayer.paint(g);
 
-        ImageRenderer.draw(g, Assets.headerLogo, originX, originY + Assets.headerTile.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+        ImageRenderer.drawImage(g, Images.connectLogo, originX, originY + Images.logoTopBackground.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
         g.setColor(0xFF1F1F);
-        ImageRenderer.draw(g, Assets.badgeImage, originX + gameWidth - 4, originY + Assets.headerTile.getHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
-        g.setFont(Fonts.labelFont);
+        ImageRenderer.drawImage(g, Images.kloutSmallIcon, originX + gameWidth - 4, originY + Images.logoTopBackground.getHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
+        g.setFont(Fonts.smallFont);
         g.setColor(0x000000);
-        ImageRenderer.draw(g, Assets.headerCaption, originX + gameWidth - 4 - Assets.badgeImage.getWidth() - 5, originY + Assets.headerTile.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+        ImageRenderer.drawImage(g, Images.verticalSeparator, originX + gameWidth - 4 - Images.kloutSmallIcon.getWidth() - 5, originY + Images.logoTopBackground.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
         g.setColor(0xffffff);
-        g.setFont(Fonts.counterFont);
+        g.setFont(Fonts.boldFont);
         // The badge count is centred on the badge image drawn just above.
-        g.drawString(String.valueOf(StorageKeys.badgeCount), originX + gameWidth - 4 - Assets.badgeImage.getWidth() / 2,
-                originY + Assets.headerTile.getHeight() / 2 - Fonts.counterFont.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(String.valueOf(UserContext.badgeCount), originX + gameWidth - 4 - Images.kloutSmallIcon.getWidth() / 2,
+                originY + Images.logoTopBackground.getHeight() / 2 - Fonts.boldFont.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
         if (state == 1) {
             screen1.paint(g);
@@ -194,12 +194,12 @@ public final class MainCanvas extends Canvas implements CommandListener {
             // The box is inset 50 px on each side. It needs a screen wider than 100 px to get a
             // positive width.
             g.fillRoundRect(50, screenHeight / 2 - 20, screenWidth - 100, 40, 10, 10);
-            g.setFont(Fonts.dialogFont);
+            g.setFont(Fonts.boldFont);
             g.setColor(0xffffff);
             // The text is centred on the width of the message alone, so the animated dots hang off
             // to the right. loadingDots needs at least 5 entries, since fetchFrame runs from 0 to
             // 4.
-            g.drawString(fetchMessage + Fonts.loadingDots[fetchFrame], screenWidth / 2 - Fonts.dialogFont.stringWidth(fetchMessage) / 2, screenHeight / 2 - Fonts.labelFont.getHeight() / 2,
+            g.drawString(fetchMessage + Fonts.loadingDots[fetchFrame], screenWidth / 2 - Fonts.boldFont.stringWidth(fetchMessage) / 2, screenHeight / 2 - Fonts.smallFont.getHeight() / 2,
                     Graphics.TOP | Graphics.LEFT);
             // The dot frame advances on each paint, so the animation speed follows the repaint
             // rate, which is every 100 ms while the timer runs.
@@ -219,9 +219,9 @@ public final class MainCanvas extends Canvas implements CommandListener {
             return;
 
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setFont(Fonts.labelFont);
+        g.setFont(Fonts.smallFont);
         g.setColor(0x000000);
-        g.fillRect(0, screenHeight - Fonts.labelFont.getHeight(), Fonts.labelFont.stringWidth("Swap"), Fonts.labelFont.getHeight());
+        g.fillRect(0, screenHeight - Fonts.smallFont.getHeight(), Fonts.smallFont.stringWidth("Swap"), Fonts.smallFont.getHeight());
         g.setColor(0xffffff);
         g.drawString("Swap", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
     }
@@ -235,13 +235,13 @@ public final class MainCanvas extends Canvas implements CommandListener {
             if (state == 1) {
                 screen1.pointerPressed(x, y);
             } else if (state == 2) {
-                screen2.pointerPressed(x, y);
+                screen2.handlePointer(x, y);
             } else if (state == 15) {
-                screen15.pointerPressed(x, y);
+                screen15.handlePointer(x, y);
             } else if (state == 6) {
                 screen6.pointerPressed(x, y);
             } else if (state == 7 || state == 8) {
-                screen7.pointerPressed(x, y);
+                screen7.handlePointer(x, y);
             } else if (state == 9) {
                 screen9.pointerPressed(x, y);
             } else if (state == 10) {
@@ -249,19 +249,19 @@ public final class MainCanvas extends Canvas implements CommandListener {
             } else if (state == 3) {
                 screen3.pointerPressed(x, y);
             } else if (state == 4) {
-                screen4.pointerPressed(x, y);
+                screen4.sizeChanged(x, y);
             } else if (state == 5) {
-                screen5.pointerPressed(x, y);
+                screen5.handlePointer(x, y);
             } else if (state == 11) {
                 screen11.pointerPressed(x, y);
             } else if (state == 12 || state == 13) {
-                screen12.pointerPressed(x, y);
+                screen12.handlePointer(x, y);
             } else if (state == 16) {
-                screen16.pointerPressed(x, y);
+                screen16.handlePointer(x, y);
             } else if (state == 17) {
                 screen17.pointerPressed(x, y);
             } else if (state == 14) {
-                screen14.pointerPressed(x, y);
+                screen14.sizeChanged(x, y);
             }
         }
 
@@ -274,35 +274,35 @@ public final class MainCanvas extends Canvas implements CommandListener {
         swapVisible = false;
         if (!fetching) {
             if (state == 1) {
-                screen1.pointerReleased();
+                screen1.selectItem();
             } else if (state == 15) {
-                screen15.pointerReleased();
+                screen15.syncScore();
             } else if (state == 2) {
-                screen2.pointerReleased();
+                screen2.show();
             } else if (state == 6) {
                 screen6.pointerReleased(x, y);
             } else if (state == 7 || state == 8) {
-                screen7.pointerReleased();
+                screen7.activateSelected();
             } else if (state == 9) {
                 screen9.pointerReleased(x, y);
             } else if (state == 10) {
                 screen10.pointerReleased(x, y);
             } else if (state == 3) {
-                screen3.pointerReleased();
+                screen3.refresh();
             } else if (state == 4) {
-                screen4.pointerReleased();
+                screen4.refresh();
             } else if (state == 5) {
-                screen5.pointerReleased();
+                screen5.show();
             } else if (state == 11) {
                 screen11.pointerReleased(x, y);
             } else if (state == 12 || state == 13) {
-                screen12.pointerReleased();
+                screen12.fireSelected();
             } else if (state == 16) {
-                screen16.pointerReleased(x, y);
+                screen16.activate(x, y);
             } else if (state == 17) {
-                screen17.pointerReleased();
+                screen17.selectItem();
             } else if (state == 14) {
-                screen14.pointerReleased(x, y);
+                screen14.showNotify(x, y);
             }
         }
 
@@ -323,7 +323,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             } else if (state == 16) {
                 screen16.pointerDragged(x, y);
             } else if (state == 14) {
-                screen14.pointerDragged(x, y);
+                screen14.pointerReleased(x, y);
             }
         }
 
@@ -335,29 +335,29 @@ public final class MainCanvas extends Canvas implements CommandListener {
             if (state == 1) {
                 screen1.keyPressed(keyCode);
             } else if (state == 2) {
-                screen2.keyPressed(keyCode);
+                screen2.handleKey(keyCode);
             } else if (state == 15) {
-                screen15.keyPressed(keyCode);
+                screen15.onKey(keyCode);
             } else if (state == 6) {
                 screen6.keyPressed(keyCode);
             } else if (state == 7 || state == 8) {
-                screen7.keyPressed(keyCode);
+                screen7.handleKey(keyCode);
             } else if (state == 9) {
                 screen9.keyPressed(keyCode);
             } else if (state == 10) {
-                screen10.keyPressed(keyCode);
+                screen10.handleKey(keyCode);
             } else if (state == 3) {
                 screen3.keyPressed(keyCode);
             } else if (state == 4) {
                 screen4.keyPressed(keyCode);
             } else if (state == 5) {
-                screen5.keyPressed(keyCode);
+                screen5.handleKey(keyCode);
             } else if (state == 11) {
                 screen11.keyPressed(keyCode);
             } else if (state == 12 || state == 13) {
                 screen12.keyPressed(keyCode);
             } else if (state == 16) {
-                screen16.keyPressed(keyCode);
+                screen16.handleKey(keyCode);
             } else if (state == 17) {
                 screen17.keyPressed(keyCode);
             } else if (state == 14) {
@@ -440,7 +440,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         logoutAlert.addCommand(backCommand);
 
         logoutAlert.setCommandListener(this);
-        DisplayManager.getDisplay().setCurrent(logoutAlert);
+        DisplayHolder.getDisplay().setCurrent(logoutAlert);
     }
 
     /**
@@ -451,18 +451,18 @@ public final class MainCanvas extends Canvas implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (c == yesCommand) {
 
-            DisplayManager.reset();
-            StorageKeys.badgeCount = 0;
-            DisplayManager.setCanvas(this);
+            DisplayHolder.reset();
+            UserContext.badgeCount = 0;
+            DisplayHolder.getDisplay().setCurrent(this);
 
             try {
-                DisplayManager.getMidlet().platformRequest("http://m.facebook.com");
+                DisplayHolder.getMidlet().platformRequest("http://m.facebook.com");
             } catch (Exception err) {
                 err.printStackTrace();
             }
 
         } else if (c == backCommand) {
-            DisplayManager.getDisplay().setCurrent(this);
+            DisplayHolder.getDisplay().setCurrent(this);
         }
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuList{
 
-    private GameController parent;
+    private MainCanvas parent;
     private int width;
     private int originX;
     private int originY;
@@ -39,13 +39,13 @@ public final class MenuList{
     private int focusIndex;
     private int scrollSteps;
     private int maxChars;
-    private MenuContainer callback;
+    private ListListener callback;
 
     /**
      * The drag distance is divided by dragFactor, so a 100-pixel drag moves the list 5 pixels per
      * drag event.
      */
-    public MenuList(MenuContainer callback, GameController parent) {
+    public MenuList(ListListener callback, MainCanvas parent) {
         this.dragFactor = 20;
         this.lineWidth = 200;
         this.padding = 5;
@@ -74,7 +74,7 @@ public final class MenuList{
         this.titles = titles;
         this.cellWidth = cellWidth;
         this.cellHeight = 50 + padding;
-        this.lineWidth = GameController.gameWidth;
+        this.lineWidth = MainCanvas.gameWidth;
 
         if(this.titles != null && this.titles.length > 0) {
             // E.g. 10 titles in a 200-pixel view: content 550, maxScroll 350, visibleCount 3.
@@ -91,7 +91,7 @@ public final class MenuList{
          // E.g. a game width of 240 with 'A' 6 pixels wide gives 30 characters. Longer text is cut
          // and ".." is appended.
          int size = Fonts.smallFont.charWidth('A');
-         int screenWidth = GameController.gameWidth - 60;
+         int screenWidth = MainCanvas.gameWidth - 60;
          this.maxChars = screenWidth / size;
 		 // Key navigation counts items from icons, while paint counts from titles.
 		 this.itemCount = (this.icons != null) ? this.icons.length : 0;
@@ -282,7 +282,7 @@ public final class MenuList{
                 this.scrollOffset = 0;
                 this.scrollSteps = -this.scrollOffset / this.cellHeight;
                 this.callback.setFocusIndex(0);
-                this.callback.setClamped(false);
+                this.callback.resetAtStart(false);
             }
 
             // Scrolls back one row only once focus is above the last window of rows.
@@ -318,7 +318,7 @@ public final class MenuList{
             this.scrollOffset = 0;
             this.scrollSteps = -this.scrollOffset / this.cellHeight;
             this.callback.setFocusIndex(0);
-            this.callback.setWrapped(false);
+            this.callback.resetAtEnd(false);
         }
     }
 

@@ -249,7 +249,7 @@ public final class MenuPainter
         this.scroll = 0;
         this.scrollIndex = 0;
         this.listener.setFocusIndex(0);
-        this.listener.setUpperFocus(false);
+        this.listener.resetAtStart(false);
       }
 
       // Scrolls back one row once the selection moves above the bottom scroll window.
@@ -283,7 +283,7 @@ public final class MenuPainter
       this.scroll = 0;
       this.scrollIndex = 0;
       this.listener.setFocusIndex(0);
-      this.listener.setLowerFocus(false);
+      this.listener.resetAtEnd(false);
     }
   }
 

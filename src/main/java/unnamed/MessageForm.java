@@ -357,7 +357,7 @@ public final void paint(Graphics g){
    g.setFont(font);
  g.setColor(0x000000);
  g.fillRect(0,0,getWidth(),getHeight());
- ImageRenderer.draw(g,Images.keysBackground, 0,getHeight(), Graphics.LEFT|Graphics.BOTTOM);
+ ImageRenderer.drawImage(g,Images.keysBackground, 0,getHeight(), Graphics.LEFT|Graphics.BOTTOM);
  g.setColor(0x000000);
  g.translate(scrollX,0);
  g.setColor(0xFFFFFF);

@@ -22,17 +22,17 @@ import javax.microedition.lcdui.Image;
  * Inbox screen fed by two fetches (messages and challenges); the list is rebuilt only after both
  * have answered, counted in pendingLoads.
  */
-public final class MessageInboxScreen implements ScreenCallback, CommandListener{
+public final class MessageInboxScreen implements MessageCallback, CommandListener{
 
 	private int screenWidth, screenHeight;
-	private GameController controller;
+	private MainCanvas controller;
 
 	private Alert deleteAlert;
 	private Command deleteCommand, backCommand;
 	
 	
-	private MenuContainer menu;
-	private MessageListView messageList;
+	private ListListener menu;
+	private MenuList messageList;
 	
 	
 	
@@ -51,7 +51,7 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 	 */
 	private int selectedIndex = -1;
 	
-	public MessageInboxScreen( GameController controller, int screenWidth, int screenHeight) {
+	public MessageInboxScreen( MainCanvas controller, int screenWidth, int screenHeight) {
 		super();
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
@@ -60,19 +60,19 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 		messages = new Vector( );
 		
 		
-		menu = new MenuContainer();
-		messageList = new MessageListView( menu, controller );
+		menu = new ListListener();
+		messageList = new MenuList( menu, controller );
 
-		menu.setWrapping(true);
+		menu.enableWrap(true);
 
 		// The list starts 20 pixels below the header image.
-		listTop = GameController.originY  + AppImages.headerImage.getHeight() + 20;
+		listTop = MainCanvas.originY  + Images.logoTopBackground.getHeight() + 20;
 		
-		menu.addButton( 0, "logout", new MenuButton("Logout", 0x00000000, 0, 0x00A4A9F7,0x008C93F7, FontSet.normalFont,screenWidth / 2, GameController.originY  + (AppImages.headerImage.getHeight() / 2) - (FontSet.normalFont.getHeight() / 4), false) );
-		menu.addButton( 1, "close", new MenuButton("Go Back", 0x00656262, 0, 0x00A4A9F7, 0x008C93F7, FontSet.buttonFont, screenWidth / 2, GameController.originY  + GameController.gameHeight - ( FontSet.buttonFont.getHeight() / 2) - 5, false ) );
+		menu.addItem( 0, "logout", new TextItem("Logout", 0x00000000, 0, 0x00A4A9F7,0x008C93F7, Fonts.smallFont,screenWidth / 2, MainCanvas.originY  + (Images.logoTopBackground.getHeight() / 2) - (Fonts.smallFont.getHeight() / 4), false) );
+		menu.addItem( 1, "close", new TextItem("Go Back", 0x00656262, 0, 0x00A4A9F7, 0x008C93F7, Fonts.boldFont, screenWidth / 2, MainCanvas.originY  + MainCanvas.gameHeight - ( Fonts.boldFont.getHeight() / 2) - 5, false ) );
 		
 		
-		menu.build();
+		menu.commitItems();
 		
 		
 	}
@@ -95,12 +95,12 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 	private void showMessages( Vector msgList ){
 		
 		if( msgList != null && msgList.size() > 0 )
-			SessionStore.getInstance().appendList(AccountData.messagesKey, msgList);
+			RmsStorage.getInstance().appendList(UserContext.userId, msgList);
 
 		
 		// Reads back from the store rather than using msgList, so the arrays always match the
 		// stored indexes that removeAt works on.
-		msgList  = SessionStore.getInstance().loadList(AccountData.messagesKey);
+		msgList  = RmsStorage.getInstance().loadList(UserContext.userId);
 		
 		if( msgList != null && msgList.size() > 0 ){
 			senderNames = new String[msgList.size()];
@@ -114,7 +114,7 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 						JsonObject m = (JsonObject) msgList.elementAt( i);
 						JsonObject senderData = m.getJsonObject("sender");
 						// Entries without a "message" key take their text from "challenge".
-						if( m.hasKey( "message" )){
+						if( m.has( "message" )){
 							messageTexts[i] = m.getString("message");
 						}
 						else{
@@ -136,7 +136,7 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 		}
 		
 		// With no entries the view receives null arrays.
-		messageList.setItems(screenWidth, screenHeight, listTop, listTop+150, 0x00E1E1E1, 0x00FFFFFF, avatars,  senderNames, messageTexts, GameController.gameWidth, 50 );
+		messageList.setup(screenWidth, screenHeight, listTop, listTop+150, 0x00E1E1E1, 0x00FFFFFF, avatars,  senderNames, messageTexts, MainCanvas.gameWidth, 50 );
 		
 		controller.hideFetching();
 		controller.refresh();
@@ -160,7 +160,7 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 				out.write( buffer, 0, read );
 			byte[] data = out.toByteArray();
 
-			return ImageDecoder.decode( data, 0, data.length );
+			return ResourceLoader.createImage( data, 0, data.length );
 
 		}
 		finally{
@@ -177,27 +177,27 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 	}
 
 	public void sizeChanged(int w, int h) {
-		menu.sizeChanged( w, h );
-		messageList.sizeChanged(w, h);
+		menu.setPointer( w, h );
+		messageList.press(w, h);
 		
 	}
 
 	/**
-	 * Replays the pending menu command and any list selection when the screen is shown again, then
-	 * lays both views out.
+	 * On pointer release: runs the touched menu command and any touched list row, then clears
+	 * both touches.
 	 */
 	public void showNotify( int callCount, int serverTimeout){
-		handleMenuAction( menu.getSelectedCommand() );
+		handleMenuAction( menu.getSelectedLabel() );
 		showDeleteAlert(  messageList.getSelectedIndex() );
-		menu.layout();
-		messageList.relayout();
+		menu.clearPointer();
+		messageList.clearTouch();
 	}
 
 	public void pointerReleased( int x, int y ){
-		messageList.pointerReleased(x, y);
+		messageList.drag(x, y);
 	}
 
-	public void pointerPressed(int arg0) {
+	public void onKeyPress(int arg0) {
 	}
 	
 	public void keyPressed(int keyCode) {
@@ -207,16 +207,16 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 			case Canvas.KEY_NUM2:{
 				// Up scrolls the list while a row has focus; otherwise it opens the menu and
 				// clears its selection.
-				if( messageList.getFocusedIndex() >= 0 )
-					messageList.scrollUp();
+				if( messageList.getFocusIndex() >= 0 )
+					messageList.moveUp();
 				else{
-					if( !menu.isOpen() ) {
-						messageList.setFocusedIndex( -1 );
-						menu.open();
+					if( !menu.isAtStart() ) {
+						messageList.resetFocus( -1 );
+						menu.focusPrevious();
 					}
-					if( menu.isOpen() ){
-						menu.setSelectedIndex( -1 );
-						messageList.scrollUp();
+					if( menu.isAtStart() ){
+						menu.setFocusIndex( -1 );
+						messageList.moveUp();
 					}
 				}
 				return;
@@ -224,10 +224,10 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 			
 			case -2:
 			case Canvas.KEY_NUM8:{
-				if( !menu.isExpanded() ) menu.expand();
-				if( menu.isExpanded() ){
-					menu.setSelectedIndex( -1 );
-					messageList.scrollDown();
+				if( !menu.isAtEnd() ) menu.focusNext();
+				if( menu.isAtEnd() ){
+					menu.setFocusIndex( -1 );
+					messageList.moveDown();
 				}
 				return;
 			}			
@@ -237,8 +237,8 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 				
 				// An empty command means no menu button is selected, so the select key acts on the
 				// focused message instead.
-				if( menu.getSelectedCommand().length() > 0 ){
-					handleMenuAction( menu.getSelectedCommand() );
+				if( menu.getSelectedLabel().length() > 0 ){
+					handleMenuAction( menu.getSelectedLabel() );
 				}
 				else{
 					showDeleteAlert(  messageList.getSelectedIndex());
@@ -249,24 +249,24 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 			
 			// -6 resets the selection to the first button, clears list focus and hides the menu.
 			case -6:{
-				menu.setSelectedIndex(0);
-				messageList.setFocusedIndex( -1 );	
-				menu.setVisible( false );
+				menu.setFocusIndex(0);
+				messageList.resetFocus( -1 );	
+				menu.resetAtEnd( false );
 				break;
 			}
 		}
 	}
 
-	public void keyReleased(int arg0) {
+	public void onCommand(int arg0) {
 	}
 
-	public void keyRepeated(int arg0) {
+	public void onSelect(int arg0) {
 	}
 	
 	private void handleMenuAction( String id ){
 		
 		if( id.equals( "close" )){
-				controller.screen11.hide();
+				controller.screen11.resetCounts();
 				controller.setState( (byte) 11 );
 				controller.refresh();
 		}
@@ -295,11 +295,11 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 			
 			deleteAlert.setCommandListener(this);
 			
-			DisplayManager.getInstance().setCurrent( deleteAlert );
+			DisplayHolder.getDisplay().setCurrent( deleteAlert );
 		}
 	}
 	
-	public void onMessagesLoaded( Vector list){
+	public void onItemsLoaded( Vector list){
 		if(list != null && list.size() > 0){
 			for( int i = 0; i < list.size(); i++ )
 				messages.addElement( list.elementAt(i));
@@ -310,7 +310,7 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 		maybeShowMessages();
 	}
 
-	public void onMoreMessages(Vector list) {
+	public void onItemsUpdated(Vector list) {
 		if(list != null && list.size() > 0){
 			for( int i = 0; i < list.size(); i++ )
 				messages.addElement( list.elementAt(i));
@@ -333,15 +333,15 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 			if( selectedIndex >= 0 ){
 				// Deletes by position in the stored list, which matches the arrays because
 				// showMessages rebuilds them from that list.
-				SessionStore.getInstance().removeAt(AccountData.messagesKey, selectedIndex);
+				RmsStorage.getInstance().removeAt(UserContext.userId, selectedIndex);
 				showMessages( null );
 			}
-			DisplayManager.getInstance().setCurrent(controller);
+			DisplayHolder.getDisplay().setCurrent(controller);
 			selectedIndex = -1;
 		
 		}
 		else{
-			DisplayManager.getInstance().setCurrent(controller);
+			DisplayHolder.getDisplay().setCurrent(controller);
 			selectedIndex = -1;
 		}
 		
@@ -352,7 +352,7 @@ public final class MessageInboxScreen implements ScreenCallback, CommandListener
 	 * both.
 	 */
 	static void loadMessages( MessageInboxScreen screen ){
-		PortalManager.getInstance().fetchMessages( screen );
-		PortalManager.getInstance().fetchChallenges( screen );
+		ZapakManager.getInstance().fetchMessages( screen );
+		ZapakManager.getInstance().fetchChallenges( screen );
 	}
 }

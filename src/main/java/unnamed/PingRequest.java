@@ -27,23 +27,23 @@ public final class PingRequest {
      */
     public final JsonObject uploadFile(String fileName, JsonObject json) {
 
-        RequestUtil.requireParam(fileName, "File Name");
+        FilterBuilder.requireNotEmpty(fileName, "File Name");
 
         try {
             Hashtable signatureParams = new Hashtable();
             Hashtable httpHeaders = new Hashtable();
             signatureParams.put("apiKey", apiKey);
             signatureParams.put("version", version);
-            signatureParams.put("timeStamp", RequestUtil.timeStamp());
+            signatureParams.put("timeStamp", FilterBuilder.getUtcTimestamp());
 
-            httpHeaders = HeaderBuilder.mergeTables(httpHeaders, signatureParams);
+            httpHeaders = Utils.mergeTables(httpHeaders, signatureParams);
 
             if (json == null) {
                 json = new JsonObject();
             }
 
             // Unlike the reward calls, the body is not added to the parameters given to buildUrl.
-            String urlString = RequestUtil.buildUrl(serverUrl, signatureParams);
+            String urlString = FilterBuilder.buildSignature(serverUrl, signatureParams);
 
             // For fileName "Foo" this gives "1.0/run/java/Foo".
             String resource = version + "/run/java/" + fileName;

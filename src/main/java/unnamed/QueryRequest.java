@@ -25,24 +25,24 @@ public final class QueryRequest {
      * Resource path example: "1.0/game/scoreboard/chess/bob/highest" for game "chess" and user
      * "bob". Both names are checked for null before any request is built.
      */
-    public final NamedItemList getHighest(String gameName, String userName) {
-        RequestUtil.checkNotNull((Object) gameName, "Game Name");
-        RequestUtil.checkNotNull((Object) userName, "User Name");
+    public final ItemList getHighest(String gameName, String userName) {
+        FilterBuilder.requireNotEmpty((Object) gameName, "Game Name");
+        FilterBuilder.requireNotEmpty((Object) userName, "User Name");
         try {
             Hashtable params = new Hashtable();
             Hashtable headers = new Hashtable();
             params.put("apiKey", apiKey);
             params.put("version", version);
-            params.put("timeStamp", RequestUtil.getTimeStamp());
+            params.put("timeStamp", FilterBuilder.getUtcTimestamp());
             params.put("name", gameName);
             params.put("userName", userName);
             // headers starts empty, so this makes a copy of params as they are at this point.
             headers = Utils.mergeTables(headers, params);
-            String signature = RequestUtil.sign(signingUrl, params);
+            String signature = FilterBuilder.buildSignature(signingUrl, params);
             String resourceUrl = (new StringBuffer()).append(version).append("/").append(basePath).append("/").append(gameName)
                     .append("/").append(userName).append("/").append("highest").toString();
 
-            String response = ApiClient.getInstance().executeGet(signature, resourceUrl, headers);
+            String response = ApiClient.getInstance().get(signature, resourceUrl, headers);
             ScoreParser gameparser = new ScoreParser();
             return gameparser.parseGame(response);
         } catch (CloudException cloudexception) {
@@ -52,24 +52,24 @@ public final class QueryRequest {
         }
     }
 
-    public final NamedItemList getRanking(String gameName, String userName) {
-        RequestUtil.checkNotNull((Object) gameName, "Game Name");
-        RequestUtil.checkNotNull((Object) userName, "User Name");
+    public final ItemList getRanking(String gameName, String userName) {
+        FilterBuilder.requireNotEmpty((Object) gameName, "Game Name");
+        FilterBuilder.requireNotEmpty((Object) userName, "User Name");
         try {
             Hashtable params = new Hashtable();
             Hashtable headers = new Hashtable();
             params.put("apiKey", apiKey);
             params.put("version", version);
-            params.put("timeStamp", RequestUtil.getTimeStamp());
+            params.put("timeStamp", FilterBuilder.getUtcTimestamp());
             // Merged before name and userName are added, so headers carry only apiKey, version and
             // timeStamp, while the signature covers all five parameters.
             headers = Utils.mergeTables(headers, params);
             params.put("name", gameName);
             params.put("userName", userName);
-            String signature = RequestUtil.sign(signingUrl, params);
+            String signature = FilterBuilder.buildSignature(signingUrl, params);
             String resourceUrl = (new StringBuffer()).append(version).append("/").append(basePath).append("/").append(gameName)
                     .append("/").append(userName).append("/").append("ranking").toString();
-            String response = ApiClient.getInstance().executeGet(signature, resourceUrl, headers);
+            String response = ApiClient.getInstance().get(signature, resourceUrl, headers);
             ScoreParser gameparser = new ScoreParser();
             return gameparser.parseGame(response);
         } catch (CloudException cloudexception) {
@@ -82,20 +82,20 @@ public final class QueryRequest {
     /**
      * Path has no game segment, e.g. "1.0/game/scoreboard/bob/lastgame".
      */
-    public final NamedItemList getLastGame(String userName) {
-        RequestUtil.checkNotNull((Object) userName, "UserName");
+    public final ItemList getLastGame(String userName) {
+        FilterBuilder.requireNotEmpty((Object) userName, "UserName");
         try {
             Hashtable params = new Hashtable();
             Hashtable headers = new Hashtable();
             params.put("apiKey", apiKey);
             params.put("version", version);
-            params.put("timeStamp", RequestUtil.getTimeStamp());
+            params.put("timeStamp", FilterBuilder.getUtcTimestamp());
             params.put("userName", userName);
             headers = Utils.mergeTables(headers, params);
-            String signature = RequestUtil.sign(signingUrl, params);
+            String signature = FilterBuilder.buildSignature(signingUrl, params);
             String resourceUrl = (new StringBuffer()).append(version).append("/").append(basePath).append("/").append(userName)
                     .append("/").append("lastgame").toString();
-            String response = ApiClient.getInstance().executeGet(signature, resourceUrl, headers);
+            String response = ApiClient.getInstance().get(signature, resourceUrl, headers);
             ScoreParser gameparser = new ScoreParser();
             return gameparser.parseGame(response);
         } catch (CloudException cloudexception) {
@@ -105,9 +105,9 @@ public final class QueryRequest {
         }
     }
 
-    public final NamedItemList getRankers(String gameName, Integer max) {
-        RequestUtil.checkNotNull((Object) gameName, "Game Name");
-        RequestUtil.checkNotNull(max, "Max");
+    public final ItemList getRankers(String gameName, Integer max) {
+        FilterBuilder.requireNotEmpty((Object) gameName, "Game Name");
+        FilterBuilder.requireNotEmpty(max, "Max");
         // Rejected before any request, so zero or a negative max never reaches the server.
         if (max.intValue() <= 0) {
             throw new CloudException("Max must be greater than Zero.");
@@ -117,16 +117,16 @@ public final class QueryRequest {
             Hashtable headers = new Hashtable();
             params.put("apiKey", apiKey);
             params.put("version", version);
-            params.put("timeStamp", RequestUtil.getTimeStamp());
+            params.put("timeStamp", FilterBuilder.getUtcTimestamp());
             params.put("name", gameName);
             params.put("max", (new StringBuffer()).append(max).toString());
             headers = Utils.mergeTables(headers, params);
-            String signature = RequestUtil.sign(signingUrl, params);
+            String signature = FilterBuilder.buildSignature(signingUrl, params);
             // max appears both as a signed parameter and as the last path segment, e.g.
             // ".../chess/rankers/10".
             String resourceUrl = (new StringBuffer()).append(version).append("/").append(basePath).append("/").append(gameName)
                     .append("/").append("rankers").append("/").append(max).toString();
-            String response = ApiClient.getInstance().executeGet(signature, resourceUrl, headers);
+            String response = ApiClient.getInstance().get(signature, resourceUrl, headers);
             ScoreParser gameparser = new ScoreParser();
             return gameparser.parseGame(response);
         } catch (CloudException cloudexception) {
@@ -136,23 +136,23 @@ public final class QueryRequest {
         }
     }
 
-    public final NamedItemList getRankersGroup(String gameName, Vector userList) {
-        RequestUtil.checkNotNull((Object) gameName, "Game Name");
-        RequestUtil.checkNotNull(userList, "UserList");
+    public final ItemList getRankersGroup(String gameName, Vector userList) {
+        FilterBuilder.requireNotEmpty((Object) gameName, "Game Name");
+        FilterBuilder.requireNotEmpty(userList, "UserList");
         try {
             Hashtable params = new Hashtable();
             Hashtable headers = new Hashtable();
             params.put("apiKey", apiKey);
             params.put("version", version);
-            params.put("timeStamp", RequestUtil.getTimeStamp());
+            params.put("timeStamp", FilterBuilder.getUtcTimestamp());
             // The user list is sent as its toString() text in a parameter, not in the path.
             params.put("userList", userList.toString());
             params.put("name", gameName);
             headers = Utils.mergeTables(headers, params);
-            String signature = RequestUtil.sign(signingUrl, params);
+            String signature = FilterBuilder.buildSignature(signingUrl, params);
             String resourceUrl = (new StringBuffer()).append(version).append("/").append(basePath).append("/").append(gameName)
                     .append("/").append("rankers").append("/").append("group").toString();
-            String response = ApiClient.getInstance().executeGet(signature, resourceUrl, headers);
+            String response = ApiClient.getInstance().get(signature, resourceUrl, headers);
             ScoreParser gameparser = new ScoreParser();
             return gameparser.parseGame(response);
         } catch (CloudException cloudexception) {

@@ -21,17 +21,17 @@ public final class QueueService {
 
 	public ServiceResponse createQueue(String queueName, String queueDescription) {
 		ServiceResponse response = null;
-		RequestUtil.requireValue(queueName, "Queue Name");
-		RequestUtil.requireValue(queueDescription, "Queue Description");
+		FilterBuilder.requireNotEmpty(queueName, "Queue Name");
+		FilterBuilder.requireNotEmpty(queueDescription, "Queue Description");
 		try {
 			Hashtable arg = new Hashtable();
 			Hashtable reqHeaders = new Hashtable();
 			arg.put("apiKey", this.apiKey);
 			arg.put("version", this.apiVersion);
-			arg.put("timeStamp", RequestUtil.timestamp());
+			arg.put("timeStamp", FilterBuilder.getUtcTimestamp());
 			// Headers are built from the signing fields only; keys added to arg afterwards go into
 			// the URL but not into the headers.
-			Hashtable headers = HeaderBuilder.buildHeaders(reqHeaders, arg);
+			Hashtable headers = Utils.mergeTables(reqHeaders, arg);
 			
 			// "type" goes into arg after signing, while the path also ends in /pull.
 			arg.put("type", "pull");
@@ -44,14 +44,14 @@ public final class QueueService {
 			// The request body wraps the queue object as {"app42":{"queue":{...}}}.
 			sbParamValue.append("{\"app42\":{\"queue\":").append(jsoQueue.toString()).append("}}");
 			
-			AppLogger.log(" Json String : "+sbParamValue.toString());
+			Logger.log(" Json String : "+sbParamValue.toString());
 			arg.put("body", sbParamValue.toString());
 
-			String serviceUrl = RequestUtil.buildUrl(this.baseUrl, arg);
+			String serviceUrl = FilterBuilder.buildSignature(this.baseUrl, arg);
 			String servicePath = new StringBuffer().append(this.apiVersion).append("/").append(this.queuePath).append("/pull").toString();
-			String jsonResponse = HttpClient.getInstance().post(serviceUrl, servicePath, headers, sbParamValue.toString());
+			String jsonResponse = ApiClient.getInstance().post(serviceUrl, servicePath, headers, sbParamValue.toString());
 
-			ResponseParser responseParser = new ResponseParser();
+			QueueResponseParser responseParser = new QueueResponseParser();
 			response = responseParser.parse(jsonResponse);
 
 		} catch (CloudException e) {
@@ -67,23 +67,23 @@ public final class QueueService {
 	public ServiceResponse fetchPendingMessages(String queueName) {
 
 		ServiceResponse response = null;
-		RequestUtil.requireValue(queueName, "Queue Name");
+		FilterBuilder.requireNotEmpty(queueName, "Queue Name");
 
 		try {
 			Hashtable arg = new Hashtable();
 			Hashtable reqHeaders = new Hashtable();
 			arg.put("apiKey", this.apiKey);
 			arg.put("version", this.apiVersion);
-			arg.put("timeStamp", RequestUtil.timestamp());
-			Hashtable headers = HeaderBuilder.buildHeaders(reqHeaders, arg);
+			arg.put("timeStamp", FilterBuilder.getUtcTimestamp());
+			Hashtable headers = Utils.mergeTables(reqHeaders, arg);
 			
 			arg.put("queueName", queueName);
 
-			String serviceUrl = RequestUtil.buildUrl(this.baseUrl, arg);
+			String serviceUrl = FilterBuilder.buildSignature(this.baseUrl, arg);
 			String servicePath = new StringBuffer().append(this.apiVersion).append("/").append(this.queuePath).append("/pending/").append(queueName).toString();
-			String jsonResponse = HttpClient.getInstance().get(serviceUrl, servicePath, headers);
+			String jsonResponse = ApiClient.getInstance().get(serviceUrl, servicePath, headers);
 
-			ResponseParser responseParser = new ResponseParser();
+			QueueResponseParser responseParser = new QueueResponseParser();
 			response = responseParser.parse(jsonResponse);
 
 		} catch (CloudException e) {
@@ -97,27 +97,27 @@ public final class QueueService {
 
 	public ServiceResponse receiveMessages(String queueName, long receiveTimeOut) {
 		ServiceResponse response = null;
-		RequestUtil.requireValue(queueName, "Queue Name");
+		FilterBuilder.requireNotEmpty(queueName, "Queue Name");
 
 		try {
 			Hashtable arg = new Hashtable();
 			Hashtable reqHeaders = new Hashtable();
 			arg.put("apiKey", this.apiKey);
 			arg.put("version", this.apiVersion);
-			arg.put("timeStamp", RequestUtil.timestamp());
+			arg.put("timeStamp", FilterBuilder.getUtcTimestamp());
 
-			Hashtable headers = HeaderBuilder.buildHeaders(reqHeaders, arg);
+			Hashtable headers = Utils.mergeTables(reqHeaders, arg);
 			arg.put("queueName", queueName);
 			
 			// The caller's timeout is overwritten: 1000 is always sent, both as a parameter and as
 			// the last path segment.
 			receiveTimeOut = 1000l;
 			arg.put("receiveTimeOut", new StringBuffer().append(receiveTimeOut).toString());
-			String serviceUrl = RequestUtil.buildUrl(this.baseUrl, arg);
+			String serviceUrl = FilterBuilder.buildSignature(this.baseUrl, arg);
 			String servicePath = new StringBuffer().append(this.apiVersion).append("/").append(this.queuePath).append("/messages/").append(queueName).append("/1000").toString();
-			String jsonResponse = HttpClient.getInstance().get(serviceUrl, servicePath, headers);
+			String jsonResponse = ApiClient.getInstance().get(serviceUrl, servicePath, headers);
 
-			ResponseParser responseParser = new ResponseParser();
+			QueueResponseParser responseParser = new QueueResponseParser();
 			response = responseParser.parse(jsonResponse);
 
 		} catch (CloudException e) {
@@ -131,19 +131,19 @@ public final class QueueService {
 
 	public ServiceResponse sendMessage(String queueName, String message,long expiration) {
 		ServiceResponse response = null;
-		RequestUtil.requireValue(queueName, "Queue Name");
-		RequestUtil.requireValue(message, "Message");
+		FilterBuilder.requireNotEmpty(queueName, "Queue Name");
+		FilterBuilder.requireNotEmpty(message, "Message");
 		
 		try {
 			Hashtable arg = new Hashtable();
 			Hashtable reqHeaders = new Hashtable();
 			arg.put("apiKey", this.apiKey);
 			arg.put("version", this.apiVersion);
-			arg.put("timeStamp", RequestUtil.timestamp());
+			arg.put("timeStamp", FilterBuilder.getUtcTimestamp());
 			// Unlike the other calls, queueName goes into arg before signing, so it is part of the
 			// header input.
 			arg.put("queueName", queueName);
-			Hashtable headers = HeaderBuilder.buildHeaders(reqHeaders, arg);
+			Hashtable headers = Utils.mergeTables(reqHeaders, arg);
 			
 			JsonObject jsoPayload=new JsonObject();
 			jsoPayload.put("message", message);
@@ -152,14 +152,14 @@ public final class QueueService {
 			StringBuffer sbParamValue = new StringBuffer();
 			sbParamValue.append("{\"app42\":{\"payLoad\":").append(jsoPayload.toString()).append("}}");
 			
-			AppLogger.log(" Json String : "+sbParamValue.toString());
+			Logger.log(" Json String : "+sbParamValue.toString());
 			arg.put("body", sbParamValue.toString());
 			
-			String serviceUrl = RequestUtil.buildUrl(this.baseUrl, arg);
+			String serviceUrl = FilterBuilder.buildSignature(this.baseUrl, arg);
 			String servicePath  = new StringBuffer().append(this.apiVersion).append("/").append(this.messagePath).append("/").append(queueName).toString();
-			String jsonResponse = HttpClient.getInstance().post(serviceUrl, servicePath, headers, sbParamValue.toString());
+			String jsonResponse = ApiClient.getInstance().post(serviceUrl, servicePath, headers, sbParamValue.toString());
 
-			ResponseParser responseParser = new ResponseParser();
+			QueueResponseParser responseParser = new QueueResponseParser();
 			response = responseParser.parse(jsonResponse);
 
 		} catch (CloudException e) {

@@ -33,11 +33,11 @@ public final class RankingScreen implements VectorCallback, CommandListener
 		this.host = host;
 		this.menu = new ListListener();
 		this.menuRenderer = new ItemListView(this.menu);
-		this.menu.setEnabled(true);
+		this.menu.enableWrap(true);
 		// Layout starts 10 pixels below the logo background, and x / 2 is the horizontal position
 		// of every label.
-		int j = MainCanvas.gameTop + Images.logoTopBackground.getHeight() + 10;
-		this.menu.addItem(0, "logout", new TextItem("Logout", 0, 0, 10791415, 9212919, Fonts.smallFont, x / 2, MainCanvas.gameTop + Images.logoTopBackground.getHeight() / 2 - Fonts.smallFont.getHeight() / 4, false));
+		int j = MainCanvas.originY + Images.logoTopBackground.getHeight() + 10;
+		this.menu.addItem(0, "logout", new TextItem("Logout", 0, 0, 10791415, 9212919, Fonts.smallFont, x / 2, MainCanvas.originY + Images.logoTopBackground.getHeight() / 2 - Fonts.smallFont.getHeight() / 4, false));
 		this.menu.addItem(-2, "myzappt", new TextItem("Catalogue List", 0, 0, 14963005, 13580838, Fonts.smallFont, x / 2, j, false));
 		j = j + Fonts.defaultFont.getHeight() + 20;
 		this.listY = j;
@@ -48,8 +48,8 @@ public final class RankingScreen implements VectorCallback, CommandListener
 		j += Fonts.smallFont.getHeight();
 		this.menu.addItem(-2, "tip2", new TextItem("to win bigger reward", 0, 0, 14963005, 13580838, Fonts.smallFont, x / 2, j, false));
 		j += Fonts.smallFont.getHeight();
-		this.menu.addItem(1, "close", new TextItem("Go Back", 6644322, 0, 10791415, 9212919, Fonts.boldFont, x / 2, MainCanvas.gameTop + MainCanvas.gameHeight - Fonts.boldFont.getHeight() / 2 - 2, false));
-		this.menu.layout();
+		this.menu.addItem(1, "close", new TextItem("Go Back", 6644322, 0, 10791415, 9212919, Fonts.boldFont, x / 2, MainCanvas.originY + MainCanvas.gameHeight - Fonts.boldFont.getHeight() / 2 - 2, false));
+		this.menu.commitItems();
 		
 	}
 
@@ -71,7 +71,7 @@ public final class RankingScreen implements VectorCallback, CommandListener
 
 	public final void handlePointer(int x, int y)
 	{
-		this.menu.pointerPressed(x, y);
+		this.menu.setPointer(x, y);
 		this.menuRenderer.onPress(x, y);
 	}
 
@@ -81,10 +81,10 @@ public final class RankingScreen implements VectorCallback, CommandListener
 	 */
 	public final void activate(int x, int y)
 	{
-		handleAction(this.menu.getSelectedAction());
+		handleAction(this.menu.getSelectedLabel());
 		showRedeemAlert(this.menuRenderer.getHighlightedIndex());
 
-		this.menu.releasePointer();
+		this.menu.clearPointer();
 		this.menuRenderer.clearTouch();
 	}
 
@@ -99,20 +99,20 @@ public final class RankingScreen implements VectorCallback, CommandListener
 		switch (buttonCode) {
 		// Returns focus to the first menu entry and removes the list row highlight.
 		case -6:
-			this.menu.select(0);
+			this.menu.setFocusIndex(0);
 			this.menuRenderer.clearSelection(-1);
-			this.menu.setHighlighted(false);
+			this.menu.resetAtEnd(false);
 			return;
 		case -5:
 		case 53:
-			this.menu.keyPressed(buttonCode);
+			this.menu.handleKey(buttonCode);
 			if (buttonCode != -5 && buttonCode != 53) {
 				return;
 			}
 
 			String str;
 			// A menu action takes precedence over a highlighted list row.
-			if ((str = this.menu.getSelectedAction()).length() > 0) {
+			if ((str = this.menu.getSelectedLabel()).length() > 0) {
 				handleAction(str);
 				return;
 			}
@@ -124,13 +124,13 @@ public final class RankingScreen implements VectorCallback, CommandListener
 		case 56:
 			// Down moves through the menu first, and once past its last entry the focus passes
 			// into the list.
-			if (!this.menu.isPastLast()) {
+			if (!this.menu.isAtEnd()) {
 				this.menuRenderer.clearSelection(-1);
-				this.menu.moveNext();
+				this.menu.focusNext();
 			}
 
-			if (this.menu.isPastLast()) {
-				this.menu.select(-1);
+			if (this.menu.isAtEnd()) {
+				this.menu.setFocusIndex(-1);
 				this.menuRenderer.selectNext();
 				return;
 			}
@@ -144,13 +144,13 @@ public final class RankingScreen implements VectorCallback, CommandListener
 				this.menuRenderer.selectPrevious();
 				return;
 			}
-			if (!this.menu.isBeforeFirst()) {
+			if (!this.menu.isAtStart()) {
 				this.menuRenderer.clearSelection(-1);
-				this.menu.movePrevious();
+				this.menu.focusPrevious();
 			}
 
-			if (this.menu.isBeforeFirst()) {
-				this.menu.select(-1);
+			if (this.menu.isAtStart()) {
+				this.menu.setFocusIndex(-1);
 				this.menuRenderer.selectPrevious();
 				return;
 			}
@@ -215,7 +215,7 @@ public final class RankingScreen implements VectorCallback, CommandListener
 			this.gifts = new String[this.rankings.size()];
 			for (int i = 0; i < this.points.length; i++) {
 				ProfileData result = (ProfileData) this.rankings.elementAt(i);
-				this.points[i] = String.valueOf(result.getPoints());
+				this.points[i] = String.valueOf(result.getCount());
 				this.gifts[i] = result.getName();
 				System.out.println(this.gifts[i]);
 			}
@@ -238,12 +238,12 @@ public final class RankingScreen implements VectorCallback, CommandListener
 				return;
 			}
 			int cost;
-			UpdateParamItem credits;
+			RedeemScreen credits;
 
 			credits = this.host.screen3;
 			cost = (int) Double.parseDouble(this.points[this.selectedIndex]);
-			credits.requestRedeem(cost, this.gifts[this.selectedIndex],
-					RequestUtil.serialize((ProfileData) this.rankings.elementAt(this.selectedIndex)));
+			credits.showRedemption(cost, this.gifts[this.selectedIndex],
+					FilterBuilder.dealToJson((ProfileData) this.rankings.elementAt(this.selectedIndex)));
 			this.host.setState((byte) 3);
 		}
 		DisplayHolder.getDisplay().setCurrent(this.host);
@@ -255,6 +255,6 @@ public final class RankingScreen implements VectorCallback, CommandListener
 	 */
 	static void notifyScreen(RankingScreen screen)
 	{
-		CloudManager.getInstance().fetchCatalogue(screen);
+		ZapakManager.getInstance().fetchCatalogue(screen);
 	}
 }

@@ -48,12 +48,12 @@ public final class RankingTable  {
     private int pointsWidth;
     private int maxNameChars = 0;
     
-    private MenuContainer listener;
+    private ListListener listener;
     
-    public RankingTable(MenuContainer listener) {
+    public RankingTable(ListListener listener) {
         this.listener = listener;
-        rankWidth = Fonts.regular.stringWidth("Rank") + 5;
-        pointsWidth = Fonts.regular.stringWidth("Points") + 5;
+        rankWidth = Fonts.smallFont.stringWidth("Rank") + 5;
+        pointsWidth = Fonts.smallFont.stringWidth("Points") + 5;
         // The name column takes whatever width the rank and points headers leave, so the three
         // columns together span the full game width.
         nameWidth = MainCanvas.gameWidth - (rankWidth + pointsWidth);
@@ -62,7 +62,7 @@ public final class RankingTable  {
         columnWidths[2] = pointsWidth;
         // Truncation limit is counted in 'A' widths, so a run of wider glyphs can still overflow
         // the name column.
-        maxNameChars = nameWidth / Fonts.regular.charWidth('A');
+        maxNameChars = nameWidth / Fonts.smallFont.charWidth('A');
         viewWidth = MainCanvas.gameWidth;
     }
     
@@ -102,8 +102,8 @@ public final class RankingTable  {
     
     
     public final void paint(Graphics g) {
-        g.setFont(Fonts.regular);
-        g.setFont(Fonts.regular);
+        g.setFont(Fonts.smallFont);
+        g.setFont(Fonts.smallFont);
         int hOffset = 0;
         g.setClip(0, 0, width, height);
         for (int i = 0; i < columnTitles.length; i++) {
@@ -114,7 +114,7 @@ public final class RankingTable  {
             g.drawRect(left + hOffset, clipTop - rowHeight, columnWidths[i], rowHeight);
             g.setColor(0x000000);
             g.drawString(columnTitles[i], left + hOffset + columnWidths[i] / 2,
-                    (clipTop - rowHeight / 2 - Fonts.regular.getHeight() / 2), Graphics.HCENTER
+                    (clipTop - rowHeight / 2 - Fonts.smallFont.getHeight() / 2), Graphics.HCENTER
                             | Graphics.TOP);
             hOffset += columnWidths[i];
         }
@@ -128,7 +128,7 @@ public final class RankingTable  {
                         && (touchX <= left || touchX >= left + selectionWidth
                                 || touchY <= top + i * rowHeight + scrollOffset || touchY >= top
                                 + rowHeight + i * rowHeight + scrollOffset)) {
-                    g.setFont(Fonts.regular);
+                    g.setFont(Fonts.smallFont);
                     g.setColor(backgroundColor);
                     g.setColor(0x000000);
                     g.drawString(items[i], left + rankWidth / 2, top + i * rowHeight + scrollOffset,
@@ -151,7 +151,7 @@ public final class RankingTable  {
                 } else {
                     highlightedIndex = i;
                     g.setColor(0);
-                    g.setFont(Fonts.highlight);
+                    g.setFont(Fonts.boldFont);
                     g.setColor(0x000000);
                     g.drawString(items[i], left + rankWidth / 2, top + i * rowHeight + scrollOffset,
                             Graphics.HCENTER | Graphics.TOP);
@@ -175,10 +175,10 @@ public final class RankingTable  {
         } else {
             // Shown when items is empty; the box is 40 high and centred vertically.
             g.fillRoundRect(50, height / 2 - 20, width - 100, 40, 10, 10);
-            g.setFont(Fonts.large);
+            g.setFont(Fonts.boldFont);
             g.setColor(0xffffff);
-            g.drawString("No Item", width / 2 - Fonts.large.stringWidth("No Item") / 2, height
-                    / 2 - Fonts.regular.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString("No Item", width / 2 - Fonts.boldFont.stringWidth("No Item") / 2, height
+                    / 2 - Fonts.smallFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -251,8 +251,8 @@ public final class RankingTable  {
             if (selectedIndex < 0) {
                 scrollOffset = 0;
                 overflowRows = 0;
-                listener.setSelection(0);
-                listener.setWrapped(false);
+                listener.setFocusIndex(0);
+                listener.resetAtStart(false);
             }
             if (overflowRows > 0) {
                 if (selectedIndex < rowCount - visibleRows) {
@@ -285,8 +285,8 @@ public final class RankingTable  {
             selectedIndex = -1;
             scrollOffset = 0;
             overflowRows = 0;
-            listener.setSelection(0);
-            listener.setAtEnd(false);
+            listener.setFocusIndex(0);
+            listener.resetAtEnd(false);
         }
     }
     

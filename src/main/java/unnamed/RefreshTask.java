@@ -10,21 +10,21 @@ final class RefreshTask extends Thread
     
     public final void run() {
         try {
-            if (UserContext.userName.length() <= 0) {
-                throw new ServiceException();
+            if (UserContext.userId.length() <= 0) {
+                throw new StorageException();
             }
-            ZapakManager.getDocumentStore(this.manager).save("ZC1", "Profiles", "UserName", UserContext.userName);
+            ZapakManager.getDocumentStore(this.manager).findDocByKeyValue("ZC1", "Profiles", "UserName", UserContext.userId);
         }
-        catch (ServiceException serviceException) {
+        catch (StorageException serviceException) {
             // Profile missing: create it along with the user's queues
             final JsonObject obj = new JsonObject();
             try {
-                obj.put("UserName", UserContext.userName);
+                obj.put("UserName", UserContext.userId);
                 obj.put("DisplayName", UserContext.displayName);
                 obj.put("PicUrl", UserContext.picUrl);
-                ZapakManager.getDocumentStore(this.manager).save("ZC1", "Profiles", obj.toString());
-                ZapakManager.getInboxStore(this.manager).save("Inbox" + UserContext.userName, "queue for received messages");
-                ZapakManager.getInboxStore(this.manager).save("Challenge" + UserContext.userName, "queue for received messages");
+                ZapakManager.getDocumentStore(this.manager).insertJsonString("ZC1", "Profiles", obj.toString());
+                ZapakManager.getInboxStore(this.manager).createQueue("Inbox" + UserContext.userId, "queue for received messages");
+                ZapakManager.getInboxStore(this.manager).createQueue("Challenge" + UserContext.userId, "queue for received messages");
             }
             catch (Exception ex) {
                 ex.printStackTrace();

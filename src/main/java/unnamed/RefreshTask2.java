@@ -4,11 +4,11 @@ package unnamed;
  * Runnable that logs login stats. The owner argument is ignored.
  */
 final class RefreshTask2 implements Runnable {
-    RefreshTask2(FacebookLoginScreen owner) {
+    RefreshTask2(RewardScreen owner) {
     }
 
     public final void run() {
-        ServiceManager.getInstance().logStatsLogin();
+        ZapakManager.getInstance().logStatsLogin();
     }
 
 }

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Runnable that runs ReloadScreen.reload for its owner.
+ * Runnable that runs RankingScreen.notifyScreen for its owner.
  */
 final class ReloadTask implements Runnable  {
-    private ReloadScreen owner;
+    private RankingScreen owner;
 
-    ReloadTask(ReloadScreen owner) {
+    ReloadTask(RankingScreen owner) {
         this.owner = owner;
     }
 
 
     public final void run() {
-        ReloadScreen.reload(owner);
+        RankingScreen.notifyScreen(owner);
     }
 
     

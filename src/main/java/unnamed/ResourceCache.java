@@ -25,16 +25,16 @@ public final class ResourceCache {
       int slot = id & 1023;
       byte[] source = this.getData(slot);
       int offset = this.getOffset(slot);
-      Assets.swapBytes(source, offset, driver);
-      Image image = Assets.createImage(source, offset, this.offsets[slot]);
-      Assets.swapBytes(source, offset, driver);
+      ResourceLoader.swapChunkData(source, offset, driver);
+      Image image = ResourceLoader.createImage(source, offset, this.offsets[slot]);
+      ResourceLoader.swapChunkData(source, offset, driver);
       return image;
    }
 
    public final byte[] getBytes(int id) {
       this.ensureLoaded(id);
       int slot = id & 1023;
-      Assets.noop();
+      ResourceLoader.release();
       byte[] copy = new byte[this.offsets[slot]];
       if (this.inMemory) {
          System.arraycopy(this.memoryData, this.getOffset(slot), copy, 0, copy.length);
@@ -63,7 +63,7 @@ public final class ResourceCache {
       int slot = id & 1023;
       byte[] source = this.getData(slot);
       int offset = this.getOffset(slot);
-      return Assets.wrapStream(source, offset, this.offsets[slot]);
+      return ResourceLoader.wrapStream(source, offset, this.offsets[slot]);
    }
 
    /**
@@ -110,15 +110,15 @@ public final class ResourceCache {
          this.clear();
          if (id > 0) {
             try {
-               Assets.noop();
+               ResourceLoader.release();
                this.indexed = this.inMemory = true;
                if ((stream = this.openResource(this.buildPath(id, -1))) != null) {
                   this.readIndex(stream);
                   stream.close();
                }
 
-               Assets.noop();
-               Assets.noop();
+               ResourceLoader.release();
+               ResourceLoader.release();
             } catch (Exception e) {
             }
 
@@ -172,7 +172,7 @@ public final class ResourceCache {
       this.data = null;
       this.memoryData = null;
       currentIndex = -1;
-      Assets.noop();
+      ResourceLoader.release();
    }
 
    private DataInputStream openResource(String path) {
@@ -188,10 +188,10 @@ public final class ResourceCache {
       pathBuilder.setLength(0);
       pathBuilder.append('/');
       pathBuilder.append("RP");
-      Engine.appendInt(pathBuilder, id);
+      pathBuilder.append(id);
       if (subId != -1) {
          pathBuilder.append("part");
-         Engine.appendInt(pathBuilder, subId);
+         pathBuilder.append(subId);
       }
 
       pathBuilder.append('.');

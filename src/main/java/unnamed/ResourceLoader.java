@@ -76,7 +76,7 @@ public final class ResourceLoader {
             for (int i = 0; i < spriteCount; i++) {
                 sprites[i] = new Sprite();
             }
-            Sprite.prepare(sprites, charValue, pakData);
+            Sprite.setImage(sprites, charValue, pakData);
             // Data is stored column by column, so each field of sprite i sits at the column start
             // plus i times its width; idx then skips past the rest of the column.
             for (int i = 0; i < spriteCount; i++) {
@@ -122,7 +122,7 @@ public final class ResourceLoader {
 
     public static Image loadImage(int resourceId, byte[] data) {
         Image image;
-        image = cache.loadImage(resourceId, data);
+        image = cache.getImage(resourceId, data);
         return image;
     }
 
@@ -169,7 +169,7 @@ public final class ResourceLoader {
     }
 
     public static byte[] loadBytes(int resourceId) {
-        return cache.loadBytes(resourceId);
+        return cache.getBytes(resourceId);
     }
 
     /**
@@ -177,7 +177,7 @@ public final class ResourceLoader {
      */
     public static DataInputStream openStream(int resourceId) {
         DataInputStream stream;
-        if ((stream = cache.openStream(resourceId)).markSupported()) {
+        if ((stream = cache.getStream(resourceId)).markSupported()) {
             stream.mark(0);
         }
 
@@ -186,7 +186,7 @@ public final class ResourceLoader {
 
     public static byte readByte(int resourceId) {
         byte stream;
-        return (byte) (stream = cache.readByte(resourceId));
+        return (byte) (stream = cache.getByte(resourceId));
     }
 
     public static void clear() {
@@ -196,19 +196,13 @@ public final class ResourceLoader {
     public static void release() {
     }
 
-    public static SpriteModel loadModel(int resourceId) {
-        return SpriteModel.load(resourceId);
+    public static SpriteBank loadModel(int resourceId) {
+        return SpriteBank.load(resourceId);
     }
 
     public static DataInputStream wrapStream(byte[] data, int offset, int length) {
         DataInputStream inputStream2;
         inputStream2 = new DataInputStream(new ByteArrayInputStream(data, offset, length));
         return inputStream2;
-    }
-
-    public static ResourceReader loadReader(int resourceId) {
-        DataInputStream stream = openStream(resourceId);
-        int chunkCount = cache.getSize(resourceId);
-        return new ResourceReader(stream, chunkCount);
     }
 }

@@ -8,49 +8,49 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Asks for a mobile number and sends the reward code to it through PortalManager.
+ * Asks for a mobile number and sends the reward code to it through ZapakManager.
  */
-public final class RewardCodeScreen implements ResponseListener, RequestListener{
+public final class RewardCodeScreen implements GiftCallback, ChallengeListener{
 
 	private int screenWidth;
 
-	private MenuContainer menu;
-	private TextInputScreen inputForm;
+	private ListListener menu;
+	private MessageForm inputForm;
 	
-	private GameController controller;
+	private MainCanvas controller;
 	private String mobileNumber = "", rewardCode = "";
 	
-	public RewardCodeScreen( GameController controller, int screenWidth, int screenHeight) {
+	public RewardCodeScreen( MainCanvas controller, int screenWidth, int screenHeight) {
 		super();
 		this.screenWidth = screenWidth;
 		this.controller = controller;
-		menu = new MenuContainer();
-		int y = GameController.originY  + AppImages.headerImage.getHeight();
+		menu = new ListListener();
+		int y = MainCanvas.originY  + Images.logoTopBackground.getHeight();
 		int delta =  30;
 		int gap = 5;
 		y +=  delta;
 
-		menu.addButton(0, "logout", new MenuButton("Logout", 0x00000000, 0, 0x00A4A9F7,0x008C93F7, FontSet.normalFont,screenWidth / 2, GameController.originY  + (AppImages.headerImage.getHeight() / 2) - (FontSet.normalFont.getHeight() / 4), false) );
-		menu.addButton(-2, "1", new MenuButton("Your reward code would be", 0, 0, 0x00A4A9F7, 0x008C93F7, FontSet.normalFont, screenWidth / 2, y, false) );
-		y += FontSet.normalFont.getHeight();
-		menu.addButton( -2, "2", new MenuButton("sent to you by SMS", 0, 0, 0x00A4A9F7, 0x008C93F7, FontSet.normalFont, screenWidth / 2, y, false) );
-		y += FontSet.normalFont.getHeight() + gap;
-		menu.addButton( -2, "3", new MenuButton("Please enter mobile number", 0, 0, 0x00A4A9F7, 0x008C93F7, FontSet.normalFont, screenWidth / 2, y, false) );
+		menu.addItem(0, "logout", new TextItem("Logout", 0x00000000, 0, 0x00A4A9F7,0x008C93F7, Fonts.smallFont,screenWidth / 2, MainCanvas.originY  + (Images.logoTopBackground.getHeight() / 2) - (Fonts.smallFont.getHeight() / 4), false) );
+		menu.addItem(-2, "1", new TextItem("Your reward code would be", 0, 0, 0x00A4A9F7, 0x008C93F7, Fonts.smallFont, screenWidth / 2, y, false) );
+		y += Fonts.smallFont.getHeight();
+		menu.addItem( -2, "2", new TextItem("sent to you by SMS", 0, 0, 0x00A4A9F7, 0x008C93F7, Fonts.smallFont, screenWidth / 2, y, false) );
+		y += Fonts.smallFont.getHeight() + gap;
+		menu.addItem( -2, "3", new TextItem("Please enter mobile number", 0, 0, 0x00A4A9F7, 0x008C93F7, Fonts.smallFont, screenWidth / 2, y, false) );
 		// Shift left by one doubles the font height, leaving room for the number field image.
-		y += FontSet.normalFont.getHeight() << 1;
+		y += Fonts.smallFont.getHeight() << 1;
 
-		menu.addButton( 1, "number", new MenuButton("", 0, 0, 0x00585757, 0x00585757, FontSet.normalFont, screenWidth / 2, y, false) );
+		menu.addItem( 1, "number", new TextItem("", 0, 0, 0x00585757, 0x00585757, Fonts.smallFont, screenWidth / 2, y, false) );
 
-		y += (FontSet.normalFont.getHeight() << 1 ) + gap;
-		menu.addButton( 2, "confirm", new MenuButton("", 0x00FFFFFF, 0x00FFFFFF, 0x00E4513D, 0x00CF3A26, FontSet.normalFont, screenWidth / 2, y, true) );
-		y += FontSet.normalFont.getHeight();
+		y += (Fonts.smallFont.getHeight() << 1 ) + gap;
+		menu.addItem( 2, "confirm", new TextItem("", 0x00FFFFFF, 0x00FFFFFF, 0x00E4513D, 0x00CF3A26, Fonts.smallFont, screenWidth / 2, y, true) );
+		y += Fonts.smallFont.getHeight();
 		
-		menu.addButton( 3, "close", new MenuButton("Go Back", 0x00656262, 0, 0x00A4A9F7, 0x008C93F7, FontSet.buttonFont, screenWidth / 2, GameController.originY + GameController.gameHeight - ( FontSet.buttonFont.getHeight() / 2) - 5, false ) );
+		menu.addItem( 3, "close", new TextItem("Go Back", 0x00656262, 0, 0x00A4A9F7, 0x008C93F7, Fonts.boldFont, screenWidth / 2, MainCanvas.originY + MainCanvas.gameHeight - ( Fonts.boldFont.getHeight() / 2) - 5, false ) );
 		
-		menu.build();
+		menu.commitItems();
 		
-		menu.setButtonImages( "number", AppImages.numberFieldImage,  AppImages.numberFieldImage );
-		menu.setButtonImages( "confirm", AppImages.confirmButtonImage,  AppImages.confirmButtonImage );
+		menu.setItemImages( "number", Images.mobileTextField,  Images.mobileTextField );
+		menu.setItemImages( "confirm", Images.confirmButton,  Images.confirmButton );
 		
 	}
 	
@@ -59,8 +59,8 @@ public final class RewardCodeScreen implements ResponseListener, RequestListener
 	 */
 	public void setRewardCode( String rewardCode ){
 		this.rewardCode = rewardCode;
-		menu.setButtonText( "number", SessionStore.getInstance().mobile.trim() );
-		mobileNumber = SessionStore.getInstance().mobile.trim();
+		menu.setItemText( "number", RmsStorage.getInstance().mobile.trim() );
+		mobileNumber = RmsStorage.getInstance().mobile.trim();
 	}
 	
 	public void paint(Graphics g) {
@@ -68,19 +68,19 @@ public final class RewardCodeScreen implements ResponseListener, RequestListener
 	}
 
 	public void sizeChanged(int w, int h) {
-		menu.sizeChanged( w, h );
+		menu.setPointer( w, h );
 	}
 	
 	public void refresh(){
-		handleCommand( menu.getSelectedCommand() );
-		menu.layout();
+		handleCommand( menu.getSelectedLabel() );
+		menu.clearPointer();
 	}
 	
 	public void keyPressed(int keyCode) {
-		menu.keyPressed( keyCode );
+		menu.handleKey( keyCode );
 		if( keyCode == -5 || keyCode == Canvas.KEY_NUM5 ){
-			if( menu.getSelectedCommand().length() > 0 ){
-				handleCommand( menu.getSelectedCommand() );
+			if( menu.getSelectedLabel().length() > 0 ){
+				handleCommand( menu.getSelectedLabel() );
 			}
 		}
 	}
@@ -88,15 +88,15 @@ public final class RewardCodeScreen implements ResponseListener, RequestListener
 	private void handleCommand( String subCommand ){
 		if( subCommand.equals( "number" )){
 				// Opens numeric entry; the entered value returns through setMobileNumber.
-				inputForm = new TextInputScreen( DisplayManager.getInstance(), controller, "NUM", this, SessionStore.getInstance().mobile );
-			DisplayManager.getInstance().setCurrent(inputForm);
+				inputForm = new MessageForm( DisplayHolder.getDisplay(), controller, "NUM", this, RmsStorage.getInstance().mobile );
+			DisplayHolder.getDisplay().setCurrent(inputForm);
 		}
 		else if( subCommand.equals( "confirm" )){
 			System.out.println( "Mobile number: " + mobileNumber );
 			// Numbers shorter than 10 characters are cleared and rejected with a note.
 			if( mobileNumber.length() < 10 ) { 
 				mobileNumber = "";
-				menu.setButtonText( "number",""+  mobileNumber);
+				menu.setItemText( "number",""+  mobileNumber);
 				showNote("Please enter valid mobile number.");
 				return;
 			}
@@ -108,7 +108,7 @@ public final class RewardCodeScreen implements ResponseListener, RequestListener
 				} catch (Exception e) {
 					e.printStackTrace();
 					mobileNumber = "";
-					menu.setButtonText( "number",""+  mobileNumber);
+					menu.setItemText( "number",""+  mobileNumber);
 					return;
 				}
 				
@@ -117,8 +117,8 @@ public final class RewardCodeScreen implements ResponseListener, RequestListener
 				inputForm = null;
 				controller.showFetching();
 				// Saves the number before the request, so it is stored even if sending fails.
-				SessionStore.getInstance().saveMobile(mobileNumber);
-				PortalManager.getInstance().sendGiftAsync( rewardCode, mobileNumber ,this );
+				RmsStorage.getInstance().saveMobile(mobileNumber);
+				ZapakManager.getInstance().sendGiftAsync( rewardCode, mobileNumber ,this );
 			}
 		}
 		else if( subCommand.equals( "close" ))
@@ -129,25 +129,25 @@ public final class RewardCodeScreen implements ResponseListener, RequestListener
 	
 	private static void showNote( String message ){
 		Alert a = new Alert( "Note", message, null, AlertType.INFO );
-		DisplayManager.getInstance().setCurrent( a );
+		DisplayHolder.getDisplay().setCurrent( a );
 	}
 	
 	/**
 	 * Both outcomes clear the number and end in state 5; on failure screen5 is disabled first.
 	 */
-	public void onRequestResult(boolean result) {
+	public void onResult(boolean result) {
 		if( result == true ){		
 			controller.hideFetching();
 			controller.setState( (byte) 5 );
 			showNote( "Request completed successfully" );
 		}else{
 			controller.hideFetching();
-			controller.screen5.setEnabled( false );
+			controller.screen5.onRequestFailed( false );
 			showNote( "Request not completed" );
 		}
 		
 		mobileNumber = "";
-		menu.setButtonText( "number",""+  mobileNumber); 
+		menu.setItemText( "number",""+  mobileNumber); 
 		controller.setState( (byte) 5 );
 		controller.refresh();
 		
@@ -157,9 +157,9 @@ public final class RewardCodeScreen implements ResponseListener, RequestListener
 		
 	}
 
-	public void setMobileNumber( String mobileNumber ){
+	public void onText( String mobileNumber ){
 		this.mobileNumber = mobileNumber;
-		menu.setButtonText( "number",""+  mobileNumber);
+		menu.setItemText( "number",""+  mobileNumber);
 		inputForm = null;
 		controller.refresh();
 	}

@@ -13,8 +13,8 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 	
 	private int screenWidth;
 	private MainCanvas owner;
-	private MenuContainer mainMenu;
-	private MenuContainer accountMenu;
+	private ListListener mainMenu;
+	private ListListener accountMenu;
 	private boolean signInRequired = false;
 	private long score = 0;
 	private TiledLayer background;
@@ -22,89 +22,89 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 	public RewardScreen(MainCanvas owner, int screenWidth, int screenHeight) {
 		this.screenWidth = screenWidth;
 		this.owner = owner;
-		this.mainMenu = new MenuContainer();
-		this.accountMenu = new MenuContainer();
+		this.mainMenu = new ListListener();
+		this.accountMenu = new ListListener();
 		this.buildBackground();
 		
 		// Rows are stacked downward from just below the header. Each step adds twice the font
 		// height, so the three sign-in rows never overlap.
-		int ci = MainCanvas.originY + AppImages.headerImage.getHeight();
+		int ci = MainCanvas.originY + Images.logoTopBackground.getHeight();
 		ci += 40;
-		mainMenu.add(-2, "1", new TextItem("Sign in to earn reward", 0, 0, 0xFFB31A, 0xFFB31A,
-				Fonts.regularFont, screenWidth / 2, ci, false));
-		ci += Fonts.regularFont.getHeight() * 2;
-		mainMenu.add(0, "fb", new TextItem("", 0, 0, 0xE4513D,
-				0xCF3A26, Fonts.regularFont, screenWidth / 2, ci, false));
+		mainMenu.addItem(-2, "1", new TextItem("Sign in to earn reward", 0, 0, 0xFFB31A, 0xFFB31A,
+				Fonts.smallFont, screenWidth / 2, ci, false));
+		ci += Fonts.smallFont.getHeight() * 2;
+		mainMenu.addItem(0, "fb", new TextItem("", 0, 0, 0xE4513D,
+				0xCF3A26, Fonts.smallFont, screenWidth / 2, ci, false));
 
-		ci += Fonts.regularFont.getHeight() * 2;
-		mainMenu.add(-2, "score", new TextItem("You scored: ", 0, 0, 0xE4513D, 
-				0xCF3A26, Fonts.regularFont, screenWidth / 2, ci, false));
+		ci += Fonts.smallFont.getHeight() * 2;
+		mainMenu.addItem(-2, "score", new TextItem("You scored: ", 0, 0, 0xE4513D, 
+				0xCF3A26, Fonts.smallFont, screenWidth / 2, ci, false));
 		
 		// The close button is placed from the bottom of the game area rather than from ci, so it
 		// stays at the bottom whatever rows sit above it.
-		mainMenu.add(1, "close", new TextItem("Close & Back to Game", 0x656262, 0, 0xA4A9F7, 
-				0x8C93F7, Fonts.buttonFont, screenWidth / 2, 
-				MainCanvas.originY + MainCanvas.gameHeight - Fonts.buttonFont.getHeight() / 2 - 5, false));
-		mainMenu.layout();
+		mainMenu.addItem(1, "close", new TextItem("Close & Back to Game", 0x656262, 0, 0xA4A9F7, 
+				0x8C93F7, Fonts.boldFont, screenWidth / 2, 
+				MainCanvas.originY + MainCanvas.gameHeight - Fonts.boldFont.getHeight() / 2 - 5, false));
+		mainMenu.commitItems();
 		// The icon is set after layout(), on the item already placed under key "fb".
-		mainMenu.setImage("fb", AppImages.fbIcon, AppImages.fbIcon);
+		mainMenu.setItemImages("fb", Images.facebookLoginButton, Images.facebookLoginButton);
 		
 		// setup the account menu
-		ci = MainCanvas.originY + AppImages.headerImage.getHeight();
+		ci = MainCanvas.originY + Images.logoTopBackground.getHeight();
 		ci += 20;
 		// The tile strip starts 20 pixels under the header. The icon, score and rank rows are
 		// centred on its middle, half a tile height further down.
 		this.background.setPosition(MainCanvas.originX, ci);
 		
-		ci += AppImages.tileImage.getHeight() / 2;
-		accountMenu.add(0, "logout", new TextItem("Logout", 0, 0, 0xA4A9F7, 
-				0x8C93F7, Fonts.regularFont, screenWidth / 2, 
-				MainCanvas.originY + AppImages.headerImage.getHeight() / 2 - Fonts.regularFont.getHeight() / 4, false));
+		ci += Images.gameOverTabBackground.getHeight() / 2;
+		accountMenu.addItem(0, "logout", new TextItem("Logout", 0, 0, 0xA4A9F7, 
+				0x8C93F7, Fonts.smallFont, screenWidth / 2, 
+				MainCanvas.originY + Images.logoTopBackground.getHeight() / 2 - Fonts.smallFont.getHeight() / 4, false));
 		
-		accountMenu.add(-2, "game", new TextItem("", 0, 0, 0xFFB31A, 
-				0xFFB31A, Fonts.regularFont, MainCanvas.originX + AppImages.gameIcon.getWidth() / 2 + 10, ci, false));
+		accountMenu.addItem(-2, "game", new TextItem("", 0, 0, 0xFFB31A, 
+				0xFFB31A, Fonts.smallFont, MainCanvas.originX + Images.kloutBigIcon.getWidth() / 2 + 10, ci, false));
 		
-		accountMenu.add(-2, "s", new TextItem("", 0, 0, 0xFFB31A, 
-				0xFFB31A, Fonts.regularFont, MainCanvas.originX + AppImages.gameIcon.getWidth() + 15, ci, false));
+		accountMenu.addItem(-2, "s", new TextItem("", 0, 0, 0xFFB31A, 
+				0xFFB31A, Fonts.smallFont, MainCanvas.originX + Images.kloutBigIcon.getWidth() + 15, ci, false));
 		// Score sits half a font height above the icon's centre line and rank half a font height
 		// below it, so the two read as a pair beside the icon.
-		accountMenu.add(-2, "score", new TextItem("Score:", 0, 0, 0xFFB31A, 0xFFB31A, 
-				Fonts.regularFont, MainCanvas.originX + AppImages.gameIcon.getWidth() + 20, 
-				ci - Fonts.regularFont.getHeight() / 2, 
+		accountMenu.addItem(-2, "score", new TextItem("Score:", 0, 0, 0xFFB31A, 0xFFB31A, 
+				Fonts.smallFont, MainCanvas.originX + Images.kloutBigIcon.getWidth() + 20, 
+				ci - Fonts.smallFont.getHeight() / 2, 
 				false, (byte) 1));
-		accountMenu.add(-2, "rank", new TextItem("Rank:", 0, 0, 0xFFB31A, 0xFFB31A, 
-				Fonts.regularFont, MainCanvas.originX + AppImages.gameIcon.getWidth() + 20, 
-				ci + Fonts.regularFont.getHeight() / 2, 
+		accountMenu.addItem(-2, "rank", new TextItem("Rank:", 0, 0, 0xFFB31A, 0xFFB31A, 
+				Fonts.smallFont, MainCanvas.originX + Images.kloutBigIcon.getWidth() + 20, 
+				ci + Fonts.smallFont.getHeight() / 2, 
 				false, (byte) 1));
-		ci += Fonts.regularFont.getHeight();
-		ci += AppImages.tileImage.getHeight();
-		accountMenu.add(1, "leader_board", new TextItem("Check High Score & Win", 0xD70808, 0xA10404, 0xA4A9F7, 0x8C93F7, 
-				Fonts.buttonFont, screenWidth / 2, ci, false));
-		ci += Fonts.buttonFont.getHeight();
+		ci += Fonts.smallFont.getHeight();
+		ci += Images.gameOverTabBackground.getHeight();
+		accountMenu.addItem(1, "leader_board", new TextItem("Check High Score & Win", 0xD70808, 0xA10404, 0xA4A9F7, 0x8C93F7, 
+				Fonts.boldFont, screenWidth / 2, ci, false));
+		ci += Fonts.boldFont.getHeight();
 		ci += 5;
-		accountMenu.add(2, "redeem", new TextItem("Redeem Rewards", 0xD70808, 0xA10404, 0xA4A9F7, 0x8C93F7, 
-				Fonts.buttonFont, screenWidth / 2, ci, false));
-		ci += Fonts.buttonFont.getHeight();
+		accountMenu.addItem(2, "redeem", new TextItem("Redeem Rewards", 0xD70808, 0xA10404, 0xA4A9F7, 0x8C93F7, 
+				Fonts.boldFont, screenWidth / 2, ci, false));
+		ci += Fonts.boldFont.getHeight();
 		ci += 5;
-		accountMenu.add(3, "friends", new TextItem("My Friends", 0xD70808, 0xA10404, 0xA10404, 0x8C93F7, 
-				Fonts.buttonFont, screenWidth / 2, ci, false));
+		accountMenu.addItem(3, "friends", new TextItem("My Friends", 0xD70808, 0xA10404, 0xA10404, 0x8C93F7, 
+				Fonts.boldFont, screenWidth / 2, ci, false));
 		
-		accountMenu.add(4, "close", new TextItem("Close & Back to Game", 0x656262, 0, 0xA4A9F7, 
-				0x8C93F7, Fonts.buttonFont, screenWidth / 2, 
-				MainCanvas.originY + MainCanvas.gameHeight - Fonts.buttonFont.getHeight() / 2 - 5, false));
-		accountMenu.layout();
-		accountMenu.setImage("game", AppImages.gameIcon, AppImages.gameIcon);
-		accountMenu.setImage("s", AppImages.sIcon, AppImages.sIcon);
+		accountMenu.addItem(4, "close", new TextItem("Close & Back to Game", 0x656262, 0, 0xA4A9F7, 
+				0x8C93F7, Fonts.boldFont, screenWidth / 2, 
+				MainCanvas.originY + MainCanvas.gameHeight - Fonts.boldFont.getHeight() / 2 - 5, false));
+		accountMenu.commitItems();
+		accountMenu.setItemImages("game", Images.kloutBigIcon, Images.kloutBigIcon);
+		accountMenu.setItemImages("s", Images.verticalSeparator, Images.verticalSeparator);
 	}
 	
 	private void buildBackground() {
 		// Integer division drops any remainder of gameWidth that is narrower than one tile. For
 		// example, a width of 240 with 50-pixel tiles gives 4 columns and leaves 40 pixels
 		// uncovered.
-		int cols = MainCanvas.gameWidth / AppImages.tileImage.getWidth();
+		int cols = MainCanvas.gameWidth / Images.gameOverTabBackground.getWidth();
 		int rows = 1;
-		this.background = new TiledLayer(cols, rows, AppImages.tileImage,
-				AppImages.tileImage.getWidth(), AppImages.tileImage.getHeight());
+		this.background = new TiledLayer(cols, rows, Images.gameOverTabBackground,
+				Images.gameOverTabBackground.getWidth(), Images.gameOverTabBackground.getHeight());
 		for (int row = 0; row <= rows - 1; row++) {
 			for (int col = 0; col < cols; col++) {
 				// Tile index 1 is the first tile of the image; index 0 would leave the cell empty.
@@ -129,8 +129,8 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 	
 	public final void setScore(long score) {
 		this.score = score;
-		mainMenu.setText("score", new StringBuffer().append("You Scored: ").append(score).toString());
-		accountMenu.setText("score", new StringBuffer().append("Score: ").append(score).toString());
+		mainMenu.setItemText("score", new StringBuffer().append("You Scored: ").append(score).toString());
+		accountMenu.setItemText("score", new StringBuffer().append("Score: ").append(score).toString());
 	}
 	
 	public final void paint(Graphics g) {
@@ -144,37 +144,37 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 	
 	public final void pointerPressed(int x, int y) {
 		if (signInRequired) {
-			mainMenu.pointerPressed(x, y);
+			mainMenu.setPointer(x, y);
 		} else {
-			accountMenu.pointerPressed(x, y);
+			accountMenu.setPointer(x, y);
 		}
 	}
 	
 	public final void selectItem() {
 		if (signInRequired) {
-			handleAction(mainMenu.getSelectedKey());
-			mainMenu.clearSelection();
+			handleAction(mainMenu.getSelectedLabel());
+			mainMenu.clearPointer();
 		} else {
-			handleAction(accountMenu.getSelectedKey());
-			accountMenu.clearSelection();
+			handleAction(accountMenu.getSelectedLabel());
+			accountMenu.clearPointer();
 		}
 	}
 	
 	public final void keyPressed(int keyCode) {
 		if (signInRequired) {
-			mainMenu.keyPressed(keyCode);
+			mainMenu.handleKey(keyCode);
 			// Key codes -5 and 53 both act as "select". An empty selected key means nothing is
 			// focused, and the press is ignored.
 			if (keyCode == -5 || keyCode == 53) {
-				if (mainMenu.getSelectedKey().length() > 0) {
-					handleAction(mainMenu.getSelectedKey());
+				if (mainMenu.getSelectedLabel().length() > 0) {
+					handleAction(mainMenu.getSelectedLabel());
 				}
 			}
 		} else {
-			accountMenu.keyPressed(keyCode);
+			accountMenu.handleKey(keyCode);
 			if (keyCode == -5 || keyCode == 53) {
-				if (accountMenu.getSelectedKey().length() > 0) {
-					handleAction(accountMenu.getSelectedKey());
+				if (accountMenu.getSelectedLabel().length() > 0) {
+					handleAction(accountMenu.getSelectedLabel());
 				}
 			}
 		}
@@ -185,19 +185,19 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 			// Login is only started when no token is stored yet. Once signed in, the "fb" item
 			// does nothing.
 			if (RmsStorage.getInstance().token.length() == 0) {
-				OnlineManager.getInstance().loginAsync(this);
+				ZapakManager.getInstance().loginAsync(this);
 			}
 		} else if (key.equals("leader_board")) {
-			owner.leaderboardScreen.show();
+			owner.screen6.reload();
 			owner.setState((byte) 6);
 		} else if (key.equals("redeem")) {
-			owner.rewardsScreen.show();
+			owner.screen7.reload();
 			owner.setState((byte) 7);
 		} else if (key.equals("friends")) {
-			owner.friendsScreen.show();
+			owner.screen11.open();
 			owner.setState((byte) 11);
 		} else if (key.equals("close")) {
-			DisplayManager.returnToGame(owner);
+			DisplayHolder.restoreScreen(owner);
 		} else if (key.equals("logout")) {
 			owner.showLogoutDialog();
 		}
@@ -209,10 +209,10 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 	 */
 	public final void onResponse(int status) {
 		if (status == 0) {
-			OnlineManager.getInstance().fetchRankOf(StorageKeys.userId, this);
+			ZapakManager.getInstance().fetchRankOf(UserContext.userId, this);
 		} else {
 			owner.hideFetching();
-			RequestUtil.showError("Request not completed");
+			FilterBuilder.showNote("Request not completed");
 		}
 	}
 
@@ -227,46 +227,46 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 
 	public final void setStatus(int rank) {
 		owner.hideFetching();
-		accountMenu.setText("rank", new StringBuffer().append("Rank: ").append(rank).toString());
+		accountMenu.setItemText("rank", new StringBuffer().append("Rank: ").append(rank).toString());
 		owner.refresh();
 	}
 
 	/**
 	 * The profile is stored in memory and persisted before points and the score are requested,
-	 * since both of those calls send StorageKeys.userId.
+	 * since both of those calls send UserContext.userId.
 	 */
-	public final void onResponse(SocialProfile result) {
-		StorageKeys.userId = result.user.userId;
-		StorageKeys.displayName = result.user.displayName;
-		StorageKeys.avatarUrl = result.user.avatarUrl;
-		RmsStorage.getInstance().saveProfile(StorageKeys.userId, StorageKeys.displayName, StorageKeys.avatarUrl);
-		OnlineManager.getInstance().refreshAsync();
-		OnlineManager.getInstance().loadPoints(StorageKeys.userId, this);
-		OnlineManager.getInstance().submitScore(StorageKeys.userId, score, DisplayManager.gameId, this);
+	public final void onResponse(ListItem result) {
+		UserContext.userId = result.item.id;
+		UserContext.displayName = result.item.name;
+		UserContext.picUrl = result.item.picture;
+		RmsStorage.getInstance().saveProfile(UserContext.userId, UserContext.displayName, UserContext.picUrl);
+		ZapakManager.getInstance().refreshAsync();
+		ZapakManager.getInstance().loadPoints(UserContext.userId, this);
+		ZapakManager.getInstance().submitScore(UserContext.userId, score, DisplayHolder.message, this);
 	}
 	
 	/**
 	 * A balance of zero or below earns 10 points, and any positive balance earns 5. The points are
-	 * only sent while online.
+	 * only sent while the daily bonus limit allows.
 	 */
-	public final void updateZapperPoints(int points) {
-		StorageKeys.zapperPoints = points;
-		System.out.println(new StringBuffer().append("UserContext.MyZapperPoints ").append(StorageKeys.zapperPoints).toString());
+	public final void selectIndex(int points) {
+		UserContext.points = points;
+		System.out.println(new StringBuffer().append("UserContext.MyZapperPoints ").append(UserContext.points).toString());
 		int addPoints = 0;
 		if (points <= 0) {
 			addPoints = 10;
 		} else if (points > 0) {
 			addPoints = 5;
 		}
-		if (RequestUtil.isOnline()) {
-			OnlineManager.getInstance().addPoints(addPoints);
+		if (FilterBuilder.checkDailyLimit()) {
+			ZapakManager.getInstance().addPoints(addPoints);
 		}
 	}
 	
-	public final void onScoresLoaded(Vector scores) {		
+	public final void setEntries(Vector scores) {		
 	}
 	
-	public final void onFriendsLoaded(Vector friends) {		
+	public final void addEntries(Vector friends) {		
 	}
 	
 	/**
@@ -284,22 +284,22 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 	 * score is submitted directly.
 	 */
 	static void tryConnect(RewardScreen screen) {
-		if (StorageKeys.userId.trim().length() == 0) {
+		if (UserContext.userId.trim().length() == 0) {
 			try {
-				OnlineManager.getInstance().fetchSessionData(screen);
+				ZapakManager.getInstance().fetchSessionData(screen);
 			} catch (AuthException ex) {
-				OnlineManager.accessToken = "";
+				ZapakManager.accessToken = "";
 				RmsStorage.getInstance().saveToken("");
 				screen.owner.hideFetching();
 			} catch (CloudException ex) {
 				screen.owner.hideFetching();
-				DisplayManager.online = false;
-				RequestUtil.showError("Connection error");
-				DisplayManager.returnToGame(screen.owner);
+				DisplayHolder.online = false;
+				FilterBuilder.showNote("Connection error");
+				DisplayHolder.restoreScreen(screen.owner);
 			}
-		} else if (StorageKeys.userId.length() > 0) {
+		} else if (UserContext.userId.length() > 0) {
 			new Thread(new EventPostRunnable(screen)).start();
-			OnlineManager.getInstance().submitScore(StorageKeys.userId, screen.score, DisplayManager.gameId, screen); 
+			ZapakManager.getInstance().submitScore(UserContext.userId, screen.score, DisplayHolder.message, screen); 
 		}
 	}
 }

@@ -8,17 +8,18 @@ import java.util.Vector;
 public final class RewardStore extends SocialParserBase {
 
     public final FavouriteItem getReward(String accessToken) {
-        final JsonObject rewardJSON = fetchObject("rewards", accessToken);
+        final JsonObject rewardJSON = getServiceObject("rewards", accessToken);
         // Assumes "reward" is a single object. getRewardList also handles the case where it is an
         // array.
-        final FavouriteItem newReward = parseReward(rewardJSON.getObject("reward"));
-        newReward.setAccessToken(accessToken);
-        afterParse(accessToken);
+        final FavouriteItem newReward = parseReward(rewardJSON.getJsonObject("reward"));
+        newReward.setValue(accessToken);
+        processResponse(accessToken);
         return newReward;
     }
 
     /**
-     * Copies only the userName, gameName, name and points keys, and ignores any other key. A JSON
+     * Copies only the userName, gameName, name and points keys (into subtitle, title, code and
+     * amount), and ignores any other key. A JSON
      * null becomes the string "null". A points value that is not a number makes the Double
      * constructor throw.
      */
@@ -32,13 +33,13 @@ public final class RewardStore extends SocialParserBase {
                 for (int i = 0; i < keys.length; i++) {
                     String key = keys[i];
                     if (key.equals("userName"))
-                        item.userName = jsondata.get(key) + "";
+                        item.subtitle = jsondata.get(key) + "";
                     if (key.equals("gameName"))
-                        item.gameName = jsondata.get(key) + "";
+                        item.title = jsondata.get(key) + "";
                     if (key.equals("name"))
-                        item.name = jsondata.get(key) + "";
+                        item.code = jsondata.get(key) + "";
                     if (key.equals("points"))
-                        item.points = new Double(jsondata.get(key) + "");
+                        item.amount = new Double(jsondata.get(key) + "");
                 }
             }
         }
@@ -46,23 +47,23 @@ public final class RewardStore extends SocialParserBase {
     }
 
     public final Vector getRewardList(String accessToken) {
-        final JsonObject rewardJSON = fetchObject("rewards", accessToken);
+        final JsonObject rewardJSON = getServiceObject("rewards", accessToken);
         final Vector rewardVector = new Vector();
 
         // The service may send one reward object or an array of them. Both forms produce a Vector.
         if (rewardJSON.get("reward") instanceof JsonArray) {
-            final JsonArray fl = rewardJSON.getArray("reward");
-            for (int i = 0; i < fl.size(); i++) {
-                final FavouriteItem item = parseReward(fl.getObject(i));
-                item.setAccessToken(accessToken);
+            final JsonArray fl = rewardJSON.getJsonArray("reward");
+            for (int i = 0; i < fl.length(); i++) {
+                final FavouriteItem item = parseReward(fl.getJsonObject(i));
+                item.setValue(accessToken);
                 // afterParse runs once for each item here, but only once in getReward.
-                afterParse(accessToken);
+                processResponse(accessToken);
                 rewardVector.addElement(item);
             }
         } else {
-            final FavouriteItem item = parseReward(rewardJSON.getObject("reward"));
-            item.setAccessToken(accessToken);
-            afterParse(accessToken);
+            final FavouriteItem item = parseReward(rewardJSON.getJsonObject("reward"));
+            item.setValue(accessToken);
+            processResponse(accessToken);
             rewardVector.addElement(item);
         }
 

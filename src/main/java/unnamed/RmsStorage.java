@@ -24,7 +24,7 @@ public final class RmsStorage
 
   /**
    * Loads each store in a fixed order; profile must load before the F and N stores because their
-   * store names are built from StorageKeys.userId.
+   * store names are built from UserContext.userId.
    */
   private RmsStorage()
   {
@@ -98,9 +98,9 @@ public final class RmsStorage
           ByteArrayInputStream bais = new ByteArrayInputStream(buf);
           DataInputStream dais = new DataInputStream(bais);
 
-          StorageKeys.userId = dais.readUTF();
-          StorageKeys.userName = dais.readUTF();
-          StorageKeys.userEmail = dais.readUTF();
+          UserContext.userId = dais.readUTF();
+          UserContext.displayName = dais.readUTF();
+          UserContext.picUrl = dais.readUTF();
 
           dais.close();
           bais.close();
@@ -117,20 +117,20 @@ public final class RmsStorage
 
     // An empty userId would give the store names "DB_F" and "DB_N" with no id, so they are
     // skipped.
-    if (StorageKeys.userId.length() > 0)
+    if (UserContext.userId.length() > 0)
     {
-      if (hasF(StorageKeys.userId) == true)
+      if (hasF(UserContext.userId) == true)
       {
-        loadF(StorageKeys.userId);
+        loadF(UserContext.userId);
       }
       else
       {
-        saveF(StorageKeys.userId, "");
+        saveF(UserContext.userId, "");
       }
 
-      if (hasN(StorageKeys.userId) == true)
+      if (hasN(UserContext.userId) == true)
       {
-        loadN(StorageKeys.userId);
+        loadN(UserContext.userId);
       } else
       {
         // Seeds the store named "DB_N" with no id, not the one for this user, so hasN stays false

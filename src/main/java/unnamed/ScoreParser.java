@@ -5,14 +5,14 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Builds a Ranking from a games response, with one score entry per element under scores.score.
+ * Builds an ItemList (ranking) from a games response, with one score entry per element under scores.score.
  */
 public final class ScoreParser extends SocialParserBase {
 
-    public final Ranking parseGame(String items){
+    public final ItemList parseGame(String items){
         JsonObject result;
         JsonObject game = (result = getServiceObject("games", items)).getJsonObject("game");
-        Ranking store = new Ranking();
+        ItemList store = new ItemList();
 
         fillFromJson(store, game);
 
@@ -34,14 +34,14 @@ public final class ScoreParser extends SocialParserBase {
         }
         // processResponse runs after parsing, and the raw response is kept on the result.
         processResponse(items);
-        store.setResponse(items);
+        store.setValue(items);
         return store;
     }
 
     private void fillFromJson(Object builder, JsonObject result){
 
-        if((builder instanceof Ranking)){
-            Ranking store = (Ranking)builder;
+        if((builder instanceof ItemList)){
+            ItemList store = (ItemList)builder;
             String[] keys;
             if((keys = getKeys(result)) != null){
             	for(int i=0; i<keys.length; i++) {

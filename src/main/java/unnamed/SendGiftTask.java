@@ -18,10 +18,11 @@ final class SendGiftTask extends Thread
         try {
             final JsonObject obj;
             final int int1 = (obj = new JsonObject(this.giftData)).getInt("price");
-            ZapakManager.getDocumentStore(this.manager).save("ZC1", "Gifts", obj.toString());
+            obj.put("UserName", UserContext.userId);
+            ZapakManager.getDocumentStore(this.manager).insertJsonString("ZC1", "Gifts", obj.toString());
             final boolean award;
-            if (award = RewardCalculator.getInstance().award(UserContext.userName, obj.getInt("iszapak"), obj.getString("id"), this.giftName, UserContext.points)) {
-                ZapakManager.getZapperStore(this.manager).increment("ZapakConnect", UserContext.userName, "ZapperPoints", int1);
+            if (award = RewardCalculator.getInstance().award(UserContext.userId, obj.getInt("iszapak"), obj.getString("id"), this.giftName, UserContext.points)) {
+                ZapakManager.getZapperStore(this.manager).redeemReward("ZapakConnect", UserContext.userId, "ZapperPoints", int1);
                 UserContext.points -= int1;
                 this.manager.logPointsRedeemed(int1);
             }

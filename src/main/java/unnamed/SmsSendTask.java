@@ -33,14 +33,14 @@ final class SmsSendTask implements Runnable {
 			System.out.println("Response: " + b.toString());
 			InboxScreen.getCanvas(controller).hideFetching();
 			if (b.toString().indexOf("1701") != -1) {
-				InboxScreen.showAlert(controller, "send successfully");
+				InboxScreen.showTextAlert(controller, "send successfully");
 				
-				PointsManager.getInstance().logInvitesSent(InboxScreen.getNames(controller)[InboxScreen.getSelectedIndex(controller)]);
+				ZapakManager.getInstance().logInvitesSent(InboxScreen.getNames(controller)[InboxScreen.getSelectedIndex(controller)]);
 			} else {
-				InboxScreen.showAlert(controller, "sending failed");
+				InboxScreen.showTextAlert(controller, "sending failed");
 			}
 		} catch (Exception ex) {
-			InboxScreen.showAlert(controller, "Cannot access URL.");
+			InboxScreen.showTextAlert(controller, "Cannot access URL.");
 		}
 	}
 

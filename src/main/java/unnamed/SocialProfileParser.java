@@ -4,7 +4,7 @@ package unnamed;
  *  Parser for Social API Responses
  * 
  */
-public final class SocialProfileParser extends XmlParser {
+public final class SocialProfileParser extends SocialParserBase {
 
 	/**
 	 * Parse Social Response containing friends list or me object
@@ -15,33 +15,33 @@ public final class SocialProfileParser extends XmlParser {
 	 */
 	public final ListItem parseSocialResponse(String res) {
 		// The root is read before checkResponse runs on the raw text.
-		AdItem json = getRootObject("social", res);
+		JsonObject json = getServiceObject("social", res);
 
 		ListItem response = new ListItem();
-        response.setResponse(res);
-		checkResponse(res);
+        response.setValue(res);
+		processResponse(res);
 		populate(response, json);
 
 		// "friends" can be a single object or an array, and both forms are handled.
 		if (json.has("friends")) {
-			if (json.get("friends") instanceof AdItem) {
-				AdItem item = json.getObject("friends");
-				// The response is passed to the FacebookFriend constructor; this method does not
+			if (json.get("friends") instanceof JsonObject) {
+				JsonObject item = json.getJsonObject("friends");
+				// The response is passed to the ListEntry constructor; this method does not
 				// add the friend to the list itself.
-				FacebookFriend item2 = new FacebookFriend(response);
+				ListEntry item2 = new ListEntry(response);
 				populate(item2, item);
 			} else {
-				ArrayParser arr = json.getArray("friends");
+				JsonArray arr = json.getJsonArray("friends");
 				for (int i = 0; i < arr.length(); i++) {
-					AdItem o = arr.getObject(i);
-					FacebookFriend item2 = new FacebookFriend(response);
+					JsonObject o = arr.getJsonObject(i);
+					ListEntry item2 = new ListEntry(response);
 					populate(item2, o);
 				}
 			}
 		} else if (json.has("me")
-				&& (json.get("me") instanceof AdItem)) {
-			AdItem me = json.getObject("me");
-			SocialUser item2 = new SocialUser(response);
+				&& (json.get("me") instanceof JsonObject)) {
+			JsonObject me = json.getJsonObject("me");
+			Item2 item2 = new Item2(response);
 			populate(item2, me);
 		}
 
@@ -49,7 +49,7 @@ public final class SocialProfileParser extends XmlParser {
 	}
 	
 
-	private void populate(Object emtityContext, AdItem json) {
+	private void populate(Object emtityContext, JsonObject json) {
 		if(emtityContext instanceof ListItem) {
 			String keys[];
 			if ((keys = getKeys(json)) != null) {
@@ -123,8 +123,8 @@ public final class SocialProfileParser extends XmlParser {
 				}
 			}
 		}
-		else if(emtityContext instanceof FacebookFriend) {
-			FacebookFriend friend = (FacebookFriend) emtityContext;
+		else if(emtityContext instanceof ListEntry) {
+			ListEntry friend = (ListEntry) emtityContext;
 			String keys[];
 			if ((keys = getKeys(json)) != null) {
 				for (int i = 0; i < keys.length; i++) {
@@ -135,21 +135,21 @@ public final class SocialProfileParser extends XmlParser {
 						// becomes the text "null".
 						String v = (new StringBuffer()).append(json.get(key))
 								.toString();
-						friend.name = v;
+						friend.title = v;
 						
 					}
 
 					if (key.equals("picture")) {
 						String v = (new StringBuffer()).append(json.get(key))
 								.toString();
-						friend.picture = v;
+						friend.subtitle = v;
 												
 					}
 
 					if (key.equals("id")) {
 						String v = (new StringBuffer()).append(json.get(key))
 								.toString();
-						friend.id = v;
+						friend.imageUrl = v;
 						
 					}
 
@@ -162,15 +162,15 @@ public final class SocialProfileParser extends XmlParser {
 						if ( str !=null && ((String) str).trim().equalsIgnoreCase("true")) {
 							v = true;
 						}
-						friend.installed = v;												
+						friend.enabled = v;												
 					}
 				}
 
 			}
 
 		}
-		else if (emtityContext instanceof SocialUser) {
-			SocialUser user = (SocialUser) emtityContext;
+		else if (emtityContext instanceof Item2) {
+			Item2 user = (Item2) emtityContext;
 			String keys[];
 			if ((keys = getKeys(json)) != null) {
 				for (int i = 0; i < keys.length; i++) {

@@ -94,8 +94,8 @@ public class Sprite extends Drawable
 			collider.width = sprite.boundHeight;
 			collider.height = sprite.boundWidth;
 		}
-		collider.index = -1;
-		collider.kind = ((sprite.transform == 0) ? 3 : 4);
+		collider.group = -1;
+		collider.shape = ((sprite.transform == 0) ? 3 : 4);
 		// The offsets are added after the transform, so they act in the transformed space.
 		collider.x = collider.x + n2;
 		collider.y = collider.y + n3;
@@ -119,7 +119,7 @@ public class Sprite extends Drawable
 	}
 	
 	static void setImage(final Sprite[] array, final int n, final byte[] array2) {
-		final Image image = ResourceLoader.createImage(n, array2);
+		final Image image = ResourceLoader.loadImage(n, array2);
 		for (int i = 0; i < array.length; ++i) {
 			array[i].image = image;
 		}
@@ -142,7 +142,7 @@ public class Sprite extends Drawable
 	}
 	
 	public Sprite copy() {
-		ResourceLoader.prepare();
+		ResourceLoader.release();
 		return new SpriteCopy(this);
 	}
 	

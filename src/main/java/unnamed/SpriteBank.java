@@ -250,7 +250,7 @@ public final class SpriteBank {
             collider.height = h;
             collider.group = type;
             // A mirrored box gets type 4, and any other box gets type 3.
-            collider.type = isMirrored ? 4 : 3;
+            collider.shape = isMirrored ? 4 : 3;
             ++valid;
         }
 
@@ -315,7 +315,7 @@ public final class SpriteBank {
             int nameIdx;
             int packedFrame = 0;
 
-            input = ResourceLoader.open(resourceId);
+            input = ResourceLoader.openStream(resourceId);
 
             instance.resourceId = resourceId;
 

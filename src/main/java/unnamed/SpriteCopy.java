@@ -20,9 +20,9 @@ final class SpriteCopy extends Sprite
         this.boundWidth = sprite.boundWidth;
         this.boundHeight = sprite.boundHeight;
         this.transform = sprite.transform;
-        ResourceLoader.ensureLoaded();
+        ResourceLoader.release();
         this.pixels = new int[this.regionWidth * this.regionHeight];
-        ImageRenderer.getRgb(sprite.image, this.pixels, 0, this.regionWidth, sprite.regionX, sprite.regionY, this.regionWidth, this.regionHeight);
+        sprite.image.getRGB(this.pixels, 0, this.regionWidth, sprite.regionX, sprite.regionY, this.regionWidth, this.regionHeight);
     }
     
     private SpriteCopy() {
@@ -143,7 +143,7 @@ final class SpriteCopy extends Sprite
         if (this.alpha != this.appliedAlpha && this.alpha != 0) {
             if (this.appliedAlpha == 0) {
                 if ((this.alpha & 0xFF) == 0xFF) {
-                    ImageRenderer.drawRgb(graphics, this.pixels, 0, this.regionWidth, x2, y2, this.regionWidth, this.regionHeight, true);
+                    graphics.drawRGB(this.pixels, 0, this.regionWidth, x2, y2, this.regionWidth, this.regionHeight, true);
                     return;
                 }
                 boolean b4 = false;
@@ -193,7 +193,7 @@ final class SpriteCopy extends Sprite
             }
             this.appliedAlpha = this.alpha;
         }
-        ImageRenderer.drawRgb(graphics, this.pixels, 0, this.regionWidth, x2, y2, this.regionWidth, this.regionHeight, true);
+        graphics.drawRGB(this.pixels, 0, this.regionWidth, x2, y2, this.regionWidth, this.regionHeight, true);
     }
     
     public final boolean isEmpty() {

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Wraps FacebookLoginScreen.performSync as a Runnable so it can run on its own thread.
+ * Wraps RewardScreen.tryConnect as a Runnable so it can run on its own thread.
  */
 final class SyncTask implements Runnable
 {
-	private FacebookLoginScreen owner;
+	private RewardScreen owner;
 
-	SyncTask(FacebookLoginScreen owner)
+	SyncTask(RewardScreen owner)
 	{
 		this.owner = owner;
 	}
 
 	public final void run()
 	{
-		FacebookLoginScreen.performSync(this.owner);
+		RewardScreen.tryConnect(this.owner);
 	}
 }

@@ -3,18 +3,18 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Drawable for one tile of a SpriteModel, with its offset and size taken from pos.
+ * Drawable for one tile of a SpriteBank, with its offset and size taken from pos.
  */
 public final class TileSprite extends Drawable
 {
-  private final SpriteModel renderer;
+  private final SpriteBank renderer;
   private final short tileIndex;
   public final short originX;
   private short originY;
   public final short width;
   public final short height;
 
-  TileSprite(SpriteModel spriteModel, int num, int[] pos)
+  TileSprite(SpriteBank spriteModel, int num, int[] pos)
   {
     this.renderer = spriteModel;
     this.tileIndex = ((short)num);

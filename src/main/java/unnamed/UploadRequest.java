@@ -39,20 +39,20 @@ public final class UploadRequest {
 
         // The checks run outside the try block, so whatever a failed check throws escapes without
         // being wrapped below.
-        RequestUtil.requireParam(gameName, "Game Name");
-        RequestUtil.requireParam(userName, "User Name");
-        RequestUtil.requireParam(rewardName, "Reward Name");
+        FilterBuilder.requireNotEmpty(gameName, "Game Name");
+        FilterBuilder.requireNotEmpty(userName, "User Name");
+        FilterBuilder.requireNotEmpty(rewardName, "Reward Name");
 
         try {
             Hashtable signatureParams = new Hashtable();
             Hashtable httpHeaders = new Hashtable();
             signatureParams.put("apiKey", apiKey);
             signatureParams.put("version", version);
-            signatureParams.put("timeStamp", RequestUtil.timeStamp());
+            signatureParams.put("timeStamp", FilterBuilder.getUtcTimestamp());
 
             // The merge runs before the body is added, so at this point it sees only apiKey,
             // version and timeStamp.
-            httpHeaders = HeaderBuilder.mergeTables(httpHeaders, signatureParams);
+            httpHeaders = Utils.mergeTables(httpHeaders, signatureParams);
             JsonObject json = new JsonObject();
 
             json.put("gameName", gameName);
@@ -69,7 +69,7 @@ public final class UploadRequest {
             // The exact body string goes into the parameters given to buildUrl, so the posted body
             // must stay identical to it.
             signatureParams.put("body", jsonrequest.toString());
-            String urlString = RequestUtil.buildUrl(serverUrl, signatureParams);
+            String urlString = FilterBuilder.buildSignature(serverUrl, signatureParams);
 
             // Gives "1.0/game/reward/earn".
             String resource = version + "/" + resourcePath + "/earn";
@@ -96,18 +96,18 @@ public final class UploadRequest {
         // Same request shape as earnReward; only the resource differs.
         FavouriteItem store = null;
 
-        RequestUtil.requireParam(gameName, "Game Name");
-        RequestUtil.requireParam(userName, "User Name");
-        RequestUtil.requireParam(rewardName, "Reward Name");
+        FilterBuilder.requireNotEmpty(gameName, "Game Name");
+        FilterBuilder.requireNotEmpty(userName, "User Name");
+        FilterBuilder.requireNotEmpty(rewardName, "Reward Name");
 
         try {
             Hashtable signatureParams = new Hashtable();
             Hashtable httpHeaders = new Hashtable();
             signatureParams.put("apiKey", apiKey);
             signatureParams.put("version", version);
-            signatureParams.put("timeStamp", RequestUtil.timeStamp());
+            signatureParams.put("timeStamp", FilterBuilder.getUtcTimestamp());
 
-            httpHeaders = HeaderBuilder.mergeTables(httpHeaders, signatureParams);
+            httpHeaders = Utils.mergeTables(httpHeaders, signatureParams);
             JsonObject json = new JsonObject();
 
             json.put("gameName", gameName);
@@ -120,7 +120,7 @@ public final class UploadRequest {
             jsonrequest.append("}}}");
 
             signatureParams.put("body", jsonrequest.toString());
-            String urlString = RequestUtil.buildUrl(serverUrl, signatureParams);
+            String urlString = FilterBuilder.buildSignature(serverUrl, signatureParams);
 
             // Gives "1.0/game/reward/redeem".
             String resource = version + "/" + resourcePath + "/redeem";
@@ -146,8 +146,8 @@ public final class UploadRequest {
     public final Vector getUserRewards(String gameName, String userName) {
         Vector getvec = null;
 
-        RequestUtil.requireParam(gameName, "Game Name");
-        RequestUtil.requireParam(userName, "User Name");
+        FilterBuilder.requireNotEmpty(gameName, "Game Name");
+        FilterBuilder.requireNotEmpty(userName, "User Name");
 
         try {
             Hashtable signatureParams = new Hashtable();
@@ -155,15 +155,15 @@ public final class UploadRequest {
 
             signatureParams.put("apiKey", apiKey);
             signatureParams.put("version", version);
-            signatureParams.put("timeStamp", RequestUtil.timeStamp());
+            signatureParams.put("timeStamp", FilterBuilder.getUtcTimestamp());
 
-            httpHeaders = HeaderBuilder.mergeTables(httpHeaders, signatureParams);
+            httpHeaders = Utils.mergeTables(httpHeaders, signatureParams);
 
             // These are added after the header merge, so the merge does not see them, but buildUrl
             // does.
             signatureParams.put("gameName", gameName);
             signatureParams.put("userName", userName);
-            String urlString = RequestUtil.buildUrl(serverUrl, signatureParams);
+            String urlString = FilterBuilder.buildSignature(serverUrl, signatureParams);
 
             // For game "g1" and user "bob" this gives "1.0/game/reward/g1/bob". Values are
             // inserted as given, so a slash inside one adds a path segment.
@@ -191,21 +191,21 @@ public final class UploadRequest {
         // No game name is taken here; the response is parsed as a list, as in getUserRewards.
         Vector ptsvec = null;
 
-        RequestUtil.requireParam(userName, "User Name");
-        RequestUtil.requireParam(rewardName, "Reward Name");
+        FilterBuilder.requireNotEmpty(userName, "User Name");
+        FilterBuilder.requireNotEmpty(rewardName, "Reward Name");
 
         try {
             Hashtable signatureParams = new Hashtable();
             Hashtable httpHeaders = new Hashtable();
             signatureParams.put("apiKey", apiKey);
             signatureParams.put("version", version);
-            signatureParams.put("timeStamp", RequestUtil.timeStamp());
+            signatureParams.put("timeStamp", FilterBuilder.getUtcTimestamp());
 
-            httpHeaders = HeaderBuilder.mergeTables(httpHeaders, signatureParams);
+            httpHeaders = Utils.mergeTables(httpHeaders, signatureParams);
 
             signatureParams.put("userName", userName);
             signatureParams.put("rewardName", rewardName);
-            String urlString = RequestUtil.buildUrl(serverUrl, signatureParams);
+            String urlString = FilterBuilder.buildSignature(serverUrl, signatureParams);
 
             // For user "bob" and reward "gold" this gives "1.0/game/reward/bob/points/gold".
             String resource = version + "/" + resourcePath + "/" + userName + "/points/" + rewardName;
@@ -232,15 +232,15 @@ public final class UploadRequest {
      */
     public final Vector getGroupPoints(String gameName, String rewardName, Vector userList) {
         Vector ptsvec = null;
-        RequestUtil.requireParam(gameName, "Game Name");
-        RequestUtil.requireParam(rewardName, "Reward Name");
-        RequestUtil.requireParam(userList, "UserList");
+        FilterBuilder.requireNotEmpty(gameName, "Game Name");
+        FilterBuilder.requireNotEmpty(rewardName, "Reward Name");
+        FilterBuilder.requireNotEmpty(userList, "UserList");
         try {
             Hashtable signatureParams = new Hashtable();
             Hashtable httpHeaders = new Hashtable();
             signatureParams.put("apiKey", apiKey);
             signatureParams.put("version", version);
-            signatureParams.put("timeStamp", RequestUtil.timeStamp());
+            signatureParams.put("timeStamp", FilterBuilder.getUtcTimestamp());
 
             // Vector.toString formats the list as "[a, b]", and that text is what is sent.
             signatureParams.put("userList", userList.toString());
@@ -248,9 +248,9 @@ public final class UploadRequest {
             signatureParams.put("rewardName", rewardName);
             // Unlike the other methods, the merge happens after userList, gameName and rewardName
             // are added, so the merge sees them too.
-            httpHeaders = HeaderBuilder.mergeTables(httpHeaders, signatureParams);
+            httpHeaders = Utils.mergeTables(httpHeaders, signatureParams);
 
-            String urlString = RequestUtil.buildUrl(serverUrl, signatureParams);
+            String urlString = FilterBuilder.buildSignature(serverUrl, signatureParams);
 
             // For "g1" and "gold" this gives "1.0/game/reward/g1/gold/group/points"; the user list
             // is not in the path.

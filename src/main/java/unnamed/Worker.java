@@ -1,7 +1,7 @@
 /*
  * Runs a two-page points and rewards screen on a MainCanvas. reload shows the fetching indicator
  * and starts a WorkerRunnable thread. The list comes back through onResponse as ProfileData items,
- * and each one counts as eligible when its getCount is at most UserContext.score. updateLabels
+ * and each one counts as eligible when its getCount is at most UserContext.points. updateLabels
  * then writes the counts into whichever menu is active. mainMode picks mainMenu or rewardMenu for
  * painting and for pointer and key input, and handleAction maps the selected item key to a
  * MainCanvas state change.
@@ -149,7 +149,7 @@ public final class Worker implements VectorCallback {
      * repaints.
      */
     static void showScreen(Worker worker) {
-        ServiceManager.getInstance().fetchInboxCount(worker);
+        ZapakManager.getInstance().fetchCatalogue(worker);
         worker.screen.hideFetching();
         worker.screen.refresh();
     }
@@ -160,7 +160,7 @@ public final class Worker implements VectorCallback {
      */
     private void updateLabels() {
         if (this.mainMode) {
-            this.mainMenu.setItemText("score", new StringBuffer(String.valueOf(UserContext.score)).toString());
+            this.mainMenu.setItemText("score", new StringBuffer(String.valueOf(UserContext.points)).toString());
             if (this.eligibleCount == 1) {
                 this.mainMenu.setItemText("eligible", new StringBuffer("You are eligible for ").append(this.eligibleCount).append(" deal").toString());
             } else {
@@ -264,7 +264,7 @@ public final class Worker implements VectorCallback {
         for (int i = 0; i < this.items.size(); ++i) {
             ProfileData data;
             // Every element must be a ProfileData, or the cast fails.
-            if ((data = (ProfileData) this.items.elementAt(i)).getCount() > UserContext.score) {
+            if ((data = (ProfileData) this.items.elementAt(i)).getCount() > UserContext.points) {
                 continue;
             }
             ++this.eligibleCount;

@@ -14,6 +14,6 @@ final class WorkerRunnable
   }
 
   public final void run() {
-    Worker.execute(this.worker);
+    Worker.showScreen(this.worker);
   }
 }

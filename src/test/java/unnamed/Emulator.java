@@ -17,6 +17,7 @@ public final class Emulator {
         StandIn.start();
         String jad = new File("target/game.jad").exists() ? "target/game.jad" : "src/main/jad/game.jad";
         org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--device", "org/microemu/device/large/device.xml",
                 "--propertiesjad", jad, Ben10_AlienHunterMIDlet.class.getName()});
     }
 

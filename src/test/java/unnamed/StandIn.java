@@ -49,6 +49,7 @@ public final class StandIn {
         System.setProperty("javax.net.ssl.trustStore", new File(dir, "trust.p12").getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        Host.install();
     }
 
     private StandIn() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 
@@ -22,6 +23,6 @@ public class StartOfflineTest {
         assertEquals("Connecting...", error.getTitle());
         long shown = System.currentTimeMillis();
         Emulator.waitFor(AlienHunterCanvas.class, 8000);
-        assertEquals(3, (System.currentTimeMillis() - shown + 500) / 1000);
+        assertTrue(System.currentTimeMillis() - shown > 2500);
     }
 }

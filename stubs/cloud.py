@@ -4,8 +4,9 @@ sign-in dialog (http://m.facebook.com/dialog/oauth/) and its pictures
 (https://graph.facebook.com/{id}/picture). A service module of stubs/standin.py.
 
 Apps (apiKey -> secret), the social network's app id, its users, their tokens and friends, and
-the user who signs in through the dialog come from cloud_users.json beside this file. Documents,
-queues, scores, rewards and sign-ins are state made by requests while the server runs.
+the user who signs in through the dialog come from cloud_users.json beside this file, as do the
+scores and reward points that players hold when the server starts. Documents, queues, scores,
+rewards and sign-ins are state made by requests while the server runs.
 
 Every API call carries the headers apiKey, timeStamp and signature: Base64 of HMAC-SHA1, keyed
 with the app's secret, over the key+value pairs sorted by key of apiKey, timeStamp, the query
@@ -91,6 +92,10 @@ def sent(req):
 def now():
     t = time.time()
     return time.strftime("%Y-%m-%dT%H:%M:%S", time.gmtime(t)) + ".%03dZ" % (int(t * 1000) % 1000)
+
+
+SCORES += [{"gameName": g, "userName": u, "value": float(v), "createdOn": now()} for g, u, v in DATA.get("scores", [])]
+REWARDS.update(((g, u, r), float(n)) for g, u, r, n in DATA.get("rewards", []))
 
 
 def as_text(v):

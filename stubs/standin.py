@@ -18,15 +18,11 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
 
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
-import ads  # noqa: E402
-try:
-    import cloud  # noqa: E402
-    SERVICES = [ads, cloud]
-except ImportError:
-    SERVICES = [ads]
+import ads, cloud  # noqa: E402
 
-TLS_HOSTS = ["api.shephertz.com", "customcode.shephertz.com", "graph.facebook.com",
-             "localhost"]
+SERVICES = [ads, cloud]
+
+TLS_HOSTS = ["api.shephertz.com", "customcode.shephertz.com", "graph.facebook.com"]
 
 
 class Request:
@@ -106,7 +102,7 @@ def make_certificate(folder):
     for f in (keys, trust, cert, pem):
         if os.path.exists(f):
             os.remove(f)
-    san = ",".join("dns:" + h for h in TLS_HOSTS) + ",ip:127.0.0.1"
+    san = ",".join("dns:" + h for h in TLS_HOSTS)
     run = lambda *a: subprocess.run(a, check=True, capture_output=True)
     run("keytool", "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
         "-dname", "CN=stand-in", "-ext", "SAN=" + san, "-validity", "30",

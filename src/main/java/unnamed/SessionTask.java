@@ -5,10 +5,10 @@ package unnamed;
  * callback is allowed.
  */
 final class SessionTask implements Runnable {
-    private ZapakManager target;
+    private SocialManager target;
     private final SessionCallback callback;
 
-    SessionTask(ZapakManager target, SessionCallback callback) {
+    SessionTask(SocialManager target, SessionCallback callback) {
         this.target = target;
         this.callback = callback;
     }
@@ -17,9 +17,9 @@ final class SessionTask implements Runnable {
         SocialProfile store = null;
 
         try {
-            ConnectTask connectTask = ZapakManager.getFacebookSession(target);
-            store = connectTask.fetchProfile(ZapakManager.accessToken);
-            RmsStorage.getInstance().saveF(UserContext.userId,
+            ConnectTask connectTask = SocialManager.getFacebookSession(target);
+            store = connectTask.fetchProfile(SocialManager.accessToken);
+            SessionStore.getInstance().saveF(StorageKeys.SESSION_KEY,
                     store.getId());
             // The callback is called on success and from both catch blocks.
             if (callback != null) {

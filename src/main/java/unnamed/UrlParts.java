@@ -51,7 +51,7 @@ public final class UrlParts {
 
         // With no slash the path is "/". Otherwise it runs up to and including the last slash
         // found.
-        path = y1 == -1 ? "/" : ((y1 = RequestUtil.lastIndexOf(s3, '/', 0, s3.length() - 1)) <= 0 ? "/" : s3.substring(0, y1 + 1));
+        path = y1 == -1 ? "/" : ((y1 = FilterBuilder.lastIndexOf(s3, '/', 0, s3.length() - 1)) <= 0 ? "/" : s3.substring(0, y1 + 1));
         parsed = true;
     }
 

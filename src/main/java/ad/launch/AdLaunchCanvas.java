@@ -28,10 +28,12 @@ import javax.microedition.media.Manager;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-import ad.launch.gif.GifDecoder;
-import ad.launch.model.AdContent;
-import ad.launch.ui.ImageLinkItem;
-import xml.parser.io.XmlReader;
+import org.kxml2.io.KXmlParser;
+
+import app.ad.sdk.AdListener;
+import app.ad.sdk.data.AdData;
+import app.ad.sdk.ui.ClickableImageItem;
+import unnamed.GifDecoder;
 
 /**
  * Canvas that requests and shows an ad before launching the game.
@@ -52,7 +54,7 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
     private String creativeUrl = "";
     private String adText = "";
     private String supportiveText = "";
-    private AdContent adContent = new AdContent();
+    private AdData adContent = new AdData();
     private String[] supportedTypes;
     private boolean gifSupported = false;
     private String buildId = null;
@@ -60,8 +62,8 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
     private String trackerResponse = null;
     private String trackerBaseUrl = null;
 
-    private ImageLinkItem friendsButton = null;
-    private ImageLinkItem continueButton = null;
+    private ClickableImageItem friendsButton = null;
+    private ClickableImageItem continueButton = null;
     private boolean gameLaunched = false;
     /**
      * Static, so it is shared by every instance. Once the ad is skipped, opened or finished, a
@@ -570,7 +572,7 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
                                 // leaves adImage null and fails the check below.
                                 if (retVal == 0) {
                                     statusStep = "Gif decoded " + creativeUrl+ " " + zadcount;
-                                    adImage = gif.getImage();
+                                    adImage = gif.getFirstFrame();
                                 }
                             }
                             // Turns a missing image into an exception so the retry and error
@@ -793,7 +795,7 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
      */
     private void loadAdXml(String zAdUrl) throws Exception {
         HttpConnection httpConnection = null;
-        XmlReader xmlReader = new XmlReader();
+        KXmlParser xmlReader = new KXmlParser();
         InputStream inRequestUrl = null;
         try {
             httpConnection = (HttpConnection) Connector.open(zAdUrl);
@@ -844,7 +846,7 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
      * @param xmlReader the reader positioned on the element
      * @return the same reader, moved past the element
      */
-    private XmlReader parseXmlNode(XmlReader xmlReader) throws Exception {
+    private KXmlParser parseXmlNode(KXmlParser xmlReader) throws Exception {
         int eventType;
         String nodeValue;
         String nodeName = xmlReader.getName();
@@ -880,15 +882,15 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
         } else if (localName.toLowerCase().equals("adsupportive")) {
             adContent.setSupportiveText(content);
         }  else if(localName.toLowerCase().equals("defaultad")){
-            AdContent adContent2 = adContent;
+            AdData adContent2 = adContent;
         }  else if(localName.toLowerCase().equals("adpixelurl")){
-               AdContent adContent2 = adContent;
+               AdData adContent2 = adContent;
         }  else if(localName.toLowerCase().equals("adformat")){
             adContent.setAdFormat(content);
         }  else if(localName.toLowerCase().equals("adserver")){
-            AdContent adContent2 = adContent;
+            AdData adContent2 = adContent;
         }  else if(localName.toLowerCase().equals("adinfo")){
-            AdContent adContent2 = adContent;
+            AdData adContent2 = adContent;
         } 
 
         statusStep = "";
@@ -1107,7 +1109,7 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
      */
     public final void itemStateChanged(Item item) {
         if (item == friendsButton) {
-            if (friendsButton.isSelected()) {
+            if (friendsButton.isClicked()) {
                 // Opening the friends link.
                 try {
                     // Same exit rule as openLandingPage. Failures are ignored and the connect form
@@ -1120,7 +1122,7 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
                 }
             }
         } else if (item == continueButton) {
-            if (continueButton.isSelected()) {
+            if (continueButton.isClicked()) {
                 adDone = true;
                 launchGame();
                 return;
@@ -1155,11 +1157,11 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
         adImageItem = new ImageItem(null, adImage, Item.LAYOUT_2 | Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_NEWLINE_BEFORE, "Brixel CONNECT!");
         f.append(adImageItem);
         statusStep = "ZCF apnd friends image";
-        friendsButton = new ImageLinkItem(friendsImage);
+        friendsButton = new ClickableImageItem(friendsImage);
         friendsButton.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_NEWLINE_BEFORE);
         f.append(friendsButton);
         statusStep = "ZCF apnd continue image";
-        continueButton = new ImageLinkItem(continueImage);
+        continueButton = new ClickableImageItem(continueImage);
         continueButton.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_NEWLINE_BEFORE);
         f.append(continueButton);
         statusStep = "ZCF set listener";
@@ -1183,7 +1185,8 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
                 System.out.println("Display: "+Display.getDisplay(midlet).getCurrent());
                 MIDlet curMidlet = midlet;
                 System.out.println("Calling : startBrixelApp");
-                ((GameMidlet)midlet).startGameApp();
+                ((AdListener)midlet).registerInstance();
+                ((AdListener)midlet).showScreen();
                 System.out.println("Game Launched");
             }
         } catch (Exception x) {

@@ -144,7 +144,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         g.setColor(0xffffff);
         g.setFont(Fonts.boldFont);
         // The badge count is centred on the badge image drawn just above.
-        g.drawString(String.valueOf(UserContext.badgeCount), originX + gameWidth - 4 - Images.kloutSmallIcon.getWidth() / 2,
+        g.drawString(String.valueOf(UserContext.points), originX + gameWidth - 4 - Images.kloutSmallIcon.getWidth() / 2,
                 originY + Images.logoTopBackground.getHeight() / 2 - Fonts.boldFont.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
         if (state == 1) {
@@ -444,7 +444,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
     }
 
     /**
-     * On "Yes", the display state and badge count are reset and the canvas is shown again before
+     * On "Yes", the display state and the points are reset and the canvas is shown again before
      * the logout page is requested from the platform. If that request fails, the error is only
      * printed.
      */
@@ -452,7 +452,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         if (c == yesCommand) {
 
             DisplayHolder.reset();
-            UserContext.badgeCount = 0;
+            UserContext.points = 0;
             DisplayHolder.getDisplay().setCurrent(this);
 
             try {

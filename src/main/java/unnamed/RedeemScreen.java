@@ -89,7 +89,7 @@ public final class RedeemScreen {
 		menu.setItemText( "reward", reward );
 		// Shows the balance minus the redeemed points with no space before the number; it can be
 		// negative.
-		menu.setItemText("deduct", "after redemption would be" + (UserContext.points - this.pointsToRedeem)  );
+		menu.setItemText("deduct", "after redemption would be " + (UserContext.points - this.pointsToRedeem)  );
 	}
 	
 	

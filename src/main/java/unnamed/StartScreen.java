@@ -8,13 +8,14 @@ import javax.microedition.lcdui.Graphics;
  * High scores of the game (state 6): the scoreboard's top players in a Rank/Name/Points table.
  * "Go Back" returns to the account page (2).
  */
-public final class StartScreen implements Event, Runnable
+public final class StartScreen implements Event, SessionCallback, Runnable
 {
 	private int x;
 	private int y;
 	private MainCanvas host;
 	private ListListener menu;
 	private RankingTable table;
+	private Vector friends = new Vector();
 	private int listY;
 	private int listHeight = 100;
 	private int rowHeight = 15;
@@ -36,7 +37,8 @@ public final class StartScreen implements Event, Runnable
 	}
 
 	/**
-	 * Shows the fetching indicator and reads the scoreboard on a background thread.
+	 * Shows the fetching indicator and reads the friends (for the names) and the scoreboard on a
+	 * background thread.
 	 */
 	public final void reload()
 	{
@@ -46,6 +48,11 @@ public final class StartScreen implements Event, Runnable
 
 	public final void run()
 	{
+		try {
+			ZapakManager.getInstance().loadSessionData(this);
+		} catch (CloudException e) {
+			e.printStackTrace();
+		}
 		ZapakManager.getInstance().fetchRankers(this);
 	}
 
@@ -132,8 +139,14 @@ public final class StartScreen implements Event, Runnable
 	{
 	}
 
+	public final void setFriends(Vector friends)
+	{
+		this.friends = friends;
+	}
+
 	/**
 	 * Receives the scoreboard's top entries (ScoreEntry) in rank order; null shows an empty table.
+	 * A name is the user's own, a friend's, or else the id.
 	 */
 	public final void setEntries(Vector scores)
 	{
@@ -144,7 +157,14 @@ public final class StartScreen implements Event, Runnable
 		for (int i = 0; i < n; i++) {
 			ScoreEntry entry = (ScoreEntry) scores.elementAt(i);
 			ranks[i] = entry.rank;
-			names[i] = entry.userName;
+			names[i] = entry.userName.equals(UserContext.userId) ? UserContext.displayName : entry.userName;
+			for (int j = 0; j < this.friends.size(); j++) {
+				ListEntry friend = (ListEntry) this.friends.elementAt(j);
+				if (friend.imageUrl.equals(entry.userName)) {
+					names[i] = friend.title;
+					break;
+				}
+			}
 			points[i] = String.valueOf(entry.value.longValue());
 		}
 		this.table.setData(this.x, this.y, this.listY, this.listY + this.listHeight, this.listY, ranks, names, points, MainCanvas.gameWidth, this.rowHeight);

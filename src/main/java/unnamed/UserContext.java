@@ -9,5 +9,4 @@ final class UserContext {
 	static String displayName = "";
 	static String picUrl = "";
 	static int points;
-	static int badgeCount;
 }

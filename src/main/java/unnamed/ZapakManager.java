@@ -303,20 +303,25 @@ public final class ZapakManager {
 		new SendGiftTask(this, giftJson, mobile, cb).start();
 	}
 
-	// Usage statistics: the tree has no service to send them to.
+	// Usage statistics: the tree has no service to send them to, so each event is logged.
 	public final void logStatsLogin() {
+		System.out.println("stats: login " + UserContext.userId);
 	}
 
 	public final void logInvitesSent(String friend) {
+		System.out.println("stats: invite sent " + friend);
 	}
 
 	public final void logPointsEarned(int points) {
+		System.out.println("stats: points earned " + points);
 	}
 
 	public final void logChallengesSent(String friend) {
+		System.out.println("stats: challenge sent " + friend);
 	}
 
 	public final void logPointsRedeemed(int points) {
+		System.out.println("stats: points redeemed " + points);
 	}
 
 	static UploadRequest getZapperStore(ZapakManager m) {

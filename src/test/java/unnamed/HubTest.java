@@ -247,6 +247,7 @@ public class HubTest {
         Emulator.command("Redeem");
         idle(3);
         assertTrue(text(null, "str1").startsWith("You are redeeming "));
+        assertEquals("after redemption would be " + (UserContext.points - 15), text(null, "deduct"));
         tap("redeen_now");
         idle(4);
         tap("confirm");

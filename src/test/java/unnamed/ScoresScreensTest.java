@@ -39,7 +39,7 @@ public class ScoresScreensTest {
         HubTest.tap("leader_board");
         HubTest.idle(6);
         Object table = HubTest.get(HubTest.hub.screen6, "table");
-        assertEquals("[1, 2, 3] [700001, 700002, 700003] [30, 25, 10]",
+        assertEquals("[1, 2, 3] [Sam Rivers, Alex Moreno, Kim Osei] [30, 25, 10]",
                 column(table, "items") + " " + column(table, "names") + " " + column(table, "points"));
         HubTest.tap("close");
         HubTest.idle(2);

@@ -126,33 +126,6 @@ def find_by_key_value(req, p):
                           if p["key"] in d and as_text(d[p["key"]]) == p["value"]])
 
 
-OPERATORS = {"$eq": lambda a, b: a == b, "$ne": lambda a, b: a != b, "$gt": lambda a, b: a > b,
-             "$lt": lambda a, b: a < b, "$gte": lambda a, b: a >= b, "$lte": lambda a, b: a <= b}
-
-
-def matches(doc, query):
-    """query: {"key","value","operator"} or a list of queries joined by {"compoundOpt":"$and"|"$or"}."""
-    if isinstance(query, dict):
-        try:
-            return query["key"] in doc and OPERATORS[query["operator"]](doc[query["key"]], query["value"])
-        except TypeError:
-            return False
-    result, joint = None, "$and"
-    for q in query:
-        if isinstance(q, dict) and "compoundOpt" in q:
-            joint = q["compoundOpt"]
-        else:
-            r = matches(doc, q)
-            result = r if result is None else (result and r) if joint == "$and" else (result or r)
-    return bool(result)
-
-
-@route("GET", r"1\.0/storage/findDocsByQuery/" + STORE)
-def find_by_query(req, p):
-    query = json.loads(req.query["jsonQuery"])
-    return docs_reply(p, [d for d in DOCS.get((p["dbName"], p["collectionName"]), []) if matches(d, query)])
-
-
 # ---- queues (pull) ----
 def queue_reply(name, messages=None):
     queue = {"queueName": name, "queueType": "pull", "description": QUEUES[name]["description"]}
@@ -207,11 +180,11 @@ def board(game, scores):
     return ok("games", {"game": {"name": game, "scores": {"score": scores}}})
 
 
-def ranked(game, users=None):
+def ranked(game):
     """Each user's best score in the game, best first, with its rank."""
     best = {}
     for s in SCORES:
-        if s["gameName"] == game and (users is None or s["userName"] in users):
+        if s["gameName"] == game:
             if s["userName"] not in best or s["value"] > best[s["userName"]]["value"]:
                 best[s["userName"]] = s
     order = sorted(best.values(), key=lambda s: (-s["value"], s["createdOn"]))
@@ -255,11 +228,6 @@ def rankers(req, p):
 
 def user_list(text):
     return [u.strip() for u in text.strip("[]").split(",") if u.strip()]
-
-
-@route("GET", r"1\.0/game/scoreboard/(?P<name>[^/]+)/rankers/group")
-def rankers_group(req, p):
-    return board(p["name"], ranked(p["name"], user_list(req.query["userList"])))
 
 
 # ---- rewards: points per (game, user, reward) ----

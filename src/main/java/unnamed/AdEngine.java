@@ -95,12 +95,12 @@ final class AdEngine {
 	/** Runs the request on InitThread; any failure is thrown to it. */
 	static void runRequest(AdEngine engine, boolean interstitial) throws Exception {
 		StringBuffer url = new StringBuffer(engine.midlet.getAppProperty("IA-X-adServer"));
-		url.append("?aid=").append(encode(engine.appId)).append("&w=").append(engine.width)
+		url.append("?aid=").append(FilterBuilder.urlEncode(engine.appId)).append("&w=").append(engine.width)
 				.append("&h=").append(engine.height).append("&t=").append(engine.requestType);
 		if (engine.meta != null) {
 			for (Enumeration e = engine.meta.keys(); e.hasMoreElements();) {
 				String key = (String) e.nextElement();
-				url.append('&').append(encode(key)).append('=').append(encode((String) engine.meta.get(key)));
+				url.append('&').append(FilterBuilder.urlEncode(key)).append('=').append(FilterBuilder.urlEncode((String) engine.meta.get(key)));
 			}
 		}
 		String answer = new String(get(url.toString()), "UTF-8");
@@ -148,19 +148,5 @@ final class AdEngine {
 		} finally {
 			c.close();
 		}
-	}
-
-	private static String encode(String s) throws IOException {
-		byte[] b = s.getBytes("UTF-8");
-		StringBuffer out = new StringBuffer();
-		for (int i = 0; i < b.length; i++) {
-			char ch = (char) (b[i] & 0xFF);
-			if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9') || "-_.".indexOf(ch) >= 0) {
-				out.append(ch);
-			} else {
-				out.append('%').append("0123456789ABCDEF".charAt(ch >> 4)).append("0123456789ABCDEF".charAt(ch & 15));
-			}
-		}
-		return out.toString();
 	}
 }

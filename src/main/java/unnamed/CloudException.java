@@ -1,11 +1,10 @@
 package unnamed;
 
 /**
- * Error of a cloud service call: the HTTP status of the error reply and the service's own error
- * code (for example 2400 queue missing, 2402 token not ready), both 0 when no reply was read.
+ * Error of a cloud service call: the service's own error code (for example 2400 queue missing,
+ * 2402 token not ready), 0 when no reply was read. The HTTP status picks the subclass.
  */
 public class CloudException extends RuntimeException {
-	private int httpErrorCode;
 	private int appErrorCode;
 
 	public CloudException() {
@@ -21,15 +20,10 @@ public class CloudException extends RuntimeException {
 
 	public CloudException(String message, int httpErrorCode, int appErrorCode) {
 		super(message);
-		this.httpErrorCode = httpErrorCode;
 		this.appErrorCode = appErrorCode;
 	}
 
 	public final int getErrorCode() {
 		return appErrorCode;
-	}
-
-	public final int getHttpErrorCode() {
-		return httpErrorCode;
 	}
 }

@@ -280,7 +280,7 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 	
 	/**
 	 * With no user id, session data is fetched first. An auth failure clears the stored token, and
-	 * a connection failure marks the app offline and returns to the game. With a known id, the
+	 * a connection failure marks the app offline and shows a note, then the game. With a known id, the
 	 * score is submitted directly.
 	 */
 	static void tryConnect(RewardScreen screen) {
@@ -294,8 +294,7 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 			} catch (CloudException ex) {
 				screen.owner.hideFetching();
 				DisplayHolder.online = false;
-				FilterBuilder.showNote("Connection error");
-				DisplayHolder.restoreScreen(screen.owner);
+				DisplayHolder.showConnectionError();
 			}
 		} else if (UserContext.userId.length() > 0) {
 			new Thread(new EventPostRunnable(screen)).start();

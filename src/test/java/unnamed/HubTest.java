@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -216,16 +217,19 @@ public class HubTest {
 
     @Test
     public void c_pointsRewardsAndMyAccount() throws Exception {
+        // 10 from the sign-in and 5 from elsewhere: the 15-point deal, and no other, is in reach.
+        ZapakManager.getZapperStore(ZapakManager.getInstance()).earnReward("ZapakConnect", "700001", "ZapperPoints", 5);
         openHub(1);
         tap("redeem");
         idle(7);
-        assertEquals(String.valueOf(UserContext.points), text("mainMenu", "score"));
-        assertTrue(text("mainMenu", "eligible"), text("mainMenu", "eligible").startsWith("You are eligible for "));
+        assertEquals("15", text("mainMenu", "score"));
+        assertEquals("You are eligible for 1 deal", text("mainMenu", "eligible"));
         tap("myreward");
         idle(8);
-        assertTrue(text("rewardMenu", "therer").startsWith("There are "));
+        assertEquals("There are 3 more exciting", text("rewardMenu", "therer"));
         tap("close");
         idle(2);
+        assertEquals("Check High Score & Win", text(null, "leader_board"));
         tap("close");
         inGame();
     }
@@ -333,5 +337,26 @@ public class HubTest {
         backToGame();
         openHub(1);
         assertEquals(Boolean.TRUE, get(hub.screen17, "signInRequired"));
+    }
+
+    @Test
+    public void h_unreachableCloudOnEnteringTheHubShowsTheNoteAndTheGameComesBack() throws Exception {
+        // A token stored but no profile yet, as after a sign-in whose profile read failed.
+        RmsStorage.getInstance().saveToken(CloudTest.TOKEN);
+        ZapakManager.accessToken = CloudTest.TOKEN;
+        String port = System.getProperty("https.proxyPort");
+        ServerSocket dead = new ServerSocket(0);
+        System.setProperty("https.proxyPort", String.valueOf(dead.getLocalPort()));
+        dead.close();
+        try {
+            Emulator.waitFor(AlienHunterCanvas.class, 10000);
+            Emulator.key(Canvas.KEY_POUND);
+            alert("Connection Error");
+            Emulator.command("OK");
+            inGame();
+            assertEquals(Boolean.FALSE, Boolean.valueOf(DisplayHolder.online));
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 }

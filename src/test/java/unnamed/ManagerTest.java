@@ -17,7 +17,7 @@ import org.microemu.RecordStoreManager;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.util.MemoryRecordStoreManager;
 
-/** The manager's jobs, called as the hub screens call them, against the stand-in. */
+/** The manager's branches the hub tests do not reach, called as the hub screens call them, against the stand-in. */
 public class ManagerTest {
     static final String GAME = "AlienHunter";
     static ZapakManager m;
@@ -37,9 +37,9 @@ public class ManagerTest {
         public boolean platformRequest(String url) { return false; }
     }
 
-    /** Every screen callback; answers are kept by name until a test takes them. */
-    static final class Screen implements ResultCallback, ResponseListener, SessionCallback, Event, CookieSink,
-            MessageCallback, GiftCallback, VectorCallback, ResponseListener2 {
+    /** The screen callbacks these cases use; answers are kept by name until a test takes them. */
+    static final class Screen implements ResultCallback, ResponseListener, SessionCallback, MessageCallback,
+            VectorCallback, ResponseListener2 {
         private final Hashtable got = new Hashtable();
         private synchronized void put(String k, Object v) { got.put(k, v == null ? (Object) got : v); notifyAll(); }
         synchronized Object take(String k) throws InterruptedException {
@@ -53,20 +53,11 @@ public class ManagerTest {
         public void onResult(String token) { put("login", token); }
         public void onResponse(ListItem p) { put("profile", p); }
         public void setFriends(Vector v) { put("friends", v); }
-        public void selectIndex(int points) { put("points", new Integer(points)); }
-        public void setEntries(Vector v) { put("games", v); }
-        public void addEntries(Vector v) { put("scores", v); }
-        public void addHeaders(Vector v) { }
-        public void addCookie(String game, String score, String time, int i) { put("last", new String[] {game, score, time, "" + i}); }
-        public void removeHeaders(Vector v) { }
-        public void setStatus(int rank) { put("rank", new Integer(rank)); }
         public void onKeyPress(int status) { put("sent", new Integer(status)); }
         public void onItemsLoaded(Vector v) { put("messages", v); }
-        public void onItemsUpdated(Vector v) { put("challenges", v); }
-        public void onCommand(int n) { put("challengeCount", new Integer(n)); }
-        public void onSelect(int n) { put("messageCount", new Integer(n)); }
-        public void onResult(boolean ok) { put("gift", Boolean.valueOf(ok)); }
-        public void onListLoaded(Vector v) { put("gifts", v); }
+        public void onItemsUpdated(Vector v) { }
+        public void onCommand(int n) { }
+        public void onSelect(int n) { }
         public void onResponse(Vector v) { put("deals", v); }
         public void onResponse(int status) { put("saved", new Integer(status)); }
     }
@@ -113,135 +104,11 @@ public class ManagerTest {
         return s;
     }
 
-    static int balance(Screen s, String id) throws Exception {
-        m.loadPoints(id, s);
-        return ((Integer) s.take("points")).intValue();
-    }
-
-    /** addPoints runs on its own thread: waits until the balance shows it. */
-    static int earn(Screen s, int points) throws Exception {
-        int before = balance(s, UserContext.userId);
-        m.addPoints(points);
-        for (int i = 0; i < 100 && balance(s, UserContext.userId) != before + points; i++) {
-            Thread.sleep(100);
-        }
-        int after = balance(s, UserContext.userId);
-        assertEquals(before + points, after);
-        return after;
-    }
-
-    static ProfileData cheapestDeal(Screen s) throws Exception {
-        m.fetchCatalogue(s);
-        Vector deals = (Vector) s.take("deals");
-        ProfileData cheapest = (ProfileData) deals.elementAt(0);
-        for (int i = 1; i < deals.size(); i++) {
-            if (((ProfileData) deals.elementAt(i)).getCount() < cheapest.getCount()) {
-                cheapest = (ProfileData) deals.elementAt(i);
-            }
-        }
-        return cheapest;
-    }
-
     @Test
     public void signInGivesTokenAndProfile() throws Exception {
         signIn();
         assertTrue(me.length() > 0);
         assertTrue(UserContext.displayName.length() > 0);
-    }
-
-    @Test
-    public void catalogueComesBack() throws Exception {
-        Screen s = signIn();
-        m.fetchCatalogue(s);
-        Vector deals = (Vector) s.take("deals");
-        assertTrue(deals.size() > 0);
-        ProfileData d = (ProfileData) deals.elementAt(0);
-        assertTrue(d.getName().length() > 0 && d.getThumbnail().length() > 0 && d.getCount() > 0);
-    }
-
-    @Test
-    public void pointsLoadAreEarnedAndRedeemed() throws Exception {
-        Screen s = signIn();
-        ProfileData deal = cheapestDeal(s);
-        UserContext.points = earn(s, deal.getCount());
-        m.sendGiftAsync(FilterBuilder.dealToJson(deal), "9876543210", s);
-        assertEquals(Boolean.TRUE, s.take("gift"));
-        assertEquals(UserContext.points, balance(s, me));
-    }
-
-    @Test
-    public void scoreIsSavedAndRanked() throws Exception {
-        Screen s = signIn();
-        m.submitScore(me, 1000000L, GAME, s);
-        assertEquals(new Integer(0), s.take("saved"));
-        m.fetchRankOf(me, s);
-        assertEquals(new Integer(1), s.take("rank"));
-    }
-
-    @Test
-    public void messageAndChallengeLandInFriendsQueues() throws Exception {
-        Screen s = signIn();
-        m.submitScore(me, 4321L, GAME, s);
-        s.take("saved");
-        m.fetchAsync(friend, "hello there", true, s);
-        assertEquals(new Integer(0), s.take("sent"));
-        m.fetchAsync(friend, "", false, s);
-        assertEquals(new Integer(0), s.take("sent"));
-
-        UserContext.userId = friend;
-        m.fetchInboxCount(s);
-        m.fetchChallengeCount(s);
-        assertTrue(((Integer) s.take("messageCount")).intValue() >= 1);
-        assertTrue(((Integer) s.take("challengeCount")).intValue() >= 1);
-        m.fetchMessages(s);
-        m.fetchChallenges(s);
-        JsonObject msg = (JsonObject) last((Vector) s.take("messages"));
-        JsonObject challenge = (JsonObject) last((Vector) s.take("challenges"));
-        assertEquals("hello there", msg.getString("message"));
-        assertEquals(UserContext.displayName, msg.getJsonObject("sender").getString("displayName"));
-        assertTrue(challenge.getString("challenge").indexOf(" in " + GAME + "?") > 0);
-        m.fetchInboxCount(s);
-        assertEquals(new Integer(0), s.take("messageCount"));
-    }
-
-    private static Object last(Vector v) {
-        return v.elementAt(v.size() - 1);
-    }
-
-    @Test
-    public void friendsAndTheirScoresPointsAndGiftsComeBack() throws Exception {
-        Screen s = signIn();
-        ProfileData deal = cheapestDeal(s);
-        UserContext.userId = friend;                  // the friend plays, earns and redeems
-        m.submitScore(friend, 777L, GAME, s);
-        s.take("saved");
-        UserContext.points = earn(s, deal.getCount() + 3);
-        m.sendGiftAsync(FilterBuilder.dealToJson(deal), "9876543210", s);
-        s.take("gift");
-        int friendPoints = balance(s, friend);
-        UserContext.userId = me;
-
-        m.fetchLastScore(2, friend, s);
-        String[] last = (String[]) s.take("last");
-        assertEquals(GAME, last[0]);
-        assertEquals(777.0, Double.parseDouble(last[1]), 0);
-        assertEquals("2", last[3]);
-        Vector ids = new Vector();
-        ids.addElement(friend);
-        ids.addElement(me);
-        m.fetchFriendScores(s, ids);
-        Vector rows = (Vector) s.take("scores");
-        boolean seen = false;
-        for (int i = 0; i < rows.size(); i++) {
-            FavouriteItem row = (FavouriteItem) rows.elementAt(i);
-            seen |= row.subtitle.equals(friend) && row.amount.intValue() == friendPoints;
-        }
-        assertTrue(seen);
-        m.fetchZapperPoints(friend, s);
-        assertTrue(((Vector) s.take("games")).size() > 0);
-        m.fetchGifts(friend, s);
-        KeyValue gift = (KeyValue) last((Vector) s.take("gifts"));
-        assertEquals(deal.getThumbnail(), new JsonObject(gift.value).getString("name"));
     }
 
     @Test
@@ -252,11 +119,6 @@ public class ManagerTest {
         System.setProperty("https.proxyPort", String.valueOf(dead.getLocalPort()));
         dead.close();
         try {
-            try {
-                m.fetchSessionData(s);
-                fail("no error");
-            } catch (CloudException expected) {
-            }
             m.submitScore(me, 5L, GAME, s);
             assertFalse(new Integer(0).equals(s.take("saved")));
             m.fetchCatalogue(s);

@@ -87,8 +87,7 @@ public final class RedeemScreen {
 		System.out.println( "noOfChar " + charsPerLine );
 		System.out.println( "name     " + reward );
 		menu.setItemText( "reward", reward );
-		// Shows the balance minus the redeemed points with no space before the number; it can be
-		// negative.
+		// Shows the balance minus the redeemed points; it can be negative.
 		menu.setItemText("deduct", "after redemption would be " + (UserContext.points - this.pointsToRedeem)  );
 	}
 	

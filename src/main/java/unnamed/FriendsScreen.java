@@ -65,17 +65,8 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
         for (int i = 0; i < vector.size(); ++i) {
             final FavouriteItem favouriteItem = (FavouriteItem)vector.elementAt(i);
             this.userIds[i] = favouriteItem.subtitle;
-            final String subtitle = favouriteItem.subtitle;
             // Falls back to the own display name (or nothing) when the user is not among the friends
-            String s = subtitle.equals(UserContext.userId) ? UserContext.displayName : "";
-            for (int j = 0; j < this.friends.size(); ++j) {
-                final ListEntry listEntry = (ListEntry)this.friends.elementAt(j);
-                if (listEntry.imageUrl.equals(subtitle)) {
-                    s = listEntry.title;
-                    break;
-                }
-            }
-            this.displayNames[i] = s;
+            this.displayNames[i] = nameOf(this.friends, favouriteItem.subtitle, "");
             this.points[i] = favouriteItem.amount.toString();
             if (this.points[i] != null && this.points[i].indexOf(46) != -1) {
                 this.points[i] = this.points[i].substring(0, this.points[i].indexOf(46));
@@ -83,6 +74,22 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
         }
         this.list.setup(this.width, this.top, this.contentY, this.contentY + this.listHeight, 16777215, this.displayNames, this.points, MainCanvas.gameWidth, this.rowHeight, false);
         this.owner.refresh();
+    }
+    
+    /**
+     * A friend's title for the user id, else the own display name when it is the user's, else
+     * the given fallback.
+     */
+    static String nameOf(final Vector friends, final String userId, final String otherwise) {
+        String s = userId.equals(UserContext.userId) ? UserContext.displayName : otherwise;
+        for (int j = 0; j < friends.size(); ++j) {
+            final ListEntry listEntry = (ListEntry)friends.elementAt(j);
+            if (listEntry.imageUrl.equals(userId)) {
+                s = listEntry.title;
+                break;
+            }
+        }
+        return s;
     }
     
     public final void paint(final Graphics graphics) {

@@ -157,14 +157,7 @@ public final class StartScreen implements Event, SessionCallback, Runnable
 		for (int i = 0; i < n; i++) {
 			ScoreEntry entry = (ScoreEntry) scores.elementAt(i);
 			ranks[i] = entry.rank;
-			names[i] = entry.userName.equals(UserContext.userId) ? UserContext.displayName : entry.userName;
-			for (int j = 0; j < this.friends.size(); j++) {
-				ListEntry friend = (ListEntry) this.friends.elementAt(j);
-				if (friend.imageUrl.equals(entry.userName)) {
-					names[i] = friend.title;
-					break;
-				}
-			}
+			names[i] = FriendsScreen.nameOf(this.friends, entry.userName, entry.userName);
 			points[i] = String.valueOf(entry.value.longValue());
 		}
 		this.table.setData(this.x, this.y, this.listY, this.listY + this.listHeight, this.listY, ranks, names, points, MainCanvas.gameWidth, this.rowHeight);

@@ -1,6 +1,6 @@
 """STAND-IN (not the real services) for the cloud API of the social hub
 (https://api.shephertz.com/cloud/, https://customcode.shephertz.com/), the social network's
-sign-in dialog (http://m.facebook.com/dialog/oauth/) and its pictures
+sign-in dialog (https://m.facebook.com/dialog/oauth/) and its pictures
 (https://graph.facebook.com/{id}/picture). A service module of stubs/standin.py.
 
 Apps (apiKey -> secret), the social network's app id, its users, their tokens and friends, and

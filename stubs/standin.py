@@ -22,7 +22,7 @@ import ads, cloud  # noqa: E402
 
 SERVICES = [ads, cloud]
 
-TLS_HOSTS = ["api.shephertz.com", "customcode.shephertz.com", "graph.facebook.com"]
+TLS_HOSTS = ["api.shephertz.com", "customcode.shephertz.com", "m.facebook.com", "graph.facebook.com"]
 
 
 class Request:

@@ -23,12 +23,12 @@ public final class FacebookSession {
 	private String secret;
 	private String baseUrl;
 
-	private static boolean cancelRequested = false;
-	private static boolean pollFinished;
+	private static volatile boolean cancelRequested = false;
+	private static volatile boolean pollFinished;
 	static {
 		pollFinished = true;
 	}
-	private static boolean pollActive = false;
+	private static volatile boolean pollActive = false;
 
 	/**
 	 * Constructor to initialize the apikey, secret and base URL
@@ -205,7 +205,7 @@ public final class FacebookSession {
 
 			long timeOutInSeconds=1;
 
-			String browserUrl="http://m.facebook.com/dialog/oauth/?display=touch" 
+			String browserUrl="https://m.facebook.com/dialog/oauth/?display=touch" 
 					+ "&client_id="+fbAppId
 					+ "&state="+state
 					+ "&redirect_uri="+this.baseUrl+apiVersion+"/"+serviceName+path;
@@ -286,7 +286,8 @@ public final class FacebookSession {
 		ApiClient.getInstance();
 		String response = null;
 		response = ApiClient.fetchUrl(paramURL);
-		access_token = response.substring(response.indexOf('=') + 1, response.indexOf('&'));
+		int end = response.indexOf('&');
+		access_token = response.substring(response.indexOf('=') + 1, end == -1 ? response.length() : end);
 		return access_token;		
 	}
 

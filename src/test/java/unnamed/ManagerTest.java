@@ -34,7 +34,8 @@ public class ManagerTest {
         public void notifyDestroyed(MIDletContext c) { }
         public void destroyMIDletContext(MIDletContext c) { }
         public int checkPermission(String p) { return 1; }
-        public boolean platformRequest(String url) { return false; }
+        volatile String opened;
+        public boolean platformRequest(String url) { opened = url; return false; }
     }
 
     /** The screen callbacks these cases use; answers are kept by name until a test takes them. */
@@ -109,6 +110,27 @@ public class ManagerTest {
         signIn();
         assertTrue(me.length() > 0);
         assertTrue(UserContext.displayName.length() > 0);
+    }
+
+    @Test
+    public void signInOpensTheDialogOverHttpsAndLogoutStopsIt() throws Exception {
+        MicroEmulator browser = MIDletBridge.getMicroEmulator();
+        Device d = new Device();                     // no browser: the poll waits for a token
+        MIDletBridge.setMicroEmulator(d);
+        try {
+            Screen s = new Screen();
+            m.loginAsync(s);
+            Thread.sleep(1000);
+            assertTrue(d.opened, d.opened.startsWith("https://m.facebook.com/dialog/oauth/"));
+            Thread logout = new Thread() { public void run() { m.logout(); } };
+            logout.setDaemon(true);
+            logout.start();
+            logout.join(20000);
+            assertFalse("logout still waits", logout.isAlive());
+            assertNull(s.take("login"));
+        } finally {
+            MIDletBridge.setMicroEmulator(browser);
+        }
     }
 
     @Test

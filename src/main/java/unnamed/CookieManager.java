@@ -119,10 +119,10 @@ public final class CookieManager
 					for (int i = 0; i < parts.length; ++i) {
 						final String[] pair;
 						if ((pair = RequestUtil.split(array[i], "=")).length == 1) {
-							hashtable.put(pair[0].trim().toLowerCase(), "");
+							hashtable.put(i == 0 ? pair[0].trim() : pair[0].trim().toLowerCase(), "");
 						}
 						else {
-							hashtable.put(pair[0].trim().toLowerCase(), pair[1].trim());
+							hashtable.put(i == 0 ? pair[0].trim() : pair[0].trim().toLowerCase(), pair[1].trim());
 						}
 					}
 					saveCookies(urlParser2, hashtable);

@@ -23,20 +23,19 @@ public final class DownloadTask {
         state = 0;
         session.clear();
         session.setUrl(url);
-        session.setBody((byte[])null);
+        session.setBody(body);
         done = false;
         text = "";
         session.setListener(new ResponseHandler(this));
     }
 
     /**
-     * Sets done and notifies the owner before text is set, so text still holds its old value
-     * during that call. Only state 0 keeps text, cut to at most 1024 bytes.
+     * Sets done and text, then notifies the owner. Only state 0 keeps text, cut to at most 1024
+     * bytes.
      */
     public final void onComplete(int statusCode, byte[] data) {
         System.out.println("NETWORK-TRANSFER-COMPLETE()");
         done = true;
-        owner.notifyComplete();
         if (data != null) {
             int limit = Math.min(1024, data.length);
             switch (state) {
@@ -47,6 +46,7 @@ public final class DownloadTask {
                     break;
             }
         }
+        owner.notifyComplete();
 
         session.clear();
     }

@@ -84,7 +84,7 @@ public final class HttpTask implements Runnable {
                     Log.logResponse(request, connection);
                 }
 
-                int code = connection.getResponseCode();
+                int code = responseCode;
                 // Follows a 3xx to its location header only while retries remain, opening a new
                 // connection for each hop.
                 if (retries > 0 && code >= 300 && code <= 399) {
@@ -287,7 +287,9 @@ public final class HttpTask implements Runnable {
         for(int i = 0; i < requestHeaders.size(); i += 2) {
             String key = requestHeaders.elementAt(i).toString();
             String value = requestHeaders.elementAt(i + 1).toString();
-            connection.setRequestProperty(key, value);
+            if (postBody != null || !Text.matches(key, "Content-Length")) {
+                connection.setRequestProperty(key, value);
+            }
         }
     }
 

@@ -29,8 +29,8 @@ public final class NetworkTransfer {
         connection.reset();
 
         connection.setUrl(url);
-        // The body and requestMethod arguments are not passed on; the body is always null.
-        connection.setBody(null);
+        // The requestMethod argument is not passed on.
+        connection.setBody(body);
 
 
         complete = false;
@@ -41,9 +41,6 @@ public final class NetworkTransfer {
     public final void onTransferComplete(int responseCode, byte[] responseBody) {
         System.out.println("NETWORK-TRANSFER-COMPLETE()");
         complete = true;
-        // The listener is notified before result is filled, so reading getResult inside that
-        // callback sees the old value.
-        listener.notifyComplete();
         if (responseBody != null) {
             // Caps the stored text at 1024 bytes; the String is built with the platform default
             // charset.
@@ -55,6 +52,7 @@ public final class NetworkTransfer {
                     break;
             }
         }
+        listener.notifyComplete();
 
         connection.reset();
     }

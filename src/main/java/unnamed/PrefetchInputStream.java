@@ -39,6 +39,7 @@ public final class PrefetchInputStream extends InputStream {
             available = source.read(buffer, 0, buffer.length);
 
             if (available == -1) {
+                available = 0;
                 endOfStream = true;
                 return;
             }
@@ -81,6 +82,7 @@ public final class PrefetchInputStream extends InputStream {
     }
 
     public final long skip(long bytes) throws IOException {
+        long requested = bytes;
         while (bytes > 0) {
             fillBuffer();
 
@@ -94,7 +96,7 @@ public final class PrefetchInputStream extends InputStream {
             }
         }
 
-        return 0;
+        return requested - bytes;
     }
 
     public final int available() {

@@ -109,12 +109,9 @@ public final class QueueService {
 			Hashtable headers = Utils.mergeTables(reqHeaders, arg);
 			arg.put("queueName", queueName);
 			
-			// The caller's timeout is overwritten: 1000 is always sent, both as a parameter and as
-			// the last path segment.
-			receiveTimeOut = 1000l;
 			arg.put("receiveTimeOut", new StringBuffer().append(receiveTimeOut).toString());
 			String serviceUrl = FilterBuilder.buildSignature(this.baseUrl, arg);
-			String servicePath = new StringBuffer().append(this.apiVersion).append("/").append(this.queuePath).append("/messages/").append(queueName).append("/1000").toString();
+			String servicePath = new StringBuffer().append(this.apiVersion).append("/").append(this.queuePath).append("/messages/").append(queueName).append("/").append(receiveTimeOut).toString();
 			String jsonResponse = ApiClient.getInstance().get(serviceUrl, servicePath, headers);
 
 			QueueResponseParser responseParser = new QueueResponseParser();
@@ -147,8 +144,7 @@ public final class QueueService {
 			
 			JsonObject jsoPayload=new JsonObject();
 			jsoPayload.put("message", message);
-			// expiration is always sent as -1; the argument is unused.
-			jsoPayload.put("expiration", -1L);
+			jsoPayload.put("expiration", expiration);
 			StringBuffer sbParamValue = new StringBuffer();
 			sbParamValue.append("{\"app42\":{\"payLoad\":").append(jsoPayload.toString()).append("}}");
 			

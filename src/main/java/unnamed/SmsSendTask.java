@@ -18,10 +18,12 @@ final class SmsSendTask implements Runnable {
 
 	public final void run() {
 		int ch;
+		HttpConnection connection = null;
+		InputStream inputStream = null;
 		try {
 			
-			HttpConnection connection = (HttpConnection) Connector.open("http://sms6.routesms.com:8080/bulksms/bulksms?username=YOUR_USERNAME&password=YOUR_PASSWORD&type=0&dlr=0&destination=91" + FilterBuilder.urlEncode(this.phoneNumber) + "&source=5550100000&message=http://games.example/mobilecms/games/home");
-			InputStream inputStream = ((InputConnection) connection).openInputStream();
+			connection = (HttpConnection) Connector.open("http://sms6.routesms.com:8080/bulksms/bulksms?username=YOUR_USERNAME&password=YOUR_PASSWORD&type=0&dlr=0&destination=91" + FilterBuilder.urlEncode(this.phoneNumber) + "&source=5550100000&message=http://games.example/mobilecms/games/home");
+			inputStream = ((InputConnection) connection).openInputStream();
 			StringBuffer b = new StringBuffer();
 			while ((ch = inputStream.read()) != -1) {
 				b.append((char) ch);
@@ -40,6 +42,9 @@ final class SmsSendTask implements Runnable {
 				InboxScreen.showTextAlert(controller, "sending failed");
 			}
 		} catch (Exception ex) {
+			// Closes what a failed open or read left open.
+			try { inputStream.close(); } catch (Exception e) { }
+			try { connection.close(); } catch (Exception e) { }
 			InboxScreen.showTextAlert(controller, "Cannot access URL.");
 		}
 	}

@@ -14,7 +14,7 @@ public class ByteArrayHolder {
      */
     public ByteArrayHolder(byte[] origin, int offset, int length){
     	this.data = new byte[length];
-    	System.arraycopy(origin, 0, data, 0, length);
+    	System.arraycopy(origin, offset, data, 0, length);
     }
 
 	public byte[] getData() {

@@ -21,6 +21,6 @@ public final class RecordStoreAccess
     }
     
     public final boolean isStoreReady(final int n) {
-        return this.store.isReady(1);
+        return this.store.isReady(n);
     }
 }

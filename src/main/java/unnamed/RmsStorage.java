@@ -45,6 +45,7 @@ public final class RmsStorage
           dais.close();
           bais.close();
         }
+        record.closeRecordStore();
       }
       catch (Exception ex)
       {
@@ -76,6 +77,7 @@ public final class RmsStorage
           dais.close();
           bais.close();
         }
+        record.closeRecordStore();
       }
       catch (Exception ex)
       {
@@ -105,6 +107,7 @@ public final class RmsStorage
           dais.close();
           bais.close();
         }
+        record.closeRecordStore();
       }
       catch (Exception ex)
       {
@@ -133,9 +136,7 @@ public final class RmsStorage
         loadN(UserContext.userId);
       } else
       {
-        // Seeds the store named "DB_N" with no id, not the one for this user, so hasN stays false
-        // for this user on later starts.
-        saveN("", "[]");
+        saveN(UserContext.userId, "[]");
       }
     }
   }
@@ -226,6 +227,7 @@ public final class RmsStorage
         exists = true;
       else
         exists = false; 
+      record.closeRecordStore();
     } 
     catch (Exception ex) { ex.printStackTrace();
     }
@@ -243,6 +245,7 @@ public final class RmsStorage
         exists = true;
       else
         exists = false; 
+      record.closeRecordStore();
     }
     catch (Exception ex)
     {
@@ -262,6 +265,7 @@ public final class RmsStorage
         exists = true;
       else
         exists = false; 
+      record.closeRecordStore();
     }
     catch (Exception ex)
     {
@@ -281,6 +285,7 @@ public final class RmsStorage
         exists = true;
       else
         exists = false;
+      record.closeRecordStore();
     }
     catch (Exception ex)
     {
@@ -300,6 +305,7 @@ public final class RmsStorage
         exists = true;
       else
         exists = false; 
+      record.closeRecordStore();
     }
     catch (Exception ex)
     {
@@ -319,6 +325,7 @@ public final class RmsStorage
         exists = true;
       else
         exists = false;
+      record.closeRecordStore();
     }
     catch (Exception ex)
     {
@@ -355,6 +362,7 @@ public final class RmsStorage
 
       baos.close();
       daos.close();
+      record.closeRecordStore();
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -384,6 +392,7 @@ public final class RmsStorage
 
       baos.close();
       daos.close();
+      record.closeRecordStore();
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -410,6 +419,7 @@ public final class RmsStorage
 
       baos.close();
       daos.close();
+      record.closeRecordStore();
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -436,6 +446,7 @@ public final class RmsStorage
 
       baos.close();
       daos.close();
+      record.closeRecordStore();
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -462,6 +473,7 @@ public final class RmsStorage
 
       baos.close();
       daos.close();
+      record.closeRecordStore();
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -493,6 +505,7 @@ public final class RmsStorage
 
       baos.close();
       daos.close();
+      record.closeRecordStore();
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -549,6 +562,7 @@ public final class RmsStorage
         return data;
       }
       System.out.println("Read date data " + record.getNumRecords());
+      record.closeRecordStore();
     }
     catch (Exception ex)
     {
@@ -577,6 +591,7 @@ public final class RmsStorage
         dais.close();
         bais.close();
       }
+      record.closeRecordStore();
     }
     catch (Exception ex)
     {

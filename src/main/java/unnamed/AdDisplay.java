@@ -46,7 +46,7 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
   static boolean animating = false;
   private static Image logo;
   private int selection;
-  private static int displayMode;
+  private static volatile int displayMode;
 
   private AdDisplay()
   {
@@ -114,15 +114,17 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
           if (timeOut > 0L)
             lock.wait(timeOut);
           else
-            lock.wait();
+            // notifyLoaded clears loading, so a report that came before this wait is not missed.
+            while (loading)
+              lock.wait();
         } catch (Exception ex) {
           ex.printStackTrace();
         }
 
       }
 
-      // Second repaint thread; the first thread keeps looping too, since its static-ad loop never
-      // ends.
+      // Second repaint thread; the first thread keeps looping too, since its static-ad loop ends
+      // only when the ad closes.
       new Thread(instance).start();
 
       // Only states 0 (ad) and 3 (default ad) go on to show the ad with commands.
@@ -159,7 +161,10 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
     }
     catch (Exception ex)
     {
-      getInstance().engine.getCallback().onFailedToReceiveAd();
+      // Before the engine is made, the failure goes to the callback given.
+      AdCallback failed = (null != getInstance().engine) ? getInstance().engine.getCallback() : callback;
+      if (null != failed)
+        failed.onFailedToReceiveAd();
     }
   }
 
@@ -208,6 +213,7 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
   private static void closeAd()
   {
     animating = false;
+    displayMode = 0;
 
     if (null != getInstance().engine.getCallback())
     {
@@ -378,6 +384,7 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
 
   private static void showPrevious()
   {
+    displayMode = 0;
     if (null != previous)
     {
       Display.getDisplay(midlet).setCurrent(previous);
@@ -388,9 +395,9 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
   {
     try
     {
-      // Static ad: keep repainting the screen
+      // Static ad: keep repainting the screen until the ad closes
       if (!animatedAd && displayMode == 1) {
-        while (true) {
+        while (displayMode == 1) {
           try {
             repaint();
             synchronized (this) {

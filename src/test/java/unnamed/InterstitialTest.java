@@ -102,6 +102,10 @@ public class InterstitialTest {
         Emulator.command("Close");
         assertGameUsable();
         waitForPrinted("OnSkipAd event");
+        Thread.sleep(300);
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            assertFalse("repaint thread left running", java.util.Arrays.toString(stack).indexOf("AdDisplay.run") >= 0);
+        }
     }
 
     @Test

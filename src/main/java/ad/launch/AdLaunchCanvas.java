@@ -75,7 +75,7 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
      * Ad display state: 0 before the first paint, 1 after a paint, 2 after paint threw, 3 once run
      * has sent the played tracker call.
      */
-    private int adState = 0;
+    private volatile int adState = 0;
     /**
      * Static, so only the first instance built with the three-argument constructor starts the ad
      * thread.
@@ -220,6 +220,7 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
             // Opening without create throws when the store does not exist, and that is reported as
             // false.
             RecordStore rs = RecordStore.openRecordStore("uuid", false);
+            rs.closeRecordStore();
             return (rs != null);
         } catch (Exception ex) {
         }
@@ -235,7 +236,9 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
             RecordStore rs = RecordStore.openRecordStore("uuid", true);
             byte[] uuidRecord = uuidValue.getBytes();
             rs.addRecord(uuidRecord, 0, uuidRecord.length);
+            rs.closeRecordStore();
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -405,9 +408,9 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
      * @param url string to format as an URI.
      */
     private static String withHttpPrefix(String url) {
-        if (url != null && url != "") {
-            // return directly if we have a "http://" prefix
-            if (url.startsWith("http://")) {
+        if (url != null && url.length() > 0) {
+            // return directly if we have a "http://" or "https://" prefix
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 return url;
             }
             // Otherwise, prepend "http://" to it and return
@@ -486,7 +489,7 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
             statusStep = "Checking for control parameters";
 
             // A zMsg containing "Error" skips the ad. The error is reported and the game starts.
-            if (serverMessage != "" && serverMessage.indexOf("Error") < 0) {
+            if (serverMessage.length() > 0 && serverMessage.indexOf("Error") < 0) {
                 // The id is saved only after an accepted tracker reply, so a failed launch sends a
                 // fresh id next time.
                 if (uuidAdded) {
@@ -657,7 +660,7 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
                     // here sends the played tracker call and the impression URL once per ad. A
                     // value of 2 means paint threw, so the error is reported and the wait ends.
                     if (adState == 1) {
-                        adState = 3;
+                        synchronized (this) { adState = 3; }
                         statusStep = "Traking ad played";
                         trackerRequestUrl = trackerBaseUrl + "?bid=" + this.buildId + "&st=3p&ui=" + urlEncode(timestamp)+"&vr="+urlEncode(buildVersion)+"&aid="+urlEncode(appId);
                         fetchUrl(trackerRequestUrl, false);
@@ -1287,8 +1290,10 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
                 drawWrappedText(g, smallFont, adText, 20, w, h, false);
             }
             // Leaving 3 untouched keeps repaints from triggering the played tracker call again.
-            if (adState != 3) {
-                adState = 1;
+            synchronized (this) {
+                if (adState != 3) {
+                    adState = 1;
+                }
             }
             statusStep = "";
         } catch (Exception e) {

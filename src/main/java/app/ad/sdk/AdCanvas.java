@@ -83,7 +83,7 @@ public final class AdCanvas extends Canvas implements Runnable,
 	private boolean launched = false;
 	private boolean connectShown = false;
 
-	private int adState = AD_STATE_INIT;
+	private volatile int adState = AD_STATE_INIT;
 	private int commandResult = COMMAND_RESULT_DEFAULT;
 	
 	private String xmlLog = "";
@@ -393,8 +393,8 @@ public final class AdCanvas extends Canvas implements Runnable,
 	 */
 	
 	private static String withHttpPrefix(String url) {
-		if (url != null && url != "") {
-			return url.startsWith("http://") ? url : new StringBuffer("http://").append(url).toString();
+		if (url != null && url.length() > 0) {
+			return url.startsWith("http://") || url.startsWith("https://") ? url : new StringBuffer("http://").append(url).toString();
 		}
 		return "";
 	}
@@ -472,7 +472,7 @@ public final class AdCanvas extends Canvas implements Runnable,
 					
 				stage = "Checking for control parameters";
 				
-				if (message != "" && message.indexOf("Error") < 0) {
+				if (message.length() > 0 && message.indexOf("Error") < 0) {
 					
 					// get ad XML 
 					
@@ -661,7 +661,7 @@ public final class AdCanvas extends Canvas implements Runnable,
 						// paint() marks the ad as drawn
 						if (adState == AD_STATE_DRAWN) {
 							
-							adState = AD_STATE_PLAYED;
+							synchronized (this) { adState = AD_STATE_PLAYED; }
 							
 							stage = "Traking ad played";
 							
@@ -1355,8 +1355,10 @@ public final class AdCanvas extends Canvas implements Runnable,
 			}
 
 			// marks the ad as drawn unless it has already been tracked as played
-			if (adState != AD_STATE_PLAYED) {
-				adState = AD_STATE_DRAWN;
+			synchronized (this) {
+				if (adState != AD_STATE_PLAYED) {
+					adState = AD_STATE_DRAWN;
+				}
 			}
 			
 			stage = "";

@@ -127,7 +127,8 @@ public final class GifDecoder {
 				System.arraycopy(this.prevPixels, 0, this.pixels, 0, this.width * this.height);
 
 				// Disposal 2 fills the previous frame's rectangle with its background colour, or
-				// with 0 when transparency is on. Each row is clipped to the image bounds.
+				// with 0, a clear pixel, when transparency is on. Each row is clipped to the image
+				// bounds.
 				if (this.prevDisposal == 2) {
 					int fillColor = 0;
 
@@ -212,7 +213,7 @@ public final class GifDecoder {
          }
 		
 
-		frameImage = Image.createRGBImage(this.pixels, this.width, this.height, false);
+		frameImage = Image.createRGBImage(this.pixels, this.width, this.height, true);
 	}
 
 	/**
@@ -221,6 +222,7 @@ public final class GifDecoder {
 	public final int read(final DataInputStream dataInputStream) {
 		this.status = 0;
 		this.frameCount = 0;
+		this.prevDisposal = 0;
 		this.frames = new Vector();
 		this.globalTable = null;
 		this.localTable = null;
@@ -550,15 +552,15 @@ public final class GifDecoder {
 
 								first = (this.suffixes[code] & 0xFF);
 
-								// A full table ends decoding of this frame.
-								if (available >= 4096) {
-									break;
-								}
-
 								this.stack[top++] = (byte)first;
-								this.prefixes[available] = (short)oldCode;
-								this.suffixes[available] = (byte)first;
-								++available;
+
+								// A full table takes no new entry; codes stay 12 bits wide until a
+								// clear code.
+								if (available < 4096) {
+									this.prefixes[available] = (short)oldCode;
+									this.suffixes[available] = (byte)first;
+									++available;
+								}
 
 								// Widens codes when the next free entry reaches a power of two.
 								// For example, at 9 bits with mask 511, reaching 512 gives 10 bits
@@ -609,6 +611,10 @@ public final class GifDecoder {
 							prevImage = frameImage;
 							this.prevBgColor = this.bgColor;
 							this.localTable = null;
+							// A graphic control extension holds for one image only.
+							this.disposalMethod = 0;
+							this.hasTransparent = false;
+							this.delay = 0;
 						}
 					}
 					break;

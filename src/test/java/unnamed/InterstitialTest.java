@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URL;
@@ -137,6 +139,62 @@ public class InterstitialTest {
         assertFalse(java.util.Arrays.equals(before, row(ad)));
         Emulator.command("Close");
         assertGameUsable();
+    }
+
+    /** A GIF as the ad server may send one, side x side, colour 0 red and 1 blue, LZW codes from 3 bits. */
+    static GifDecoder decodeGif(int side, byte[] frames) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write("GIF89a".getBytes());
+        out.write(new byte[] {(byte) side, 0, (byte) side, 0, (byte) 0x80, 0, 0, (byte) 255, 0, 0, 0, 0, (byte) 255});
+        out.write(frames);
+        out.write(0x3B);
+        GifDecoder gif = new GifDecoder();
+        assertEquals(0, gif.read(new DataInputStream(new ByteArrayInputStream(out.toByteArray()))));
+        return gif;
+    }
+
+    /** One frame: its graphic control flags (transparent index 1), the whole-image descriptor, then the codes. */
+    static byte[] gifFrame(int side, int flags, byte[] lzw) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {0x21, (byte) 0xF9, 4, (byte) flags, 0, 0, 1, 0, 0x2C, 0, 0, 0, 0, (byte) side, 0, (byte) side, 0, 0, 2}, 0, 19);
+        for (int i = 0; i < lzw.length; i += 255) {
+            out.write(Math.min(255, lzw.length - i));
+            out.write(lzw, i, Math.min(255, lzw.length - i));
+        }
+        out.write(0);
+        return out.toByteArray();
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
+    @Test
+    public void gifCodesPastAFullTableStillDecode() throws Exception {
+        ByteArrayOutputStream lzw = new ByteArrayOutputStream();
+        int bits = 0, count = 0, size = 3, free = 6;
+        for (int i = 0; i < 64 * 64; i++) {
+            bits |= (i < 4091 ? 0 : 1) << count; // red until the table is full, then blue
+            count += size;
+            if (i > 0 && free < 4096 && ++free == 1 << size && free < 4096) {
+                size++;
+            }
+            for (; count >= 8; count -= 8, bits >>>= 8) {
+                lzw.write(bits);
+            }
+        }
+        lzw.write(bits);
+        assertEquals(0xFF, pixel(decodeGif(64, gifFrame(64, 0, lzw.toByteArray())).getFirstFrame(), 63, 63) & 0xFFFFFF);
+    }
+
+    @Test
+    public void gifDisposalToBackgroundLeavesTransparentPixelsClear() throws Exception {
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        frames.write(gifFrame(1, 2 << 2 | 1, new byte[] {0}));
+        frames.write(gifFrame(1, 2 << 2 | 1, new byte[] {1}));
+        assertEquals(0, pixel(decodeGif(1, frames.toByteArray()).getFrame(1), 0, 0) >>> 24);
     }
 
     @Test

@@ -106,8 +106,9 @@ public class Sprite extends Drawable
 	}
 	
 	public void paint(final Graphics graphics, final int n, final int n2, final int n3) {
-		final int n4 = n + (((n3 & 0x2) == 0x0) ? this.originX : (-(this.originX + this.regionWidth)));
-		final int n5 = n2 + (((n3 & 0x1) == 0x0) ? this.originY : (-(this.originY + this.regionHeight)));
+		// With bit 0x4 set the axes swap, as in fillRect.
+		final int n4 = n + (((n3 & 0x4) == 0x0) ? this.getX(n3) : this.getY(n3));
+		final int n5 = n2 + (((n3 & 0x4) == 0x0) ? this.getY(n3) : this.getX(n3));
 		final short regionWidth = this.regionWidth;
 		final short regionHeight = this.regionHeight;
 		final short regionX = this.regionX;
@@ -138,7 +139,7 @@ public class Sprite extends Drawable
 		// 0x8005 gives width 5 and transform 1.
 		this.boundWidth = (short)(array[8] & 0x7FFF);
 		this.boundHeight = array[9];
-		this.transform = (byte)(array[8] >>> 15);
+		this.transform = (byte)((array[8] & 0xFFFF) >>> 15);
 	}
 	
 	public Sprite copy() {

@@ -71,9 +71,8 @@ public final class SpriteBank {
             for (int i = 0; i < partCount; ++i) {
                 // top 10 bits: group index, then 10-bit x and y offsets
                 int val = partData[start + i];
-                // This is an arithmetic shift, so a group index stays non-negative only while the
-                // field's top bit is clear.
-                int groupIndex = val >> 22;
+                // The unsigned shift makes the group index the top 10 bits, in the range 0..1023.
+                int groupIndex = val >>> 22;
                 // Shifting left and then arithmetically right sign-extends a 10-bit field, so a
                 // field of 0x3FF gives -1.
                 int offsetX = val << 10 >> 22;

@@ -113,7 +113,7 @@ public final class TextWrapper {
                 newline = 0;
                 skip = 1;
                 // Adds character widths until the total passes maxWidth. end then points at the
-                // first character that did not fit.
+                // first character that did not fit; a line's first character is always taken.
                 for (int w = 0; w <= maxWidth && end < len; ++end) {
                     char c = text.charAt(end);
                     // Spaces at the start of a line are consumed and not counted toward its width.
@@ -133,7 +133,7 @@ public final class TextWrapper {
                         break;
                     }
                     w += this.font.charWidth(c);
-                    if (w <= maxWidth) continue;
+                    if (w <= maxWidth || end == start) continue;
                     break;
                 }
                 // Only a line cut by width looks for a break point. A line ended by a line break
@@ -182,7 +182,7 @@ public final class TextWrapper {
     }
 
     public final void setSpacing(int n) {
-        this.spacing = 3;
+        this.spacing = n;
     }
 
     public final int getLineCount() {

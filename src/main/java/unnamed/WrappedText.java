@@ -123,8 +123,9 @@ public final class WrappedText {
                }
 
                charWidth = this.font.charWidth(c);
-               // The character that would overflow the width is left for the next line.
-               if (w + charWidth > width) {
+               // The character that would overflow the width is left for the next line, unless it
+               // is the line's first.
+               if (w + charWidth > width && end > i) {
                   break;
                }
             }
@@ -176,7 +177,7 @@ public final class WrappedText {
    }
 
    public final void setAlpha(int alpha) {
-      this.padding = 3;
+      this.alpha = alpha;
    }
 
    public final int getLineCount() {

@@ -611,8 +611,9 @@ public final class GifDecoder {
 							prevImage = frameImage;
 							this.prevBgColor = this.bgColor;
 							this.localTable = null;
-							// A graphic control extension holds for one image only.
-							this.disposalMethod = 0;
+							// A graphic control extension holds for one image only; without one,
+							// disposal is 0, taken as 1 as above.
+							this.disposalMethod = 1;
 							this.hasTransparent = false;
 							this.delay = 0;
 						}

@@ -98,8 +98,7 @@ public final class ItemListView {
             g.fillRoundRect(50, this.viewHeight / 2 - 20, this.viewWidth - 100, 40, 10, 10);
             g.setFont(Fonts.boldFont);
             g.setColor(0xFFFFFF);
-            // Centred by the width of "Fetching Data", not "No Item", so the text sits off centre.
-            g.drawString("No Item", this.viewWidth / 2 - Fonts.boldFont.stringWidth("Fetching Data") / 2, this.viewHeight / 2 - Fonts.smallFont.getHeight() / 2, 20);
+            g.drawString("No Item", this.viewWidth / 2 - Fonts.boldFont.stringWidth("No Item") / 2, this.viewHeight / 2 - Fonts.smallFont.getHeight() / 2, 20);
             return;
         }
         for (int i = 0; i < this.leftColumn.length; ++i) {

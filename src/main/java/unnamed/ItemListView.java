@@ -157,21 +157,21 @@ public final class ItemListView {
         if (this.leftColumn == null || this.leftColumn.length <= 0) {
             return;
         }
-        // Moving more than half an item or row from the press ends the tap highlight; touchX and
-        // touchY are set to -10, so the following checks compare against that value.
+        // Moving more than half an item or row from the press ends the tap highlight (touchX and
+        // touchY are set to -10); the scroll is measured from the press point, dragStartY.
         if (x < this.touchX - this.itemWidth / 2 || x > this.touchX + this.itemWidth / 2 || y < this.touchY - this.rowHeight / 2 || y > this.touchY + this.rowHeight / 2) {
             this.highlightedRow = -1;
             this.touchX = -10;
             this.touchY = -10;
-            if (this.leftColumn.length > this.visibleRows && (y < this.touchY - this.rowHeight / 2 || y > this.touchY + this.rowHeight / 2)) {
+            if (this.leftColumn.length > this.visibleRows && (y < this.dragStartY - this.rowHeight / 2 || y > this.dragStartY + this.rowHeight / 2)) {
                 if (this.dragStartY > y) {
                     if (Math.abs(this.scrollOffset) < this.maxScroll) {
                         // Dividing by dragDamping (20) slows scrolling: a 100-pixel drag moves 5
                         // pixels.
-                        this.scrollOffset += (this.touchY - y) / this.dragDamping;
+                        this.scrollOffset = Math.max(this.scrollOffset + (y - this.dragStartY) / this.dragDamping, -this.maxScroll);
                     }
                 } else if (this.scrollOffset < 0) {
-                    this.scrollOffset += (y - this.touchY) / this.dragDamping;
+                    this.scrollOffset = Math.min(this.scrollOffset + (y - this.dragStartY) / this.dragDamping, 0);
                 }
             }
         }

@@ -220,21 +220,21 @@ public final class MenuList{
         if (this.titles != null) {
             if(this.titles.length > 0) {
                 // Moving more than half a cell from the press point cancels the selection. The
-                // press point is moved to -10, off every row.
+                // press point is moved to -10, off every row; touchY keeps it for the scroll.
                 if ((x < this.pressX - this.cellWidth / 2) || (x > this.pressX + this.cellWidth / 2) || y < this.pressY - this.cellHeight / 2 || y > this.pressY + this.cellHeight / 2) {
                     this.selectedIndex = -1;
                     this.pressX = -10;
                     this.pressY = -10;
                     // Scrolling happens only when there are more titles than fit in the view.
-                    if (this.titles.length > this.visibleCount && (y < this.pressY - this.cellHeight / 2 || y > this.pressY + this.cellHeight / 2)) {
+                    if (this.titles.length > this.visibleCount && (y < this.touchY - this.cellHeight / 2 || y > this.touchY + this.cellHeight / 2)) {
                         if (this.touchY > y) {
                             if (Math.abs(this.scrollOffset) < this.maxScroll) {
-                                this.scrollOffset += (this.pressY - y) / this.dragFactor;
+                                this.scrollOffset = Math.max(this.scrollOffset + (y - this.touchY) / this.dragFactor, -this.maxScroll);
                             }
                         }
                         else {
                             if (this.scrollOffset < 0) {
-                                this.scrollOffset += (y - this.pressY) / this.dragFactor;
+                                this.scrollOffset = Math.min(this.scrollOffset + (y - this.touchY) / this.dragFactor, 0);
                             }
                         }
                     }

@@ -191,7 +191,7 @@ public final class MenuPainter
 
   public final void pointerDragged(int dragX, int dragY) {
     // A move counts as a drag only once it leaves half a row around the touch point. Moving the
-    // touch point to -10 then ends the highlight.
+    // touch point to -10 then ends the highlight; the scroll is measured from the press, posY2.
     if ((this.items != null) && (this.items.length > 0) && ((dragX < this.touchX - this.rowWidth / 2) || (dragX > this.touchX + this.rowWidth / 2) || (dragY < this.touchY - this.rowHeight / 2) || (dragY > this.touchY + this.rowHeight / 2)))
     {
       this.pressedIndex = -1;
@@ -199,17 +199,17 @@ public final class MenuPainter
       this.touchX = -10;
       this.touchY = -10;
       if (this.items.length > this.visibleRows) {
-        if ((dragY < this.touchY - this.rowHeight / 2) || (dragY > this.touchY + this.rowHeight / 2)) {
+        if ((dragY < this.posY2 - this.rowHeight / 2) || (dragY > this.posY2 + this.rowHeight / 2)) {
           // scroll is zero or negative and is added to every row's y. Upward drags grow it only
           // while |scroll| < maxScroll. Downward drags shrink it only while it is below 0. Each
           // step is divided by scrollFriction (20) to damp it.
           if (this.posY2 > dragY) {
             if (Math.abs(this.scroll) < this.maxScroll) {
-              this.scroll += (this.touchY - dragY) / this.scrollFriction;
+              this.scroll = Math.max(this.scroll + (dragY - this.posY2) / this.scrollFriction, -this.maxScroll);
             }
           }
           else if (this.scroll < 0) {
-            this.scroll += (dragY - this.touchY) / this.scrollFriction;
+            this.scroll = Math.min(this.scroll + (dragY - this.posY2) / this.scrollFriction, 0);
           }
         }
       }

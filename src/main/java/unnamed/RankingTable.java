@@ -206,16 +206,16 @@ public final class RankingTable  {
                 // Scrolling only happens when there are more rows than fit; the movement is
                 // divided by dragDivisor, so a 40-pixel drag moves 2 pixels.
                 if (items.length > visibleRows) {
-                    if ((y < touchY - rowHeight / 2 || y > touchY + rowHeight / 2)) {
+                    if ((y < pressY - rowHeight / 2 || y > pressY + rowHeight / 2)) {
                         // Dragging upward scrolls down until |scrollOffset| reaches maxScroll;
                         // dragging downward scrolls back up only while the offset is below 0.
                         if (pressY > y) {
                             if (Math.abs(scrollOffset) < maxScroll) {
-                                scrollOffset += (touchY - y) / dragDivisor;
+                                scrollOffset = Math.max(scrollOffset + (y - pressY) / dragDivisor, -maxScroll);
                             }
                         } else {
                             if (scrollOffset < 0) {
-                                scrollOffset += (y - touchY) / dragDivisor;
+                                scrollOffset = Math.min(scrollOffset + (y - pressY) / dragDivisor, 0);
                             }
                         }
                     }

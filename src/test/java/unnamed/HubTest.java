@@ -108,10 +108,19 @@ public class HubTest {
     }
 
     static void tap(int x, int y) throws Exception {
+        drag(x, y, 0);
+    }
+
+    /** Presses, moves the finger dy pixels (if any) and lifts it. */
+    static void drag(int x, int y, int dy) throws Exception {
         Emulator.display().pointerPressed(x, y);
         Thread.sleep(150);
         Emulator.display().serviceRepaints();
-        Emulator.display().pointerReleased(x, y);
+        if (dy != 0) {
+            Emulator.display().pointerDragged(x, y + dy);
+            Thread.sleep(150);
+        }
+        Emulator.display().pointerReleased(x, y + dy);
         Thread.sleep(200);
     }
 
@@ -123,6 +132,11 @@ public class HubTest {
 
     /** Taps row n of the current screen's list. */
     static void tapRow(int n) throws Exception {
+        dragRow(n, 0);
+    }
+
+    /** Presses row n of the current screen's list and drags dy pixels from there. */
+    static void dragRow(int n, int dy) throws Exception {
         Object scr = screen();
         Field[] fs = scr.getClass().getDeclaredFields();
         for (int i = 0; i < fs.length; i++) {
@@ -133,7 +147,7 @@ public class HubTest {
                 int x = ((Integer) get(l, p ? "posX" : "originX")).intValue();
                 int y = ((Integer) get(l, p ? "y" : "originY")).intValue();
                 int h = ((Integer) get(l, t == MenuList.class ? "cellHeight" : "rowHeight")).intValue();
-                tap(x + 20, y + h * n + h / 2);
+                drag(x + 20, y + h * n + h / 2, dy);
                 return;
             }
         }
@@ -264,6 +278,18 @@ public class HubTest {
         note("Request completed successfully");
         idle(5);
         assertEquals("Congratulation", text(null, "congrats"));
+    }
+
+    @Test
+    public void d_dragScrollsTheCatalogueByTheDragDistance() throws Exception {
+        // 4 deals in a view of 3 rows; 40 pixels up move the rows 2 up (distance / 20).
+        openHub(1);
+        tap("redeem");
+        idle(7);
+        tap("checkall");
+        idle(16);
+        dragRow(2, -40);
+        assertEquals(new Integer(-2), get(get(hub.screen16, "menuRenderer"), "scrollOffset"));
     }
 
     @Test

@@ -258,6 +258,9 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
      * left waiting.
      */
     public final void onListLoaded(Vector gifts) {
+        this.reward1 = this.reward2 = "";
+        this.rewardsPanel.setItemText("gift1", "");
+        this.rewardsPanel.setItemText("gift2", "");
         if (gifts != null) {
             try {
                 if (gifts.size() > 0) {
@@ -270,11 +273,11 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
                 }
                 if (this.reward1 != null && this.reward1.length() > 0) {
                     if (Fonts.smallFont.stringWidth(this.reward1) > MainCanvas.gameWidth - 10) {
-                        // Cuts to as many 'A'-widths as fit in gameWidth minus 60. For example,
-                        // gameWidth 240 and an 'A' width of 6 give 30 characters. substring throws
-                        // if maxChars is past the string's length.
+                        // Cuts to as many 'A'-widths as fit in gameWidth minus 60, or fewer when
+                        // the name is shorter. For example, gameWidth 240 and an 'A' width of 6
+                        // give 30 characters.
                         int maxChars = (MainCanvas.gameWidth - 50 - 10) / Fonts.smallFont.charWidth('A');
-                        String truncated = this.reward1.substring(0, maxChars);
+                        String truncated = this.reward1.substring(0, Math.min(maxChars, this.reward1.length()));
                         this.rewardsPanel.setItemText("gift1", truncated);
                     } else {
                         this.rewardsPanel.setItemText("gift1", this.reward1);
@@ -283,7 +286,7 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
                 if (this.reward2 != null && this.reward2.length() > 0) {
                     if (Fonts.smallFont.stringWidth(this.reward2) > MainCanvas.gameWidth - 10) {
                         int maxChars = (MainCanvas.gameWidth - 50 - 10) / Fonts.smallFont.charWidth('A');
-                        String truncated = this.reward2.substring(0, maxChars);
+                        String truncated = this.reward2.substring(0, Math.min(maxChars, this.reward2.length()));
                         this.rewardsPanel.setItemText("gift2", truncated);
                     } else {
                         this.rewardsPanel.setItemText("gift2", this.reward2);
@@ -312,6 +315,9 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
      */
     public final void setEntries(Vector data) {
         Vector favs = FilterBuilder.mergeDuplicates(data);
+        this.favGame1 = this.favGame2 = "";
+        this.rewardsPanel.setItemText("fav1", "");
+        this.rewardsPanel.setItemText("fav2", "");
         if (favs.size() > 0) {
             FavouriteItem f1 = (FavouriteItem)favs.elementAt(0);
             this.favGame1 = f1.title;
@@ -323,7 +329,7 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
         if (this.favGame1 != null && this.favGame1.length() > 0) {
             if (Fonts.smallFont.stringWidth(this.favGame1) > MainCanvas.gameWidth - 10) {
                 int maxChars = (MainCanvas.gameWidth - 50 - 10) / Fonts.smallFont.charWidth('A');
-                String truncated = this.favGame1.substring(0, maxChars);
+                String truncated = this.favGame1.substring(0, Math.min(maxChars, this.favGame1.length()));
                 this.rewardsPanel.setItemText("fav1", truncated);
             } else {
                 this.rewardsPanel.setItemText("fav1", this.favGame1);
@@ -332,7 +338,7 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
         if (this.favGame2 != null && this.favGame2.length() > 0) {
             if (Fonts.smallFont.stringWidth(this.favGame2) > MainCanvas.gameWidth - 10) {
                 int maxChars = (MainCanvas.gameWidth - 50 - 10) / Fonts.smallFont.charWidth('A');
-                String truncated = this.favGame2.substring(0, maxChars);
+                String truncated = this.favGame2.substring(0, Math.min(maxChars, this.favGame2.length()));
                 this.rewardsPanel.setItemText("fav2", truncated);
             } else {
                 this.rewardsPanel.setItemText("fav2", this.favGame2);

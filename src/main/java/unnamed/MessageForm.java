@@ -84,6 +84,10 @@ public final class MessageForm extends Canvas implements Runnable {
 	private KeypadGrid keypad;
 	private Displayable returnScreen;
 	private Display display;
+	/**
+	 * Set when Ok or Back leaves the form, which ends the blink thread.
+	 */
+	private boolean closed = false;
    public MessageForm(Display display, Displayable returnScreen, final String mode,ChallengeListener callback,String currentText){
    super.setFullScreenMode(true);
    this.returnScreen=returnScreen;
@@ -91,7 +95,7 @@ public final class MessageForm extends Canvas implements Runnable {
    this.callback = callback;
    this.mode = mode;
 
-		// run loops without end, blinking the cursor and timing out multi-tap input every 50 ms.
+		// run loops until Ok or Back leaves the form, blinking the cursor and timing out multi-tap input every 50 ms.
 		new Thread(this).start();
 
 		font = Fonts.smallFont;
@@ -104,8 +108,8 @@ public final class MessageForm extends Canvas implements Runnable {
 		this.buffer.insert(0, text);
 		// The cursor starts after any text passed in, so typing appends.
 		this.cursorIndex = text.length();
-		updateScroll();
 		scrollX = spacing;
+		updateScroll();
 	}
     /**
      * Removes the character before the cursor, like backspace. Nothing happens when the cursor is
@@ -309,6 +313,7 @@ public final void keyPressed(int key){
                // The text is delivered and the screen switched only when a listener is set.
                if(callback!=null){
                   callback.onText(text);
+                  closed = true;
                   display.setCurrent(returnScreen);
          
             }
@@ -322,13 +327,14 @@ public final void keyPressed(int key){
          }
       }
       else if(key==-7){
+         closed = true;
          display.setCurrent(returnScreen);
        
       }	
 
 }
 public final void run(){
-   while(true){
+   while(!closed){
    long now = System.currentTimeMillis();
 
 			// Flips the cursor every blinkPeriod (500 ms).
@@ -421,13 +427,15 @@ updateScroll();
 freshInput = true;
 }
 else{
+closed = true;
 display.setCurrent(returnScreen);
 
 }
 }
-else if(x>0&&x<getWidth()/2&&y>getHeight()-font.getHeight()-5&&y<getHeight()){
+else if(text.length()>0&&x>0&&x<getWidth()/2&&y>getHeight()-font.getHeight()-5&&y<getHeight()){
 if(callback!=null){
 callback.onText(text);
+closed = true;
 display.setCurrent(returnScreen);
 
 }

@@ -1,10 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Iterator;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -179,6 +182,16 @@ public class HubTest {
         tap(5, f.getHeight() - 3);
     }
 
+    /** Whether a keypad form's blink thread still runs. */
+    static boolean formRuns() {
+        for (Iterator i = Thread.getAllStackTraces().values().iterator(); i.hasNext(); ) {
+            if (Arrays.toString((Object[]) i.next()).indexOf("MessageForm.run") >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Walks back through the hub's Go Back and Close buttons to the game. */
     static void backToGame() throws Exception {
         for (int i = 0; i < 8 && Emulator.current() == hub; i++) {
@@ -294,6 +307,9 @@ public class HubTest {
 
     @Test
     public void e_friendProfileChallengeMessageAndDetails() throws Exception {
+        // Alex has played a game whose name, in wide letters, is cut to fit the rewards panel.
+        String wide = "mmmmmmmmmmmmmmmmmmmmmmmm";
+        ZapakManager.getZapperStore(ZapakManager.getInstance()).earnReward(wide, "700002", "ZapperPoints", 5);
         openHub(1);
         tap("friends");
         idle(11);
@@ -312,10 +328,18 @@ public class HubTest {
         assertEquals("ha", get(Emulator.current(), "text"));
         Emulator.key(-6);
         note("Sent Successfully");
+        assertFalse(formRuns());
         tap("detail");
         assertEquals(Boolean.FALSE, get(hub.screen12, "useChallengePanel"));
+        assertTrue(wide.startsWith(text("rewardsPanel", "fav1")));
         tap("close");
         idle(11);
+        // Kim has played nothing: none of Alex's games show on hers.
+        tapRow(1);
+        alert("Name:\nKim Osei");
+        Emulator.command("Details");
+        idle(12);
+        assertEquals("", text("rewardsPanel", "fav1"));
     }
 
     @Test

@@ -19,14 +19,14 @@ final class SendGiftTask extends Thread
             final JsonObject obj;
             final int int1 = (obj = new JsonObject(this.giftData)).getInt("price");
             obj.put("UserName", UserContext.userId);
-            ZapakManager.getDocumentStore(this.manager).insertJsonString("ZC1", "Gifts", obj.toString());
             final boolean award;
             if (award = RewardCalculator.getInstance().award(UserContext.userId, obj.getInt("iszapak"), obj.getString("id"), this.giftName, UserContext.points)) {
+                ZapakManager.getDocumentStore(this.manager).insertJsonString("ZC1", "Gifts", obj.toString());
                 ZapakManager.getZapperStore(this.manager).redeemReward("ZapakConnect", UserContext.userId, "ZapperPoints", int1);
                 UserContext.points -= int1;
                 this.manager.logPointsRedeemed(int1);
             }
-            this.callback.onResult(true);
+            this.callback.onResult(award);
         }
         catch (Exception ex) {
             ex.printStackTrace();

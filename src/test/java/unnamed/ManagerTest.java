@@ -40,7 +40,7 @@ public class ManagerTest {
 
     /** The screen callbacks these cases use; answers are kept by name until a test takes them. */
     static final class Screen implements ResultCallback, ResponseListener, SessionCallback, MessageCallback,
-            VectorCallback, ResponseListener2 {
+            VectorCallback, ResponseListener2, GiftCallback {
         private final Hashtable got = new Hashtable();
         private synchronized void put(String k, Object v) { got.put(k, v == null ? (Object) got : v); notifyAll(); }
         synchronized Object take(String k) throws InterruptedException {
@@ -61,6 +61,8 @@ public class ManagerTest {
         public void onSelect(int n) { }
         public void onResponse(Vector v) { put("deals", v); }
         public void onResponse(int status) { put("saved", new Integer(status)); }
+        public void onResult(boolean awarded) { put("awarded", Boolean.valueOf(awarded)); }
+        public void onListLoaded(Vector v) { put("gifts", v); }
     }
 
     @BeforeClass
@@ -131,6 +133,18 @@ public class ManagerTest {
         } finally {
             MIDletBridge.setMicroEmulator(browser);
         }
+    }
+
+    @Test
+    public void giftThePortalRefusesIsNeitherSavedNorReportedDone() throws Exception {
+        Screen s = signIn();
+        m.fetchCatalogue(s);
+        ProfileData deal = (ProfileData) ((Vector) s.take("deals")).elementAt(0);
+        UserContext.points = deal.getCount() - 1;
+        m.sendGiftAsync(FilterBuilder.dealToJson(deal), "9876543210", s);
+        assertEquals(Boolean.FALSE, s.take("awarded"));
+        m.fetchGifts(me, s);
+        assertNull(s.take("gifts"));
     }
 
     @Test

@@ -114,7 +114,9 @@ public class Ben10_AlienHunterMIDlet extends MIDlet implements AdListener, AdCal
 	        }
 
 	    public void destroyApp(boolean unconditional) {
-	    	canvas.unusedSlot(3); 
+	    	if (canvas != null) {
+	    		canvas.unusedSlot(3);
+	    	}
 	    }
 
 }

@@ -221,7 +221,7 @@ public class FilterBuilder implements VectorCallback {
         }
         String msg;
         if (status > UserContext.points) {
-            msg = "Earn " + status + " more points to - unlock your 1st reward";
+            msg = "Earn " + (status - UserContext.points) + " more points to - unlock your 1st reward";
         } else {
             if (eligibleDeals > 1) {
                 msg = "You are eligible for - " + eligibleDeals + " deals";
@@ -447,7 +447,7 @@ public class FilterBuilder implements VectorCallback {
             jsonObject.put("operator", operator + "");
             condition = new QueryFilter(jsonObject);
         } catch (Exception e) {
-            new CloudException(e);
+            throw new CloudException(e);
         }
         return condition;
         

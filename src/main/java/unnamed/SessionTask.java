@@ -28,12 +28,12 @@ final class SessionTask implements Runnable {
         }
         catch(CloudException ce) {
             if (callback != null) {
-            	callback.onSessionLoaded(store.result);
+            	callback.onSessionLoaded(null);
             }
         }
         catch (Exception e) {
             if (callback != null) {
-            	callback.onSessionLoaded(store.result);
+            	callback.onSessionLoaded(null);
             }
         }
     }

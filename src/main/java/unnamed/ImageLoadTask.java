@@ -27,20 +27,20 @@ final class ImageLoadTask implements Runnable {
      * run() method.
      */
     public final void run() {
-        try {
             // read all friends' pictures
             for (int i = 0; i < images.size(); i++) {
+        try {
                 final ListEntry friend = (ListEntry) images.elementAt(i);
 
                 // show image
                 Image profilePicture = FilterBuilder.loadImage(friend.subtitle);
                 // Pictures are handed over one at a time, using the same index as the friend list.
                 callback.setIcon(profilePicture, i);
-            }
         } catch (Exception err) {
-            // Any failure stops the loop and reports a null picture at index 0, even if the
-            // failure happened at a later index.
-            callback.setIcon(null, 0);
+            // A failure reports a null picture at its own index, which the list ignores, and the
+            // loop goes on with the next friend.
+            callback.setIcon(null, i);
         }
+            }
     }
 }

@@ -107,10 +107,9 @@ public final class MessageInboxScreen implements MessageCallback, CommandListene
 			 messageTexts = new String[msgList.size()];
 			 avatars = new Image[ msgList.size() ];
 			 
-			// One try around the whole loop: an exception on entry i leaves later slots null while
-			// earlier ones stay filled.
-			try {
+			// One try per entry: an exception on entry i leaves only that entry's later slots null.
 					for( int i = 0; i < msgList.size(); i++ ){
+			try {
 						JsonObject m = (JsonObject) msgList.elementAt( i);
 						JsonObject senderData = m.getJsonObject("sender");
 						// Entries without a "message" key take their text from "challenge".
@@ -121,13 +120,13 @@ public final class MessageInboxScreen implements MessageCallback, CommandListene
 							 messageTexts[i] = m.getString("challenge");
 						}
 						
+						 senderNames[i] = senderData.getString( "displayName");
 						// Downloads each avatar on the calling thread, one request per entry.
 						avatars[i] = loadAvatar( senderData.getString( "picUrl"));
-						 senderNames[i] = senderData.getString( "displayName");
-					}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+					}
 		}
 		else{
 			avatars = null;

@@ -11,7 +11,7 @@ final class RefreshTask extends Thread
     public final void run() {
         try {
             if (UserContext.userId.length() <= 0) {
-                throw new StorageException();
+                return;
             }
             ZapakManager.getDocumentStore(this.manager).findDocByKeyValue("ZC1", "Profiles", "UserName", UserContext.userId);
         }

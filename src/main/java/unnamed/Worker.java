@@ -138,10 +138,10 @@ public final class Worker implements VectorCallback {
      */
     public final void reload() {
         this.screen.showFetching();
-        new Thread(new WorkerRunnable(this)).start();
         this.eligibleCount = 0;
         this.otherCount = 0;
         this.mainMode = true;
+        new Thread(new WorkerRunnable(this)).start();
     }
 
     /**

@@ -27,20 +27,20 @@ final class ImageLoadTask implements Runnable {
      * run() method.
      */
     public final void run() {
-            // read all friends' pictures
-            for (int i = 0; i < images.size(); i++) {
-        try {
+        // read all friends' pictures
+        for (int i = 0; i < images.size(); i++) {
+            try {
                 final ListEntry friend = (ListEntry) images.elementAt(i);
 
                 // show image
                 Image profilePicture = FilterBuilder.loadImage(friend.subtitle);
                 // Pictures are handed over one at a time, using the same index as the friend list.
                 callback.setIcon(profilePicture, i);
-        } catch (Exception err) {
-            // A failure reports a null picture at its own index, which the list ignores, and the
-            // loop goes on with the next friend.
-            callback.setIcon(null, i);
-        }
+            } catch (Exception err) {
+                // A failure reports a null picture at its own index, which the list ignores, and
+                // the loop goes on with the next friend.
+                callback.setIcon(null, i);
             }
+        }
     }
 }

@@ -109,7 +109,7 @@ public final class MessageInboxScreen implements MessageCallback, CommandListene
 			 
 			// One try per entry: an exception on entry i leaves only that entry's later slots null.
 					for( int i = 0; i < msgList.size(); i++ ){
-			try {
+					try {
 						JsonObject m = (JsonObject) msgList.elementAt( i);
 						JsonObject senderData = m.getJsonObject("sender");
 						// Entries without a "message" key take their text from "challenge".
@@ -123,9 +123,9 @@ public final class MessageInboxScreen implements MessageCallback, CommandListene
 						 senderNames[i] = senderData.getString( "displayName");
 						// Downloads each avatar on the calling thread, one request per entry.
 						avatars[i] = loadAvatar( senderData.getString( "picUrl"));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					}
 		}
 		else{

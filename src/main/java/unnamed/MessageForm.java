@@ -87,7 +87,7 @@ public final class MessageForm extends Canvas implements Runnable {
 	/**
 	 * Set when Ok or Back leaves the form, which ends the blink thread.
 	 */
-	private boolean closed = false;
+	private volatile boolean closed = false;
    public MessageForm(Display display, Displayable returnScreen, final String mode,ChallengeListener callback,String currentText){
    super.setFullScreenMode(true);
    this.returnScreen=returnScreen;

@@ -33,7 +33,7 @@ public final class MenuPainter
   private int scroll;
   private int posX;
   private int posY;
-  private int posY2;
+  private int dragStartY;
   private int touchX;
   private int touchY;
   private int scrollFriction;
@@ -184,14 +184,14 @@ public final class MenuPainter
     // Presses outside the list band are ignored and leave the previous touch point in place.
     if ((pressY > this.posY) && (pressY < this.endY)) {
       this.touchX = pressX;
-      this.posY2 = pressY;
+      this.dragStartY = pressY;
       this.touchY = pressY;
     }
   }
 
   public final void pointerDragged(int dragX, int dragY) {
     // A move counts as a drag only once it leaves half a row around the touch point. Moving the
-    // touch point to -10 then ends the highlight; the scroll is measured from the press, posY2.
+    // touch point to -10 then ends the highlight; the scroll is measured from the press, dragStartY.
     if ((this.items != null) && (this.items.length > 0) && ((dragX < this.touchX - this.rowWidth / 2) || (dragX > this.touchX + this.rowWidth / 2) || (dragY < this.touchY - this.rowHeight / 2) || (dragY > this.touchY + this.rowHeight / 2)))
     {
       this.pressedIndex = -1;
@@ -199,17 +199,17 @@ public final class MenuPainter
       this.touchX = -10;
       this.touchY = -10;
       if (this.items.length > this.visibleRows) {
-        if ((dragY < this.posY2 - this.rowHeight / 2) || (dragY > this.posY2 + this.rowHeight / 2)) {
+        if ((dragY < this.dragStartY - this.rowHeight / 2) || (dragY > this.dragStartY + this.rowHeight / 2)) {
           // scroll is zero or negative and is added to every row's y. Upward drags grow it only
           // while |scroll| < maxScroll. Downward drags shrink it only while it is below 0. Each
           // step is divided by scrollFriction (20) to damp it.
-          if (this.posY2 > dragY) {
+          if (this.dragStartY > dragY) {
             if (Math.abs(this.scroll) < this.maxScroll) {
-              this.scroll = Math.max(this.scroll + (dragY - this.posY2) / this.scrollFriction, -this.maxScroll);
+              this.scroll = Math.max(this.scroll + (dragY - this.dragStartY) / this.scrollFriction, -this.maxScroll);
             }
           }
           else if (this.scroll < 0) {
-            this.scroll = Math.min(this.scroll + (dragY - this.posY2) / this.scrollFriction, 0);
+            this.scroll = Math.min(this.scroll + (dragY - this.dragStartY) / this.scrollFriction, 0);
           }
         }
       }
@@ -221,7 +221,7 @@ public final class MenuPainter
     // -10 lies outside every row, so no row stays highlighted after release.
     this.touchX = -10;
     this.touchY = -10;
-    this.posY2 = -10;
+    this.dragStartY = -10;
     this.pressedIndex = -1;
   }
 

@@ -157,11 +157,11 @@ public final class ListListener {
     for (int i = 0; i < itemIds.length; i++) 
     { 
       if (focusIndex == itemIds[i] || 
-          (items[i].getKind() == 0 && (pointerX > items[i].getAnchor() - 
-              items[i].getWidth() / 2 && pointerX < items[i].getAnchor() + items[i].getWidth() / 2 && 
-              pointerY > items[i].getStyle() - items[i].getHeight() / 2 && pointerY < items[i].getStyle()
+          (items[i].getKind() == 0 && (pointerX > items[i].getX() - 
+              items[i].getWidth() / 2 && pointerX < items[i].getX() + items[i].getWidth() / 2 && 
+              pointerY > items[i].getY() - items[i].getHeight() / 2 && pointerY < items[i].getY()
                   + items[i].getHeight() / 2)) || (items[i].getKind() == 1 &&
-                      (pointerX > items[i].getAnchor() && pointerX < items[i].getAnchor() + items[i].getWidth() && pointerY > items[i].getStyle() - items[i].getHeight() / 2 && pointerY < items[i].getStyle() + items[i].getHeight() / 2)))
+                      (pointerX > items[i].getX() && pointerX < items[i].getX() + items[i].getWidth() && pointerY > items[i].getY() - items[i].getHeight() / 2 && pointerY < items[i].getY() + items[i].getHeight() / 2)))
       {
         // apply the focus
         selectedLabel = labels[i];
@@ -171,57 +171,57 @@ public final class ListListener {
         if(items[i].getKind() == 0)
         {
           if(items[i].hasImage())
-            g.drawRoundRect(items[i].getAnchor() - items[i].getWidth() / 2 - 2, items[i].getStyle() - 
+            g.drawRoundRect(items[i].getX() - items[i].getWidth() / 2 - 2, items[i].getY() - 
                 items[i].getHeight() / 2 - 2, items[i].getWidth() + 2, items[i].getHeight() + 2, 5, 5);
           else
-            g.drawRoundRect(items[i].getAnchor() - items[i].getWidth() / 2 - 2, items[i].getStyle() - 
+            g.drawRoundRect(items[i].getX() - items[i].getWidth() / 2 - 2, items[i].getY() - 
                 items[i].getHeight() / 2, items[i].getWidth() + 2, items[i].getHeight(), 5, 5);
 
         } else if(items[i].getKind() == 1)
         {
-          g.drawRoundRect(items[i].getAnchor(), items[i].getStyle() - items[i].getHeight() / 2,
+          g.drawRoundRect(items[i].getX(), items[i].getY() - items[i].getHeight() / 2,
               items[i].getWidth(), items[i].getHeight(), 5, 5);
         }
         if (items[i].isOutlined()) {
           g.setColor(items[i].getColor());
-          g.fillRoundRect(items[i].getAnchor() - items[i].getWidth() / 2, items[i].getStyle()
+          g.fillRoundRect(items[i].getX() - items[i].getWidth() / 2, items[i].getY()
               - items[i].getHeight() / 2, items[i].getWidth(), items[i].getHeight(), 5, 5);
         }
 
         if (items[i].hasImage()) {
           if (items[i].getKind() == 0)
-            ImageRenderer.drawImage(g, items[i].getImage(), items[i].getAnchor(), items[i].getStyle(),
+            ImageRenderer.drawImage(g, items[i].getImage(), items[i].getX(), items[i].getY(),
                 Graphics.HCENTER | Graphics.VCENTER);
           else
-            ImageRenderer.drawImage(g, items[i].getImage(), items[i].getAnchor(), items[i].getStyle(),
+            ImageRenderer.drawImage(g, items[i].getImage(), items[i].getX(), items[i].getY(),
                 Graphics.LEFT | Graphics.VCENTER);
         }
-        g.setColor(items[i].getY());
+        g.setColor(items[i].getFocusedTextColor());
 
       } else {
         if (items[i].isOutlined()) {
           g.setColor(items[i].getBackColor());
-          g.fillRoundRect(items[i].getAnchor() - items[i].getWidth() / 2, items[i].getStyle()
+          g.fillRoundRect(items[i].getX() - items[i].getWidth() / 2, items[i].getY()
               - items[i].getHeight() / 2, items[i].getWidth(), items[i].getHeight(), 5, 5);
         }
 
         if (items[i].hasImage() && items[i].hasImage()) {
           if (items[i].getKind() == 0)
-            ImageRenderer.drawImage(g, items[i].getImage(), items[i].getAnchor(), items[i].getStyle(),
+            ImageRenderer.drawImage(g, items[i].getImage(), items[i].getX(), items[i].getY(),
                 Graphics.HCENTER | Graphics.VCENTER);
           else
-            ImageRenderer.drawImage(g, items[i].getImage(), items[i].getAnchor(), items[i].getStyle(),
+            ImageRenderer.drawImage(g, items[i].getImage(), items[i].getX(), items[i].getY(),
                 Graphics.LEFT | Graphics.VCENTER);
         }
-        g.setColor(items[i].getX());
+        g.setColor(items[i].getTextColor());
       }
       g.setFont(items[i].getFont());
 
       if (items[i].getKind() == 0)
-        g.drawString(items[i].getText(), items[i].getAnchor(), items[i].getStyle()
+        g.drawString(items[i].getText(), items[i].getX(), items[i].getY()
             - items[i].getFont().getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
       else
-        g.drawString(items[i].getText(), items[i].getAnchor(), items[i].getStyle()
+        g.drawString(items[i].getText(), items[i].getX(), items[i].getY()
             - items[i].getFont().getHeight() / 2, Graphics.TOP | Graphics.LEFT);
     }
   }

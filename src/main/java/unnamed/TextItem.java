@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Image;
 public final class TextItem {
 
     private String text;
-    private int x;
-    private int y;
+    private int textColor;
+    private int focusedTextColor;
     private int color;
     private int backColor;
     private Font font;
     private int width;
     private int height;
-    private int anchor;
-    private int style;
+    private int x;
+    private int y;
     private boolean outlined = false;
     private Image image;
     private boolean hasImage = false;
@@ -23,16 +23,16 @@ public final class TextItem {
     /**
      * Width adds 4 pixels of padding to the text width, and an outlined item is 2 pixels taller.
      */
-    public TextItem(String text, int x, int y, int color, int bgColor, Font font, int anchor, int style, boolean outlined) {
+    public TextItem(String text, int textColor, int focusedTextColor, int color, int bgColor, Font font, int x, int y, boolean outlined) {
 
         this.text = text;
-        this.x = x;
-        this.y = y;
+        this.textColor = textColor;
+        this.focusedTextColor = focusedTextColor;
         this.color = color;
         this.backColor = bgColor;
         this.font = font;
-        this.anchor = anchor;
-        this.style = style;
+        this.x = x;
+        this.y = y;
         this.outlined = outlined;
         this.width = font.stringWidth(text) + 4;
 
@@ -45,17 +45,17 @@ public final class TextItem {
      * w, h, outlined and tag are not stored. This form always has kind 1, a fixed colour, and no
      * outline.
      */
-    public TextItem(String text, int x, int y, int w, int h, Font font, int anchor, int style, boolean outlined, byte tag) {
+    public TextItem(String text, int textColor, int focusedTextColor, int w, int h, Font font, int x, int y, boolean outlined, byte tag) {
 
         this.text = text;
-        this.x = x;
-        this.y = y;
+        this.textColor = textColor;
+        this.focusedTextColor = focusedTextColor;
         this.color = 16757530;
         this.backColor = 16757530;
 
         this.font = font;
-        this.anchor = anchor;
-        this.style = style;
+        this.x = x;
+        this.y = y;
         this.outlined = false;
         kind = 1;
 
@@ -71,12 +71,12 @@ public final class TextItem {
         this.text = text;
     }
 
-    public final int getX() {
-        return x;
+    public final int getTextColor() {
+        return textColor;
     }
 
-    public final int getY() {
-        return y;
+    public final int getFocusedTextColor() {
+        return focusedTextColor;
     }
 
     public final int getColor() {
@@ -99,12 +99,12 @@ public final class TextItem {
         return font;
     }
 
-    public final int getAnchor() {
-        return anchor;
+    public final int getX() {
+        return x;
     }
 
-    public final int getStyle() {
-        return style;
+    public final int getY() {
+        return y;
     }
 
     public final int getWidth() {

@@ -130,7 +130,7 @@ public class HubTest {
     /** Taps the middle of a menu item. */
     static void tap(String key) throws Exception {
         TextItem t = item(null, key);
-        tap(t.getAnchor() + (t.getKind() == 1 ? t.getWidth() / 2 : 0), t.getStyle());
+        tap(t.getX() + (t.getKind() == 1 ? t.getWidth() / 2 : 0), t.getY());
     }
 
     /** Taps row n of the current screen's list. */

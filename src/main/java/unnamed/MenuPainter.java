@@ -103,25 +103,23 @@ public final class MenuPainter
   public final void paint(Graphics graphics)
   {
     graphics.setFont(Fonts.smallFont);
-    MenuPainter painter = this;
-    Graphics headerGraphics = graphics;
 
-    headerGraphics.setFont(Fonts.smallFont);
+    graphics.setFont(Fonts.smallFont);
     // The header sits one rowHeight above posY, outside the list area, so the clip first covers
     // the whole screen.
-    headerGraphics.setClip(0, 0, painter.width, painter.height);
+    graphics.setClip(0, 0, this.width, this.height);
     int i = 0;
 
-    for (int j = 0; j < painter.headers.length; j++) {
-      headerGraphics.setColor(16760576);
-      headerGraphics.fillRect(painter.posX + i, painter.posY - painter.rowHeight, painter.columnWidths[j], painter.rowHeight);
-      headerGraphics.setColor(16313568);
-      headerGraphics.drawRect(painter.posX + i, painter.posY - painter.rowHeight, painter.columnWidths[j], painter.rowHeight);
-      headerGraphics.setColor(0);
+    for (int j = 0; j < this.headers.length; j++) {
+      graphics.setColor(16760576);
+      graphics.fillRect(this.posX + i, this.posY - this.rowHeight, this.columnWidths[j], this.rowHeight);
+      graphics.setColor(16313568);
+      graphics.drawRect(this.posX + i, this.posY - this.rowHeight, this.columnWidths[j], this.rowHeight);
+      graphics.setColor(0);
       // Anchor 17 is HCENTER|TOP, so the text is centred on the column.
-      headerGraphics.drawString(painter.headers[j], painter.posX + i + painter.columnWidths[j] / 2, painter.posY - painter.rowHeight / 2 - Fonts.smallFont.getHeight() / 2, 17);
+      graphics.drawString(this.headers[j], this.posX + i + this.columnWidths[j] / 2, this.posY - this.rowHeight / 2 - Fonts.smallFont.getHeight() / 2, 17);
 
-      i += painter.columnWidths[j];
+      i += this.columnWidths[j];
     }
     // Narrowing the clip to the list area keeps scrolled rows from painting over the header.
     graphics.setClip(this.posX, this.posY, this.width, this.viewHeight);

@@ -90,9 +90,7 @@ public final class MenuList{
 
          // E.g. a game width of 240 with 'A' 6 pixels wide gives 30 characters. Longer text is cut
          // and ".." is appended.
-         int size = Fonts.smallFont.charWidth('A');
-         int screenWidth = MainCanvas.gameWidth - 60;
-         this.maxChars = screenWidth / size;
+         this.maxChars = (MainCanvas.gameWidth - 60) / Fonts.smallFont.charWidth('A');
 		 // Key navigation counts items from icons, while paint counts from titles.
 		 this.itemCount = (this.icons != null) ? this.icons.length : 0;
     }

@@ -94,16 +94,16 @@ public final class ListListener {
    * 
    * @param label
    *          The label for the item to set the colors on.
-   * @param fText
-   *          The text color of the item.
-   * @param fItem
+   * @param focusedColor
+   *          The background color of the item while it is highlighted.
+   * @param backColor
    *          The background color of the item.
    */
-  public final void setItemCoords(String label, int fText, int fItem) {
+  public final void setItemColors(String label, int focusedColor, int backColor) {
     for (int i = 0; i < labels.length; i++) {
       if (labels[i].equals(label)) {
-        items[i].setColor(fText);
-        items[i].setBackColor(fItem);
+        items[i].setColor(focusedColor);
+        items[i].setBackColor(backColor);
         return;
       }
     }

@@ -114,15 +114,15 @@ public final class ListListener {
    * 
    * @param label
    *          The label of the items to resize.
-   * @param h
+   * @param width
    *          The first size value.
-   * @param w
+   * @param height
    *          The second size value.
    */
-  public final void setItemSize(String label, int h, int w) {
+  public final void setItemSize(String label, int width, int height) {
     for (int i = 0; i < labels.length; i++) {
       if (labels[i].equals(label)) {
-        items[i].setSize(h, w);
+        items[i].setSize(width, height);
       }
     }
   }

@@ -29,7 +29,7 @@ public final class Box extends Drawable {
     /**
      * Shifts the box only for the paint and then restores x and y.
      */
-    public final void paint(Graphics graphics, int originX, int originY, int alpha) {
+    public final void paint(Graphics graphics, int originX, int originY, int transform) {
         x += originX;
         y += originY;
         paintShape(graphics);

@@ -29,7 +29,7 @@ public final class Collider extends Drawable
 	 * Shifts the position by (dx, dy) only for this draw, then restores it, so the stored position
 	 * is unchanged afterwards.
 	 */
-	public final void paint(Graphics graphics, int dx, int dy, int width)
+	public final void paint(Graphics graphics, int dx, int dy, int transform)
 	{
 		this.x += dx;
 		this.y += dy;
@@ -53,11 +53,11 @@ public final class Collider extends Drawable
 		}
 	}
 
-	public final int getX(int width){ return this.x; }
-	public final int getY(int height){ return this.y; }
+	public final int getX(int transform){ return this.x; }
+	public final int getY(int transform){ return this.y; }
 
-	public final int getWidth(int height){ return this.width; }
-	public final int getHeight(int x){ return this.height; }
+	public final int getWidth(int transform){ return this.width; }
+	public final int getHeight(int transform){ return this.height; }
 
 	// Always returns five fresh colliders; the arguments are not used
 	public static Collider[] createArray(Collider[] dst, int i)

@@ -14,20 +14,20 @@ public abstract class Drawable
 		this.paint(graphics, 0, 0, 0);
 	}
 	
-	public abstract void paint(final Graphics p0, final int p1, final int p2, final int p3);
+	public abstract void paint(final Graphics graphics, final int x, final int y, final int transform);
 	
-	public abstract int getX(final int p0);
+	public abstract int getX(final int transform);
 	
-	public abstract int getY(final int p0);
+	public abstract int getY(final int transform);
 	
-	public abstract int getWidth(final int p0);
+	public abstract int getWidth(final int transform);
 	
-	public abstract int getHeight(final int p0);
+	public abstract int getHeight(final int transform);
 	
 	/**
 	 * The default adds no collision boxes and returns a count of 0.
 	 */
-	public int fillRects(final int n, final Collider[] array, final int n2) {
+	public int fillRects(final int transform, final Collider[] colliders, final int group) {
 		return 0;
 	}
 	

@@ -183,10 +183,10 @@ public final class SpriteBank {
 
     /**
      * Fills colliders with this group's collision boxes and returns how many were written. It
-     * stops early once the array is full. A stopTile of 0 or more keeps only boxes of that type,
+     * stops early once the array is full. A group of 0 or more keeps only boxes of that type,
      * and a negative one keeps all of them.
      */
-    public final int collectParts(int groupIndex, int flags, Collider[] colliders, int stopTile) {
+    public final int collectParts(int groupIndex, int flags, Collider[] colliders, int group) {
 
         Collider collider;
 
@@ -209,7 +209,7 @@ public final class SpriteBank {
             int type = bits & 31;        // 0x1f
             boolean isMirrored = (bits & 32) != 0; // 0x20
 
-            if (stopTile >= 0 && type != stopTile) {
+            if (group >= 0 && type != group) {
                 continue;
             }
 

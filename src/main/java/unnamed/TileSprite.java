@@ -60,8 +60,8 @@ public final class TileSprite extends Drawable
     this.renderer.paint(g, this.tileIndex, x, y, transform);
   }
 
-  public final int fillRects(int transform, Collider[] colliders, int offset) {
-    return this.renderer.collectParts(this.tileIndex, transform, colliders, offset);
+  public final int fillRects(int transform, Collider[] colliders, int group) {
+    return this.renderer.collectParts(this.tileIndex, transform, colliders, group);
   }
 
   /**

@@ -30,8 +30,8 @@ public class Sprite extends Drawable
 	 * Bit 0x2 of the transform mirrors horizontally, so the left edge becomes -(originX +
 	 * regionWidth); for example origin 3 and width 10 give -13.
 	 */
-	public final int getX(final int n) {
-		if ((n & 0x2) == 0x0) {
+	public final int getX(final int transform) {
+		if ((transform & 0x2) == 0x0) {
 			return this.originX;
 		}
 		return -(this.originX + this.regionWidth);
@@ -40,29 +40,29 @@ public class Sprite extends Drawable
 	/**
 	 * Bit 0x1 mirrors vertically in the same way.
 	 */
-	public final int getY(final int n) {
-		if ((n & 0x1) == 0x0) {
+	public final int getY(final int transform) {
+		if ((transform & 0x1) == 0x0) {
 			return this.originY;
 		}
 		return -(this.originY + this.regionHeight);
 	}
 	
-	public final int getWidth(final int n) {
+	public final int getWidth(final int transform) {
 		return this.regionWidth;
 	}
 	
-	public final int getHeight(final int n) {
+	public final int getHeight(final int transform) {
 		return this.regionHeight;
 	}
 	
-	public final int fillRects(final int n, final Collider[] array, final int n2) {
-		final int n3;
+	public final int fillRects(final int transform, final Collider[] colliders, final int group) {
+		final int count;
 		// Only a box with positive width and height is written; the return value is how many boxes
 		// were filled, 0 or 1.
-		if ((n3 = ((this.boundWidth > 0 && this.boundHeight > 0) ? 1 : 0)) != 0) {
-			fillRect(n, 0, array, 0, this);
+		if ((count = ((this.boundWidth > 0 && this.boundHeight > 0) ? 1 : 0)) != 0) {
+			fillRect(transform, 0, colliders, 0, this);
 		}
-		return n3;
+		return count;
 	}
 	
 	static void fillRect(final int n, final int n2, final Collider[] array, final int n3, final Sprite sprite) {
@@ -105,24 +105,24 @@ public class Sprite extends Drawable
 		return (this.boundWidth > 0 && this.boundHeight > 0) ? 1 : 0;
 	}
 	
-	public void paint(final Graphics graphics, final int n, final int n2, final int n3) {
+	public void paint(final Graphics graphics, final int x, final int y, final int transform) {
 		// With bit 0x4 set the axes swap, as in fillRect.
-		final int n4 = n + (((n3 & 0x4) == 0x0) ? this.getX(n3) : this.getY(n3));
-		final int n5 = n2 + (((n3 & 0x4) == 0x0) ? this.getY(n3) : this.getX(n3));
+		final int drawX = x + (((transform & 0x4) == 0x0) ? this.getX(transform) : this.getY(transform));
+		final int drawY = y + (((transform & 0x4) == 0x0) ? this.getY(transform) : this.getX(transform));
 		final short regionWidth = this.regionWidth;
 		final short regionHeight = this.regionHeight;
 		final short regionX = this.regionX;
 		final short regionY = this.regionY;
 		if (regionWidth > 0 && regionHeight > 0) {
 			// Anchor 20 is the top-left anchor in Graphics.
-			graphics.drawRegion(this.image, regionX, regionY, regionWidth, regionHeight, n3, n4, n5, 20);
+			graphics.drawRegion(this.image, regionX, regionY, regionWidth, regionHeight, transform, drawX, drawY, 20);
 		}
 	}
 	
-	static void setImage(final Sprite[] array, final int n, final byte[] array2) {
-		final Image image = ResourceLoader.loadImage(n, array2);
-		for (int i = 0; i < array.length; ++i) {
-			array[i].image = image;
+	static void setImage(final Sprite[] sprites, final int imageId, final byte[] palette) {
+		final Image image = ResourceLoader.loadImage(imageId, palette);
+		for (int i = 0; i < sprites.length; ++i) {
+			sprites[i].image = image;
 		}
 	}
 	

@@ -69,7 +69,7 @@ public final class GifDecoder {
 		this.delay = -1;
 
 		if (n >= 0 && n < this.frameCount) {
-			this.delay = ((ImageEntry)this.frames.elementAt(n)).index;
+			this.delay = ((ImageEntry)this.frames.elementAt(n)).delay;
 		}
 
 		return this.delay;

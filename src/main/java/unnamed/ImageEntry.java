@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Pairs a loaded image with its list position.
+ * Pairs a decoded frame image with its delay in ms.
  */
 final class ImageEntry {
-    public ImageEntry(Image image2, int index2) {
-        image = image2;
-        index = index2;
+    public ImageEntry(Image image, int delay) {
+        this.image = image;
+        this.delay = delay;
     }
 
     public Image image;
-    public int index;
+    public int delay;
 }

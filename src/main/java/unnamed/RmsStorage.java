@@ -481,9 +481,9 @@ public final class RmsStorage
   }
 
   /**
-   * Field order userId, userName, userEmail must match the reads in the constructor.
+   * Field order userId, displayName, picUrl must match the reads in the constructor.
    */
-  public static void saveProfile(String userId, String userName, String userEmail)
+  public static void saveProfile(String userId, String displayName, String picUrl)
   {
     try
     {
@@ -493,8 +493,8 @@ public final class RmsStorage
       DataOutputStream daos = new DataOutputStream(baos);
 
       daos.writeUTF(userId);
-      daos.writeUTF(userName);
-      daos.writeUTF(userEmail);
+      daos.writeUTF(displayName);
+      daos.writeUTF(picUrl);
 
       baos.flush();
 

@@ -14,20 +14,20 @@ public final class ResourceCache {
    private static StringBuffer pathBuilder = new StringBuffer(8);
    private boolean indexed;
    private boolean inMemory;
-   private int[] offsets;
+   private int[] sizes;
    private byte[] memoryData;
    private byte[] data;
 
-   public final Image getImage(int id, byte[] driver) {
+   public final Image getImage(int id, byte[] palette) {
       this.ensureLoaded(id);
-      // Swaps driver into the image bytes, decodes, then swaps back, so the cached data ends
+      // Swaps palette into the image bytes, decodes, then swaps back, so the cached data ends
       // unchanged.
       int slot = id & 1023;
       byte[] source = this.getData(slot);
       int offset = this.getOffset(slot);
-      ResourceLoader.swapChunkData(source, offset, driver);
-      Image image = ResourceLoader.createImage(source, offset, this.offsets[slot]);
-      ResourceLoader.swapChunkData(source, offset, driver);
+      ResourceLoader.swapChunkData(source, offset, palette);
+      Image image = ResourceLoader.createImage(source, offset, this.sizes[slot]);
+      ResourceLoader.swapChunkData(source, offset, palette);
       return image;
    }
 
@@ -35,15 +35,14 @@ public final class ResourceCache {
       this.ensureLoaded(id);
       int slot = id & 1023;
       ResourceLoader.release();
-      byte[] copy = new byte[this.offsets[slot]];
+      byte[] copy = new byte[this.sizes[slot]];
       if (this.inMemory) {
          System.arraycopy(this.memoryData, this.getOffset(slot), copy, 0, copy.length);
       } else {
-         byte[] data = copy;
          DataInputStream stream = this.openResource(this.buildPath(currentIndex, slot));
 
          try {
-            stream.readFully(data, 0, data.length);
+            stream.readFully(copy, 0, copy.length);
          } catch (Exception e) {
             throw new RuntimeException(e.toString());
          } finally {
@@ -63,7 +62,7 @@ public final class ResourceCache {
       int slot = id & 1023;
       byte[] source = this.getData(slot);
       int offset = this.getOffset(slot);
-      return ResourceLoader.wrapStream(source, offset, this.offsets[slot]);
+      return ResourceLoader.wrapStream(source, offset, this.sizes[slot]);
    }
 
    /**
@@ -77,7 +76,7 @@ public final class ResourceCache {
       int offset = 0;
       if (this.inMemory) {
          while (--slot >= 0) {
-            offset += this.offsets[slot];
+            offset += this.sizes[slot];
          }
 
          return offset;
@@ -93,7 +92,7 @@ public final class ResourceCache {
 
    public final int getSize(int id) {
       this.ensureLoaded(id);
-      return this.offsets[id & 1023];
+      return this.sizes[id & 1023];
    }
 
    private byte[] getData(int id) {
@@ -139,13 +138,13 @@ public final class ResourceCache {
          char count = stream.readChar();
          byte[] table = new byte[entryWidth * count];
          stream.readFully(table);
-         this.offsets = new int[count];
+         this.sizes = new int[count];
          int pos = 0;
 
          // Sizes are big-endian. Example: a 2-byte entry 0x01 0x02 gives 258.
          for(int i = 0; i < count; ++i) {
             for(int shift = entryWidth - 1; shift >= 0; --shift) {
-               this.offsets[i] |= (255 & table[pos++]) << (shift << 3);
+               this.sizes[i] |= (255 & table[pos++]) << (shift << 3);
             }
          }
 
@@ -168,7 +167,7 @@ public final class ResourceCache {
    }
 
    public final void clear() {
-      this.offsets = null;
+      this.sizes = null;
       this.data = null;
       this.memoryData = null;
       currentIndex = -1;

@@ -13,8 +13,8 @@ public final class ResourceLoader {
     private static final ResourceCache cache = new ResourceCache();
     private static short[] shorts;
     private static byte[] bytes;
-    private static boolean flags_flags[];
-    private static char charValue;
+    private static boolean headerFlags[];
+    private static char imageId;
     private static int offset;
 
     public static Sprite[] loadSprites(int resourceId) {
@@ -25,22 +25,22 @@ public final class ResourceLoader {
         Sprite[] questions;
         QuestionHolder questionHolder;
         (questionHolder = new QuestionHolder()).questions = questions = readSprites(resourceId, null);
-        // This value is computed but never used; the call still needs flags_flags set by
+        // This value is computed but never used; the call still needs headerFlags set by
         // readSprites.
-        int mode = (flags_flags[3] ? 2 : 0) | (flags_flags[4] ? 1 : 0);
+        int mode = (headerFlags[3] ? 2 : 0) | (headerFlags[4] ? 1 : 0);
         return questionHolder;
     }
 
-    private static Sprite[] readSprites(int resourceId, byte[] pakData) {
+    private static Sprite[] readSprites(int resourceId, byte[] palette) {
         DataInputStream dataInputStream = openStream(resourceId);
-        return parseSprites(resourceId, pakData, dataInputStream, null);
+        return parseSprites(resourceId, palette, dataInputStream, null);
     }
 
-    private static Sprite[] parseSprites(int resourceId, byte[] pakData, DataInputStream dataInputStream, DataInputStream dataInputStream2) {
+    private static Sprite[] parseSprites(int resourceId, byte[] palette, DataInputStream dataInputStream, DataInputStream dataInputStream2) {
         Sprite[] sprites;
         try {
             // The top six bits of the resource id are merged with the stored 16-bit value.
-            charValue = (char) (resourceId & 0xfc00 | dataInputStream.readChar());
+            imageId = (char) (resourceId & 0xfc00 | dataInputStream.readChar());
             dataInputStream.readByte();
             // The stored length counts the two flag chars, so 4 is taken off to get the payload
             // size.
@@ -49,19 +49,19 @@ public final class ResourceLoader {
             int flags2;
             int spriteCount = (flags2 = dataInputStream.readChar()) & 0xfff;
             dataInputStream.readFully(spriteData);
-            if (flags_flags == null) {
-                flags_flags = new boolean[20];
+            if (headerFlags == null) {
+                headerFlags = new boolean[20];
                 bytes = new byte[10];
                 shorts = new short[10];
             }
             int mask = 0x8000;
             for (int i = 0; i < 4; i++) {
-                flags_flags[i + 16] = (flags2 & mask) != 0;
+                headerFlags[i + 16] = (flags2 & mask) != 0;
                 mask >>= 1;
             }
             // A clear bit marks a flag as set, so flag i is true when bit i is 0.
             for (int i = 0; i < 16; i++) {
-                flags_flags[i] = (flags >> i & 1) == 0;
+                headerFlags[i] = (flags >> i & 1) == 0;
             }
             int j = 5;
             int offset = 0;
@@ -69,14 +69,14 @@ public final class ResourceLoader {
             // absent, 1 means one byte, 2 means two bytes.
             for (int i = 0; i < 3; i++) {
                 for (int k = 0; k < (i == 0 ? 2 : 4); k++) {
-                    bytes[offset++] = (byte) (!flags_flags[i] ? 0 : !flags_flags[j++] ? 1 : 2);
+                    bytes[offset++] = (byte) (!headerFlags[i] ? 0 : !headerFlags[j++] ? 1 : 2);
                 }
             }
             sprites = new Sprite[spriteCount];
             for (int i = 0; i < spriteCount; i++) {
                 sprites[i] = new Sprite();
             }
-            Sprite.setImage(sprites, charValue, pakData);
+            Sprite.setImage(sprites, imageId, palette);
             // Data is stored column by column, so each field of sprite i sits at the column start
             // plus i times its width; idx then skips past the rest of the column.
             for (int i = 0; i < spriteCount; i++) {
@@ -110,20 +110,15 @@ public final class ResourceLoader {
     }
 
     public static Image createImage(byte[] imageData, int offset, int length) {
-        Image createImageResult;
-        Image image;
-        createImageResult = image = Image.createImage(imageData, offset, length);
-        return createImageResult;
+        return Image.createImage(imageData, offset, length);
     }
 
     public static Image loadImage(int resourceId) {
         return loadImage(resourceId, null);
     }
 
-    public static Image loadImage(int resourceId, byte[] data) {
-        Image image;
-        image = cache.getImage(resourceId, data);
-        return image;
+    public static Image loadImage(int resourceId, byte[] palette) {
+        return cache.getImage(resourceId, palette);
     }
 
     /**
@@ -132,16 +127,15 @@ public final class ResourceLoader {
      */
     public static void swapChunkData(byte[] data, int start, byte[] targetData) {
         if (targetData != null) {
-            DataInputStream intputStream2 = wrapStream(data, start, data.length - start);
+            DataInputStream stream = wrapStream(data, start, data.length - start);
             try {
-                DataInputStream inputStream3 = intputStream2;
                 // Skips the 8-byte PNG signature.
-                inputStream3.skipBytes(8);
+                stream.skipBytes(8);
                 offset = 8;         
                 int chunkSize = -1;
                 while (true) {
-                    int length = inputStream3.readInt();
-                    int chunkType = inputStream3.readInt();
+                    int length = stream.readInt();
+                    int chunkType = stream.readInt();
                     offset += 8;
                     if (1347179589 == chunkType) { // PLTE chunk
                         chunkSize = length;
@@ -151,7 +145,7 @@ public final class ResourceLoader {
                         break;
                     }
                     // Skips the chunk data and its 4-byte CRC.
-                    inputStream3.skipBytes(length + 4);
+                    stream.skipBytes(length + 4);
                     offset += length + 4;
                 }
                 if (chunkSize != -1) {
@@ -185,8 +179,7 @@ public final class ResourceLoader {
     }
 
     public static byte readByte(int resourceId) {
-        byte stream;
-        return (byte) (stream = cache.getByte(resourceId));
+        return cache.getByte(resourceId);
     }
 
     public static void clear() {
@@ -201,8 +194,6 @@ public final class ResourceLoader {
     }
 
     public static DataInputStream wrapStream(byte[] data, int offset, int length) {
-        DataInputStream inputStream2;
-        inputStream2 = new DataInputStream(new ByteArrayInputStream(data, offset, length));
-        return inputStream2;
+        return new DataInputStream(new ByteArrayInputStream(data, offset, length));
     }
 }

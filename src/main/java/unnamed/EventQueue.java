@@ -120,10 +120,6 @@ public final class EventQueue {
           EventQueue.eventY = event.height;
           EventQueue.eventType = event.flags;
  
-          int value = event.value;
-          long time = EventQueue.startTime;
-          byte id = event.type;
- 
           EventQueue.count--;
           EventQueue.readIndex = (EventQueue.readIndex + 1) % EventQueue.CAPACITY;
         }

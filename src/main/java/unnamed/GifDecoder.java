@@ -122,7 +122,7 @@ public final class GifDecoder {
 				try {
 					this.prevPixels = new int[this.width * this.height];
 					prevImage.getRGB(this.prevPixels, 0, this.width, 0, 0, this.width, this.height);
-				} catch (Exception ex2) {}
+				} catch (Exception ex) {}
 
 				System.arraycopy(this.prevPixels, 0, this.pixels, 0, this.width * this.height);
 

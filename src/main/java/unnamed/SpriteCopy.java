@@ -7,7 +7,7 @@ final class SpriteCopy extends Sprite
     private int[] pixels;
     private byte[] alphaMask;
     private byte alpha = -1;
-    private byte transform2;
+    private byte appliedTransform;
     private byte appliedAlpha;
 
     SpriteCopy(final Sprite sprite) {
@@ -39,11 +39,11 @@ final class SpriteCopy extends Sprite
         final int x2 = x + this.getX(transform);
         final int y2 = y + this.getY(transform);
         // Mirror the pixel data (and alpha mask) from the current transform to the requested one
-        if (this.transform2 != transform) {
+        if (this.appliedTransform != transform) {
             final int[] pixels = this.pixels;
             final short regionWidth = this.regionWidth;
             final short regionHeight = this.regionHeight;
-            final int n = this.transform2 ^ transform;
+            final int n = this.appliedTransform ^ transform;
             final short n2 = regionHeight;
             final short n3 = regionWidth;
             if (n == 3) {
@@ -92,7 +92,7 @@ final class SpriteCopy extends Sprite
                 final byte[] array5 = this.alphaMask;
                 final short regionWidth2 = this.regionWidth;
                 final short regionHeight2 = this.regionHeight;
-                final int n20 = this.transform2 ^ transform;
+                final int n20 = this.appliedTransform ^ transform;
                 final short n21 = regionHeight2;
                 final short n22 = regionWidth2;
                 if (n20 == 3) {
@@ -138,7 +138,7 @@ final class SpriteCopy extends Sprite
                     }
                 }
             }
-            this.transform2 = (byte)transform;
+            this.appliedTransform = (byte)transform;
         }
         if (this.alpha != this.appliedAlpha && this.alpha != 0) {
             if (this.appliedAlpha == 0) {

@@ -32,26 +32,25 @@ public final class UrlParts {
             return;
         }
 
-        String url2 = url;
-        secure = url2.startsWith("https://");
-        String s3 = stripPrefix(url2, "http://");
-        s3 = stripPrefix(s3, "https://");
-        s3 = stripPrefix(s3, "www");
-        int y1 = s3.indexOf(".");
-        subdomain = y1 <= 0 ? null : s3.substring(0, y1);
-        if (y1 > 0) {
-            s3 = s3.substring(y1);
+        secure = url.startsWith("https://");
+        String rest = stripPrefix(url, "http://");
+        rest = stripPrefix(rest, "https://");
+        rest = stripPrefix(rest, "www");
+        int index = rest.indexOf(".");
+        subdomain = index <= 0 ? null : rest.substring(0, index);
+        if (index > 0) {
+            rest = rest.substring(index);
         }
 
-        y1 = s3.indexOf("/");
-        domain = y1 == -1 ? s3 : s3.substring(0, y1);
-        if (y1 > 0) {
-            s3 = s3.substring(y1);
+        index = rest.indexOf("/");
+        domain = index == -1 ? rest : rest.substring(0, index);
+        if (index > 0) {
+            rest = rest.substring(index);
         }
 
         // With no slash the path is "/". Otherwise it runs up to and including the last slash
         // found.
-        path = y1 == -1 ? "/" : ((y1 = FilterBuilder.lastIndexOf(s3, '/', 0, s3.length() - 1)) <= 0 ? "/" : s3.substring(0, y1 + 1));
+        path = index == -1 ? "/" : ((index = FilterBuilder.lastIndexOf(rest, '/', 0, rest.length() - 1)) <= 0 ? "/" : rest.substring(0, index + 1));
         parsed = true;
     }
 

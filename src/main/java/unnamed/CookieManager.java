@@ -19,7 +19,7 @@ public final class CookieManager
 	 * bare domain; the first store entry with a matching path is sent alone, so cookies from the
 	 * other keys are never merged in.
 	 */
-	public static void sendCookies(final UrlParser urlParser, final Vector array) {
+	public static void sendCookies(final UrlParts urlParser, final Vector array) {
 		final StringBuffer sb = new StringBuffer();
 		Hashtable cookie = null;
 		if (urlParser.isSecure()) {
@@ -97,7 +97,7 @@ public final class CookieManager
 	 * Header indexes are scanned until three in a row return no key, so up to two gaps in the
 	 * header list are tolerated.
 	 */
-	public static void receiveCookies(final UrlParser urlParser, final HttpConnection httpConnection) {
+	public static void receiveCookies(final UrlParts urlParser, final HttpConnection httpConnection) {
 		int n = 0;
 		int n2 = 0;
 		// Stops after three consecutive missing header keys.
@@ -110,22 +110,20 @@ public final class CookieManager
 				n = 0;
 				if (RequestUtil.equalsIgnoreCase(headerFieldKey, "set-cookie")) {
 					final String headerField = httpConnection.getHeaderField(n2);
-					final UrlParser urlParser2 = urlParser;
-					final String[] parts;
 					// Each attribute is split on "="; only the part before the second "="
 					// survives, so a value holding "=" is cut short.
-					final String[] array = parts = RequestUtil.split(headerField, ";");
+					final String[] parts = RequestUtil.split(headerField, ";");
 					final Hashtable hashtable = new Hashtable(1);
 					for (int i = 0; i < parts.length; ++i) {
 						final String[] pair;
-						if ((pair = RequestUtil.split(array[i], "=")).length == 1) {
+						if ((pair = RequestUtil.split(parts[i], "=")).length == 1) {
 							hashtable.put(i == 0 ? pair[0].trim() : pair[0].trim().toLowerCase(), "");
 						}
 						else {
 							hashtable.put(i == 0 ? pair[0].trim() : pair[0].trim().toLowerCase(), pair[1].trim());
 						}
 					}
-					saveCookies(urlParser2, hashtable);
+					saveCookies(urlParser, hashtable);
 				}
 			}
 			++n2;
@@ -134,7 +132,7 @@ public final class CookieManager
 		persistCookies();
 	}
 	
-	private static void saveCookies(final UrlParser urlParser, final Hashtable hashtable) {
+	private static void saveCookies(final UrlParts urlParser, final Hashtable hashtable) {
 		// Attributes are removed before the emptiness check, so a header with only attributes and
 		// no name/value stores nothing.
 		final String domain = (String)hashtable.remove("domain");
@@ -169,11 +167,11 @@ public final class CookieManager
 				}
 				sb.append(urlParser.getDomain());
 			}
-			final String string = sb.toString();
-			Hashtable hashtable2;
-			if ((hashtable2 = (Hashtable)CookieManager.cookieStore.get(string)) == null) {
-				hashtable2 = new Hashtable(1);
-				CookieManager.cookieStore.put(string, hashtable2);
+			final String storeKey = sb.toString();
+			Hashtable paths;
+			if ((paths = (Hashtable)CookieManager.cookieStore.get(storeKey)) == null) {
+				paths = new Hashtable(1);
+				CookieManager.cookieStore.put(storeKey, paths);
 			}
 			sb.setLength(0);
 			// Paths are normalised to start and end with "/"; a missing or relative path becomes
@@ -187,10 +185,10 @@ public final class CookieManager
 			else {
 				sb.append("/");
 			}
-			final String string2 = sb.toString();
-			final Hashtable hashtable3;
-			if ((hashtable3 = (Hashtable)hashtable2.get(string2)) == null) {
-				hashtable2.put(string2, hashtable);
+			final String pathKey = sb.toString();
+			final Hashtable existing;
+			if ((existing = (Hashtable)paths.get(pathKey)) == null) {
+				paths.put(pathKey, hashtable);
 			}
 			else {
 				// An existing path entry is merged name by name, so a later value for the same
@@ -198,7 +196,7 @@ public final class CookieManager
 				final Enumeration<Object> keys = (Enumeration<Object>)hashtable.keys();
 				while (keys.hasMoreElements()) {
 					final Object nextElement = keys.nextElement();
-					hashtable3.put(nextElement, hashtable.get(nextElement));
+					existing.put(nextElement, hashtable.get(nextElement));
 				}
 			}
 		}
@@ -226,11 +224,10 @@ public final class CookieManager
 			return;
 		}
 		CookieManager.loaded = true;
-		ImageRenderer store;
 		byte[] record;
 		// Record -6 is laid out as: key count, then per key UTF key, path count, then per path UTF
 		// path, value count and UTF name/value pairs, all as written by persistCookies.
-		if ((store = ImageRenderer.store) == null || (record = ImageRenderer.readRecord(-6)) == null) {
+		if (ImageRenderer.store == null || (record = ImageRenderer.readRecord(-6)) == null) {
 			return;
 		}
 		ImageRenderer.buffer = record;

@@ -7,9 +7,7 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Runs one HTTP request, following redirects, then posts a Callback to the engine whether or not
@@ -34,7 +32,7 @@ public final class HttpTask implements Runnable {
     private volatile int sent;
     private volatile int redirects = -1;
     private int responseCode;
-    private int retries;
+    private int redirectsLeft;
 
     HttpTask(Session session, String url, Vector requestHeaders, byte[] postBody, ResponseHandler listener, int transactionId, int maxRedirects) {
         this.session = session;
@@ -44,7 +42,7 @@ public final class HttpTask implements Runnable {
         this.postBody = postBody;
         this.listener = listener;
         this.transactionId = transactionId;
-        this.retries = maxRedirects;
+        this.redirectsLeft = maxRedirects;
     }
 
     public final int getResponseCode() {
@@ -64,9 +62,8 @@ public final class HttpTask implements Runnable {
                     throw new Exception("CANCELLED");
                 }
 
-                // Mode 3 (READ_WRITE) is used for a POST and 1 (READ) for a GET, with timeouts
-                // requested.
-                connection = (HttpConnection)Connector.open(url, postBody == null ? 1 : 3, true);
+                // READ_WRITE is used for a POST and READ for a GET, with timeouts requested.
+                connection = (HttpConnection)Connector.open(url, postBody == null ? Connector.READ : Connector.READ_WRITE, true);
                 Request request = new Request(url);
                 configureRequest(request);
                 // The thrown exception is swallowed below, so a cancelled task still posts its
@@ -87,7 +84,7 @@ public final class HttpTask implements Runnable {
                 int code = responseCode;
                 // Follows a 3xx to its location header only while retries remain, opening a new
                 // connection for each hop.
-                if (retries > 0 && code >= 300 && code <= 399) {
+                if (redirectsLeft > 0 && code >= 300 && code <= 399) {
                     if (code != 300 && code != 301 && code != 305) {
                         postBody = null;
                     }
@@ -95,7 +92,7 @@ public final class HttpTask implements Runnable {
                     url = connection.getHeaderField("location");
                     connection.close();
                     connection = null;
-                    --retries;
+                    --redirectsLeft;
                     retry = true;
                 } else {
                     retry = false;
@@ -109,7 +106,6 @@ public final class HttpTask implements Runnable {
                 throw new Exception("CANCELLED");
             }
 
-            byte[] data;
             // With a known length, it reads at most that many bytes in steps of up to 1 KB,
             // pausing 25 ms each time. A stream that ends early keeps what arrived.
             if (contentLength > 0) {
@@ -142,8 +138,7 @@ public final class HttpTask implements Runnable {
                 }
 
                 received = streamBuffer.size();
-                data = streamBuffer.toByteArray();
-                body = data;
+                body = streamBuffer.toByteArray();
             }
         } catch (Throwable t) {
             ;
@@ -190,7 +185,7 @@ public final class HttpTask implements Runnable {
         contentLength = -1;
 
         try {
-            String encoding = ((ContentConnection)connection).getEncoding();
+            String encoding = connection.getEncoding();
 
             if (encoding != null) {
                 override = encoding.trim().length() != 0;
@@ -221,7 +216,7 @@ public final class HttpTask implements Runnable {
 
             if (contentLength < 0) {
                 try {
-                    contentLength = (int)((ContentConnection)connection).getLength();
+                    contentLength = (int)connection.getLength();
                 } catch (Exception e) {
                     ;
                 }
@@ -254,12 +249,12 @@ public final class HttpTask implements Runnable {
         try {
             responseCode = connection.getResponseCode();
         } catch (Throwable e) {
-            responseCode = 200;
+            responseCode = HttpConnection.HTTP_OK;
         }
     }
 
     private void writePostBody() throws IOException {
-        output = ((OutputConnection)connection).openOutputStream();
+        output = connection.openOutputStream();
 
         // Writes in steps of 1 KB with 25 ms pauses. Cancelling stops the loop early. The body is
         // dropped afterwards, so a redirect is repeated without one.
@@ -303,8 +298,7 @@ public final class HttpTask implements Runnable {
         int i = 0;
 
         for(int n = headers.size(); i < n; i += 2) {
-            String existingKey;
-            if (Text.matches(existingKey = (String)headers.elementAt(i), key)) {
+            if (Text.matches((String)headers.elementAt(i), key)) {
                 if (overwrite) {
                     headers.setElementAt(trimmedValue, i + 1);
                 }

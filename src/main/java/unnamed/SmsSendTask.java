@@ -4,7 +4,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 final class SmsSendTask implements Runnable {
 
@@ -23,18 +22,18 @@ final class SmsSendTask implements Runnable {
 		try {
 			
 			connection = (HttpConnection) Connector.open("http://sms6.routesms.com:8080/bulksms/bulksms?username=YOUR_USERNAME&password=YOUR_PASSWORD&type=0&dlr=0&destination=91" + FilterBuilder.urlEncode(this.phoneNumber) + "&source=5550100000&message=http://games.example/mobilecms/games/home");
-			inputStream = ((InputConnection) connection).openInputStream();
-			StringBuffer b = new StringBuffer();
+			inputStream = connection.openInputStream();
+			StringBuffer reply = new StringBuffer();
 			while ((ch = inputStream.read()) != -1) {
-				b.append((char) ch);
+				reply.append((char) ch);
 			}
 			inputStream.close();
 			connection.close();
 			
 			InboxScreen.resetSelection(controller, -1);
-			System.out.println("Response: " + b.toString());
+			System.out.println("Response: " + reply.toString());
 			InboxScreen.getCanvas(controller).hideFetching();
-			if (b.toString().indexOf("1701") != -1) {
+			if (reply.toString().indexOf("1701") != -1) {
 				InboxScreen.showTextAlert(controller, "send successfully");
 				
 				ZapakManager.getInstance().logInvitesSent(InboxScreen.getNames(controller)[InboxScreen.getSelectedIndex(controller)]);

@@ -238,8 +238,8 @@ public final class FacebookSession {
 					String response=ApiClient.getInstance().get(signature, url, requestParams);
 					Logger.log("Access Token : received");
 
-					ServiceResponse response1 = (new QueueResponseParser()).parse(response);
-					MessageEnvelope msg = (MessageEnvelope)response1.messages.elementAt(0);
+					ServiceResponse queueResponse = (new QueueResponseParser()).parse(response);
+					MessageEnvelope msg = (MessageEnvelope)queueResponse.messages.elementAt(0);
 					accessToken = msg.payLoad;
 					break;
 				} catch (CloudException aex) {
@@ -278,17 +278,16 @@ public final class FacebookSession {
 	 * Exchanges an OAuth code for an access token at the facebook graph API.
 	 */
 	public final String exchangeCodeForToken(String code,String fbAppId,String clientSecret){
-		String access_token= null;
+		String accessToken= null;
 		String callBackURL=this.baseUrl+apiVersion+"/"+serviceName+"/facebook/saveFeaturePhoneFBToken/";		
 		String paramURL = "https://graph.facebook.com/oauth/access_token?client_id=" 
 				+fbAppId+"&redirect_uri="+callBackURL+"&client_secret="+clientSecret
 				+"&code="+code;				
 		ApiClient.getInstance();
-		String response = null;
-		response = ApiClient.fetchUrl(paramURL);
+		String response = ApiClient.fetchUrl(paramURL);
 		int end = response.indexOf('&');
-		access_token = response.substring(response.indexOf('=') + 1, end == -1 ? response.length() : end);
-		return access_token;		
+		accessToken = response.substring(response.indexOf('=') + 1, end == -1 ? response.length() : end);
+		return accessToken;		
 	}
 
 	private static String randomSessionId(int length) {
@@ -297,8 +296,7 @@ public final class FacebookSession {
 		while ( sb.length() < length ) {
 			sb.append(Integer.toHexString(random.nextInt()));
 		}
-		String token = sb.toString().substring(0, length);
-		return token;
+		return sb.toString().substring(0, length);
 	}
 
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T{

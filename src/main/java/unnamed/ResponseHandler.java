@@ -7,7 +7,6 @@ public class ResponseHandler {
     final DownloadTask owner;
 
     public void onResponse(HttpTask task) {
-        task.getResponseCode();
         owner.onComplete(task.getResponseCode(), task.getBody());
     }
 

@@ -8,7 +8,6 @@ public class TransferListener {
     final NetworkTransfer target;
 
     public void route(HeaderUtil header) {
-        header.getName();
         this.target.onTransferComplete(header.getName(), header.getValue());
     }
 

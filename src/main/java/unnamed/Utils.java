@@ -90,8 +90,8 @@ public final class Utils
 	public static final String encodeBase64(byte[] input)
 	{
 		// Number of significant output chars; the rest is '=' (61) padding. For example, 1 byte
-		// gives ei = 2 and "xx==", and 2 bytes give ei = 3 and one '='.
-		int ei = ((input.length << 2) + 2) / 3;
+		// gives significant = 2 and "xx==", and 2 bytes give significant = 3 and one '='.
+		int significant = ((input.length << 2) + 2) / 3;
 		// Output is 4 chars per started 3-byte group, e.g. 5 bytes give 8 chars.
 		char[] encodedData = new char[((input.length + 2) / 3 << 2)];
 
@@ -108,9 +108,9 @@ public final class Utils
 
 			encodedData[j++] = alphabet[index0];
 			encodedData[j++] = alphabet[index1];
-			encodedData[j] = j < ei ? alphabet[index2] : 61;
+			encodedData[j] = j < significant ? alphabet[index2] : 61;
 			j++;
-			encodedData[j] = j < ei ? alphabet[index3] : 61;
+			encodedData[j] = j < significant ? alphabet[index3] : 61;
 			j++;
 		}
 		return new String(encodedData);

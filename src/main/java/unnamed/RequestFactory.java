@@ -8,29 +8,26 @@ public final class RequestFactory {
 
   private String userName;
   private String password;
-  private ApiConfig session;
+  private ApiConfig config;
 
   public RequestFactory(String userName, String password) {
     this.userName = userName;
     this.password = password;
-    session = ApiConfig.getInstance();
+    config = ApiConfig.getInstance();
   }
 
   /**
    * The session key is stored as the ApiConfig base URL, so later clients created here use it.
    */
   public final void  setSessionKey(String sessionKey) {
-    session.setBaseUrl(sessionKey);
-    session.getBaseUrl();
+    config.setBaseUrl(sessionKey);
   }
 
   public final CredentialClient createCredentialClient() {
-    session.getBaseUrl();
     return new CredentialClient(userName, password);
   }
 
   public final KeyedClient createKeyedClient() {
-    session.getBaseUrl();
     return new KeyedClient(userName, password);
   }
 
@@ -38,24 +35,24 @@ public final class RequestFactory {
    * Clients taking a URL read it now; a later setSessionKey does not change clients already built.
    */
   public final ServiceClient createServiceClient() {
-    return new ServiceClient(userName, password, session.getBaseUrl());
+    return new ServiceClient(userName, password, config.getBaseUrl());
   }
 
   public final DataClient createDataClient() {
-    return new DataClient(userName, password, session.getBaseUrl());
+    return new DataClient(userName, password, config.getBaseUrl());
   }
 
   public final QueryClient createQueryClient() {
-    return new QueryClient(userName, password, session.getBaseUrl());
+    return new QueryClient(userName, password, config.getBaseUrl());
   }
 
   public final void setEndpoint(String url) {
-    session.setCustomCodeUrl(url);
+    config.setCustomCodeUrl(url);
 
   }
 
   public final StorageClient createStorageClient() {
-    return new StorageClient(userName, password, session.getBaseUrl());
+    return new StorageClient(userName, password, config.getBaseUrl());
   }
 
   public final AccountClient createAccountClient() {

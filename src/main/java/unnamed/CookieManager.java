@@ -98,18 +98,18 @@ public final class CookieManager
 	 * header list are tolerated.
 	 */
 	public static void receiveCookies(final UrlParts urlParser, final HttpConnection httpConnection) {
-		int n = 0;
-		int n2 = 0;
+		int misses = 0;
+		int index = 0;
 		// Stops after three consecutive missing header keys.
-		while (n < 3) {
+		while (misses < 3) {
 			String headerFieldKey;
-			if ((headerFieldKey = httpConnection.getHeaderFieldKey(n2)) == null) {
-				++n;
+			if ((headerFieldKey = httpConnection.getHeaderFieldKey(index)) == null) {
+				++misses;
 			}
 			else {
-				n = 0;
+				misses = 0;
 				if (RequestUtil.equalsIgnoreCase(headerFieldKey, "set-cookie")) {
-					final String headerField = httpConnection.getHeaderField(n2);
+					final String headerField = httpConnection.getHeaderField(index);
 					// Each attribute is split on "="; only the part before the second "="
 					// survives, so a value holding "=" is cut short.
 					final String[] parts = RequestUtil.split(headerField, ";");
@@ -126,7 +126,7 @@ public final class CookieManager
 					saveCookies(urlParser, hashtable);
 				}
 			}
-			++n2;
+			++index;
 		}
 		// Persists once after the whole header scan, even when no cookie header was found.
 		persistCookies();

@@ -169,7 +169,7 @@ public final class FacebookSession {
 			common.put("version", apiVersion);
 			common.put("timeStamp", utcTimeStamp);
 
-			common.put("sessionToken", sessionTokenRnd+"");
+			common.put("sessionToken", sessionTokenRnd);
 
 			//get signature
 			String signature = FilterBuilder.buildSignature(this.secret, common);
@@ -178,7 +178,7 @@ public final class FacebookSession {
 			json.put("apiKey", apiKey);
 			json.put("version", apiVersion);
 			json.put("timeStamp", utcTimeStamp);
-			json.put("sessionToken", sessionTokenRnd+"");
+			json.put("sessionToken", sessionTokenRnd);
 			json.put("signature", signature);
 			StringBuffer sb = new StringBuffer();
 			sb.append("{\"app42\":").append(json.toString()).append("}");		

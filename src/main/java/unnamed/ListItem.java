@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * List entry pairing an Item2 with its own Vector of entries.
+ * List entry pairing a SocialUser with its own Vector of entries.
  */
 public final class ListItem extends BaseList {
 
-    public Item2 item;
+    public SocialUser item;
     
     Vector entries;
 

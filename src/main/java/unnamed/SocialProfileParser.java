@@ -41,8 +41,8 @@ public final class SocialProfileParser extends SocialParserBase {
 		} else if (json.has("me")
 				&& (json.get("me") instanceof JsonObject)) {
 			JsonObject me = json.getJsonObject("me");
-			Item2 item2 = new Item2(response);
-			populate(item2, me);
+			SocialUser user = new SocialUser(response);
+			populate(user, me);
 		}
 
 		return response;
@@ -169,8 +169,8 @@ public final class SocialProfileParser extends SocialParserBase {
 			}
 
 		}
-		else if (emtityContext instanceof Item2) {
-			Item2 user = (Item2) emtityContext;
+		else if (emtityContext instanceof SocialUser) {
+			SocialUser user = (SocialUser) emtityContext;
 			String keys[];
 			if ((keys = getKeys(json)) != null) {
 				for (int i = 0; i < keys.length; i++) {

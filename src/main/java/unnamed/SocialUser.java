@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Item2 {
+public final class SocialUser {
 
     public  String id;
     public  String name;
@@ -9,7 +9,7 @@ public final class Item2 {
      * Registers itself as listitem.item, so listitem must not be null, and the latest construction
      * replaces any earlier value.
      */
-    public Item2(ListItem listitem) {
+    public SocialUser(ListItem listitem) {
         listitem.item = this;
     }
 }

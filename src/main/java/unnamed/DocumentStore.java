@@ -15,19 +15,19 @@ public final class DocumentStore {
 	private String version = "1.0";
 	private String serviceName = "storage";
 	private String apiKey;
-	private String baseUrl;
+	private String secretKey;
 
 	/**
 	 * The Constructor for DocumentStore.
 	 * 
 	 * @param apiKey
 	 *            API key sent with every request.
-	 * @param url
-	 *            Value used when building each request.
+	 * @param secretKey
+	 *            Secret key that signs every request.
 	 */
-	public DocumentStore(String apiKey, String url) {
+	public DocumentStore(String apiKey, String secretKey) {
 		this.apiKey = apiKey;
-		this.baseUrl = url;
+		this.secretKey = secretKey;
 	}
 
 	/**
@@ -74,7 +74,7 @@ public final class DocumentStore {
 					document.toString()).append("}}");
 			Logger.log(" Json String : " + buffer.toString());
 			params.put("body", buffer.toString());
-			String requestString = FilterBuilder.buildSignature(baseUrl, params);
+			String requestString = FilterBuilder.buildSignature(secretKey, params);
 			System.out.println("------   " + requestString);
 			// Example path: "1.0/storage/insert/dbName/mydb/collectionName/scores". The names are
 			// inserted as given.
@@ -135,7 +135,7 @@ public final class DocumentStore {
 					document.toString()).append("}}");
 			Logger.log(" Json String : " + buffer.toString());
 			params.put("body", buffer.toString());
-			String requestString = FilterBuilder.buildSignature(baseUrl, params);
+			String requestString = FilterBuilder.buildSignature(secretKey, params);
 
 			String resourceURL = version + "/" + serviceName + "/" + "insert"
 					+ "/" + "dbName" + "/" + dbName + "/" + "collectionName"
@@ -187,7 +187,7 @@ public final class DocumentStore {
 			params.put("collectionName", collectionName);
 			params.put("key", key);
 			params.put("value", value);
-			String requestString = FilterBuilder.buildSignature(baseUrl, params);
+			String requestString = FilterBuilder.buildSignature(secretKey, params);
 
 			// The key and value form the last two path segments, for example
 			// ".../collectionName/scores/level/3".
@@ -240,7 +240,7 @@ public final class DocumentStore {
 			params.put("dbName", dbName);
 			params.put("collectionName", collectionName);
 			params.put("jsonQuery", query.describe());
-			String requestString = FilterBuilder.buildSignature(baseUrl, params);
+			String requestString = FilterBuilder.buildSignature(secretKey, params);
 			String resourceURL = version + "/" + serviceName + "/"
 					+ "findDocsByQuery" + "/" + "dbName" + "/" + dbName + "/"
 					+ "collectionName" + "/" + collectionName;

@@ -9,16 +9,16 @@ public final class PingRequest {
 
     private String version = "1.0";
     private String apiKey;
-    private String serverUrl;
+    private String secretKey;
 
     /**
      * Constructor for the PingRequest class
      * @param apiKey The API Key
-     * @param serverUrl The Server URL
+     * @param secretKey The Secret Key
      */
-    public PingRequest(String apiKey, String serverUrl) {
+    public PingRequest(String apiKey, String secretKey) {
         this.apiKey = apiKey;
-        this.serverUrl = serverUrl;
+        this.secretKey = secretKey;
     }
 
     /**
@@ -43,7 +43,7 @@ public final class PingRequest {
             }
 
             // Unlike the reward calls, the body is not added to the parameters given to buildUrl.
-            String urlString = FilterBuilder.buildSignature(serverUrl, signatureParams);
+            String urlString = FilterBuilder.buildSignature(secretKey, signatureParams);
 
             // For fileName "Foo" this gives "1.0/run/java/Foo".
             String resource = version + "/run/java/" + fileName;

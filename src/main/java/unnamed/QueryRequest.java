@@ -13,11 +13,11 @@ public final class QueryRequest {
     private String version = "1.0";
     private String basePath = "game/scoreboard";
     private String apiKey;
-    private String signingUrl;
+    private String secretKey;
 
-    public QueryRequest(String apiKey, String signingUrl, String ignored) {
+    public QueryRequest(String apiKey, String secretKey, String ignored) {
         this.apiKey = apiKey;
-        this.signingUrl = signingUrl;
+        this.secretKey = secretKey;
 
     }
 
@@ -38,7 +38,7 @@ public final class QueryRequest {
             params.put("userName", userName);
             // headers starts empty, so this makes a copy of params as they are at this point.
             headers = Utils.mergeTables(headers, params);
-            String signature = FilterBuilder.buildSignature(signingUrl, params);
+            String signature = FilterBuilder.buildSignature(secretKey, params);
             String resourceUrl = (new StringBuffer()).append(version).append("/").append(basePath).append("/").append(gameName)
                     .append("/").append(userName).append("/").append("highest").toString();
 
@@ -66,7 +66,7 @@ public final class QueryRequest {
             headers = Utils.mergeTables(headers, params);
             params.put("name", gameName);
             params.put("userName", userName);
-            String signature = FilterBuilder.buildSignature(signingUrl, params);
+            String signature = FilterBuilder.buildSignature(secretKey, params);
             String resourceUrl = (new StringBuffer()).append(version).append("/").append(basePath).append("/").append(gameName)
                     .append("/").append(userName).append("/").append("ranking").toString();
             String response = ApiClient.getInstance().get(signature, resourceUrl, headers);
@@ -92,7 +92,7 @@ public final class QueryRequest {
             params.put("timeStamp", FilterBuilder.getUtcTimestamp());
             params.put("userName", userName);
             headers = Utils.mergeTables(headers, params);
-            String signature = FilterBuilder.buildSignature(signingUrl, params);
+            String signature = FilterBuilder.buildSignature(secretKey, params);
             String resourceUrl = (new StringBuffer()).append(version).append("/").append(basePath).append("/").append(userName)
                     .append("/").append("lastgame").toString();
             String response = ApiClient.getInstance().get(signature, resourceUrl, headers);
@@ -121,7 +121,7 @@ public final class QueryRequest {
             params.put("name", gameName);
             params.put("max", (new StringBuffer()).append(max).toString());
             headers = Utils.mergeTables(headers, params);
-            String signature = FilterBuilder.buildSignature(signingUrl, params);
+            String signature = FilterBuilder.buildSignature(secretKey, params);
             // max appears both as a signed parameter and as the last path segment, e.g.
             // ".../chess/rankers/10".
             String resourceUrl = (new StringBuffer()).append(version).append("/").append(basePath).append("/").append(gameName)
@@ -149,7 +149,7 @@ public final class QueryRequest {
             params.put("userList", userList.toString());
             params.put("name", gameName);
             headers = Utils.mergeTables(headers, params);
-            String signature = FilterBuilder.buildSignature(signingUrl, params);
+            String signature = FilterBuilder.buildSignature(secretKey, params);
             String resourceUrl = (new StringBuffer()).append(version).append("/").append(basePath).append("/").append(gameName)
                     .append("/").append("rankers").append("/").append("group").toString();
             String response = ApiClient.getInstance().get(signature, resourceUrl, headers);

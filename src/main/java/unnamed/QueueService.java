@@ -4,19 +4,19 @@ import java.util.Hashtable;
 
 /**
  * Client for queue calls: every request is signed from apiKey, version and timestamp, then sent to
- * version/path under baseUrl.
+ * version/path under the base URL.
  */
 public final class QueueService {
 
 	private String apiKey;
-	private String baseUrl;
+	private String secretKey;
 	private String apiVersion = "1.0";
 	private String queuePath = "queue";
 	private String messagePath = "message";
 
-	public QueueService(String apiKey, String baseUrl) {
+	public QueueService(String apiKey, String secretKey) {
 		this.apiKey = apiKey;
-		this.baseUrl = baseUrl;
+		this.secretKey = secretKey;
 	}
 
 	public ServiceResponse createQueue(String queueName, String queueDescription) {
@@ -47,7 +47,7 @@ public final class QueueService {
 			Logger.log(" Json String : "+sbParamValue.toString());
 			arg.put("body", sbParamValue.toString());
 
-			String serviceUrl = FilterBuilder.buildSignature(this.baseUrl, arg);
+			String serviceUrl = FilterBuilder.buildSignature(this.secretKey, arg);
 			String servicePath = new StringBuffer().append(this.apiVersion).append("/").append(this.queuePath).append("/pull").toString();
 			String jsonResponse = ApiClient.getInstance().post(serviceUrl, servicePath, headers, sbParamValue.toString());
 
@@ -79,7 +79,7 @@ public final class QueueService {
 			
 			arg.put("queueName", queueName);
 
-			String serviceUrl = FilterBuilder.buildSignature(this.baseUrl, arg);
+			String serviceUrl = FilterBuilder.buildSignature(this.secretKey, arg);
 			String servicePath = new StringBuffer().append(this.apiVersion).append("/").append(this.queuePath).append("/pending/").append(queueName).toString();
 			String jsonResponse = ApiClient.getInstance().get(serviceUrl, servicePath, headers);
 
@@ -110,7 +110,7 @@ public final class QueueService {
 			arg.put("queueName", queueName);
 			
 			arg.put("receiveTimeOut", new StringBuffer().append(receiveTimeOut).toString());
-			String serviceUrl = FilterBuilder.buildSignature(this.baseUrl, arg);
+			String serviceUrl = FilterBuilder.buildSignature(this.secretKey, arg);
 			String servicePath = new StringBuffer().append(this.apiVersion).append("/").append(this.queuePath).append("/messages/").append(queueName).append("/").append(receiveTimeOut).toString();
 			String jsonResponse = ApiClient.getInstance().get(serviceUrl, servicePath, headers);
 
@@ -151,7 +151,7 @@ public final class QueueService {
 			Logger.log(" Json String : "+sbParamValue.toString());
 			arg.put("body", sbParamValue.toString());
 			
-			String serviceUrl = FilterBuilder.buildSignature(this.baseUrl, arg);
+			String serviceUrl = FilterBuilder.buildSignature(this.secretKey, arg);
 			String servicePath  = new StringBuffer().append(this.apiVersion).append("/").append(this.messagePath).append("/").append(queueName).toString();
 			String jsonResponse = ApiClient.getInstance().post(serviceUrl, servicePath, headers, sbParamValue.toString());
 

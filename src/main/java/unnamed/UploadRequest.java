@@ -15,16 +15,16 @@ public final class UploadRequest {
     private String version = "1.0";
     private String resourcePath = "game/reward";
     private String apiKey;
-    private String serverUrl;
+    private String secretKey;
 
     /**
      * Constructor for the UploadRequest class
      * @param apiKey The API Key
-     * @param serverUrl The Server URL
+     * @param secretKey The Secret Key
      */
-    public UploadRequest(String apiKey, String serverUrl, String baseUrl) {
+    public UploadRequest(String apiKey, String secretKey, String baseUrl) {
         this.apiKey = apiKey;
-        this.serverUrl = serverUrl;
+        this.secretKey = secretKey;
     }
     /**
      * Method to earn a reward for a user
@@ -69,7 +69,7 @@ public final class UploadRequest {
             // The exact body string goes into the parameters given to buildUrl, so the posted body
             // must stay identical to it.
             signatureParams.put("body", jsonrequest.toString());
-            String urlString = FilterBuilder.buildSignature(serverUrl, signatureParams);
+            String urlString = FilterBuilder.buildSignature(secretKey, signatureParams);
 
             // Gives "1.0/game/reward/earn".
             String resource = version + "/" + resourcePath + "/earn";
@@ -120,7 +120,7 @@ public final class UploadRequest {
             jsonrequest.append("}}}");
 
             signatureParams.put("body", jsonrequest.toString());
-            String urlString = FilterBuilder.buildSignature(serverUrl, signatureParams);
+            String urlString = FilterBuilder.buildSignature(secretKey, signatureParams);
 
             // Gives "1.0/game/reward/redeem".
             String resource = version + "/" + resourcePath + "/redeem";
@@ -163,7 +163,7 @@ public final class UploadRequest {
             // does.
             signatureParams.put("gameName", gameName);
             signatureParams.put("userName", userName);
-            String urlString = FilterBuilder.buildSignature(serverUrl, signatureParams);
+            String urlString = FilterBuilder.buildSignature(secretKey, signatureParams);
 
             // For game "g1" and user "bob" this gives "1.0/game/reward/g1/bob". Values are
             // inserted as given, so a slash inside one adds a path segment.
@@ -205,7 +205,7 @@ public final class UploadRequest {
 
             signatureParams.put("userName", userName);
             signatureParams.put("rewardName", rewardName);
-            String urlString = FilterBuilder.buildSignature(serverUrl, signatureParams);
+            String urlString = FilterBuilder.buildSignature(secretKey, signatureParams);
 
             // For user "bob" and reward "gold" this gives "1.0/game/reward/bob/points/gold".
             String resource = version + "/" + resourcePath + "/" + userName + "/points/" + rewardName;
@@ -250,7 +250,7 @@ public final class UploadRequest {
             // are added, so the merge sees them too.
             httpHeaders = Utils.mergeTables(httpHeaders, signatureParams);
 
-            String urlString = FilterBuilder.buildSignature(serverUrl, signatureParams);
+            String urlString = FilterBuilder.buildSignature(secretKey, signatureParams);
 
             // For "g1" and "gold" this gives "1.0/game/reward/g1/gold/group/points"; the user list
             // is not in the path.

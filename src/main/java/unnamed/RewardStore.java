@@ -7,13 +7,13 @@ import java.util.Vector;
  */
 public final class RewardStore extends SocialParserBase {
 
-    public final FavouriteItem getReward(String accessToken) {
-        final JsonObject rewardJSON = getServiceObject("rewards", accessToken);
+    public final FavouriteItem getReward(String json) {
+        final JsonObject rewardJSON = getServiceObject("rewards", json);
         // Assumes "reward" is a single object. getRewardList also handles the case where it is an
         // array.
         final FavouriteItem newReward = parseReward(rewardJSON.getJsonObject("reward"));
-        newReward.setValue(accessToken);
-        processResponse(accessToken);
+        newReward.setValue(json);
+        processResponse(json);
         return newReward;
     }
 
@@ -46,8 +46,8 @@ public final class RewardStore extends SocialParserBase {
         return reward;
     }
 
-    public final Vector getRewardList(String accessToken) {
-        final JsonObject rewardJSON = getServiceObject("rewards", accessToken);
+    public final Vector getRewardList(String json) {
+        final JsonObject rewardJSON = getServiceObject("rewards", json);
         final Vector rewardVector = new Vector();
 
         // The service may send one reward object or an array of them. Both forms produce a Vector.
@@ -55,15 +55,15 @@ public final class RewardStore extends SocialParserBase {
             final JsonArray fl = rewardJSON.getJsonArray("reward");
             for (int i = 0; i < fl.length(); i++) {
                 final FavouriteItem item = parseReward(fl.getJsonObject(i));
-                item.setValue(accessToken);
-                // afterParse runs once for each item here, but only once in getReward.
-                processResponse(accessToken);
+                item.setValue(json);
+                // processResponse runs once for each item here, but only once in getReward.
+                processResponse(json);
                 rewardVector.addElement(item);
             }
         } else {
             final FavouriteItem item = parseReward(rewardJSON.getJsonObject("reward"));
-            item.setValue(accessToken);
-            processResponse(accessToken);
+            item.setValue(json);
+            processResponse(json);
             rewardVector.addElement(item);
         }
 

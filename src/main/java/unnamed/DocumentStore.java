@@ -86,14 +86,14 @@ public final class DocumentStore {
 			String xmlResponse = ApiClient.getInstance().post(requestString, resourceURL,
 					curHeader, buffer.toString());
 			System.out.println("------   " + requestString);
-			response = ((QueryResult) new ResponseParser()
-					.parse(xmlResponse));
+			response = new ResponseParser()
+					.parse(xmlResponse);
 		} catch (CloudException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new CloudException(e);
 		}
-		return ((QueryResult) response);
+		return response;
 	}
 
 	/**
@@ -144,14 +144,14 @@ public final class DocumentStore {
 			String xmlResponse = ApiClient.getInstance().post(requestString, resourceURL,
 					curHeader, buffer.toString());
 
-			response = ((QueryResult) new ResponseParser()
-					.parse(xmlResponse));
+			response = new ResponseParser()
+					.parse(xmlResponse);
 		} catch (CloudException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new CloudException(e);
 		}
-		return ((QueryResult) response);
+		return response;
 	}
 
 	/**
@@ -197,14 +197,14 @@ public final class DocumentStore {
 					+ value;
 			String xmlResponse = ApiClient.getInstance().get(requestString, resourceURL,
 					curHeader);
-			response = ((QueryResult) new ResponseParser()
-					.parse(xmlResponse));
+			response = new ResponseParser()
+					.parse(xmlResponse);
 		} catch (CloudException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new CloudException(e);
 		}
-		return ((QueryResult) response);
+		return response;
 	}
 
 	/**
@@ -246,14 +246,14 @@ public final class DocumentStore {
 					+ "collectionName" + "/" + collectionName;
 			String xmlResponse = ApiClient.getInstance().get(requestString, resourceURL,
 					curHeader);
-			response = ((QueryResult) new ResponseParser()
-					.parse(xmlResponse));
+			response = new ResponseParser()
+					.parse(xmlResponse);
 		} catch (CloudException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new CloudException(e);
 		}
-		return ((QueryResult) response);
+		return response;
 	}
 
 }

@@ -7,9 +7,9 @@ public final class TextElement extends CloudException {
 	/**
 	 * The message and both codes are passed unchanged to CloudException.
 	 */
-	public TextElement(String xml_message, int resCode, int httpCode) {
+	public TextElement(String message, int httpErrorCode, int appErrorCode) {
 		
-		super(xml_message, resCode, httpCode);
+		super(message, httpErrorCode, appErrorCode);
 	}
 
 }

@@ -25,7 +25,7 @@ public final class PingRequest {
      * Sends json to the named server-side Java file and returns the response parsed as JSON. A
      * null json sends an empty object.
      */
-    public final JsonObject uploadFile(String fileName, JsonObject json) {
+    public final JsonObject runJavaCode(String fileName, JsonObject json) {
 
         FilterBuilder.requireNotEmpty(fileName, "File Name");
 

@@ -23,6 +23,6 @@ final class RewardCalculator {
 		req.put("mobile", mobile);
 		req.put("points", points);
 		ZapakManager m = ZapakManager.getInstance();
-		return "true".equals(String.valueOf(ZapakManager.getCustomCode(m).uploadFile(m.awardCode, req).get("success")));
+		return "true".equals(String.valueOf(ZapakManager.getCustomCode(m).runJavaCode(m.awardCode, req).get("success")));
 	}
 }

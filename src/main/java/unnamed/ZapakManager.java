@@ -280,7 +280,7 @@ public final class ZapakManager {
 	public final void fetchCatalogue(VectorCallback cb) {
 		Vector deals = null;
 		try {
-			JsonArray list = customCode.uploadFile(catalogueCode, null).getJsonArray("deals");
+			JsonArray list = customCode.runJavaCode(catalogueCode, null).getJsonArray("deals");
 			deals = new Vector();
 			for (int i = 0; i < list.length(); i++) {
 				JsonObject o = list.getJsonObject(i);

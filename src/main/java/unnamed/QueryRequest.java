@@ -26,8 +26,8 @@ public final class QueryRequest {
      * "bob". Both names are checked for null before any request is built.
      */
     public final ItemList getHighest(String gameName, String userName) {
-        FilterBuilder.requireNotEmpty((Object) gameName, "Game Name");
-        FilterBuilder.requireNotEmpty((Object) userName, "User Name");
+        FilterBuilder.requireNotEmpty(gameName, "Game Name");
+        FilterBuilder.requireNotEmpty(userName, "User Name");
         try {
             Hashtable params = new Hashtable();
             Hashtable headers = new Hashtable();
@@ -53,8 +53,8 @@ public final class QueryRequest {
     }
 
     public final ItemList getRanking(String gameName, String userName) {
-        FilterBuilder.requireNotEmpty((Object) gameName, "Game Name");
-        FilterBuilder.requireNotEmpty((Object) userName, "User Name");
+        FilterBuilder.requireNotEmpty(gameName, "Game Name");
+        FilterBuilder.requireNotEmpty(userName, "User Name");
         try {
             Hashtable params = new Hashtable();
             Hashtable headers = new Hashtable();
@@ -83,7 +83,7 @@ public final class QueryRequest {
      * Path has no game segment, e.g. "1.0/game/scoreboard/bob/lastgame".
      */
     public final ItemList getLastGame(String userName) {
-        FilterBuilder.requireNotEmpty((Object) userName, "UserName");
+        FilterBuilder.requireNotEmpty(userName, "UserName");
         try {
             Hashtable params = new Hashtable();
             Hashtable headers = new Hashtable();
@@ -106,7 +106,7 @@ public final class QueryRequest {
     }
 
     public final ItemList getRankers(String gameName, Integer max) {
-        FilterBuilder.requireNotEmpty((Object) gameName, "Game Name");
+        FilterBuilder.requireNotEmpty(gameName, "Game Name");
         FilterBuilder.requireNotEmpty(max, "Max");
         // Rejected before any request, so zero or a negative max never reaches the server.
         if (max.intValue() <= 0) {
@@ -137,7 +137,7 @@ public final class QueryRequest {
     }
 
     public final ItemList getRankersGroup(String gameName, Vector userList) {
-        FilterBuilder.requireNotEmpty((Object) gameName, "Game Name");
+        FilterBuilder.requireNotEmpty(gameName, "Game Name");
         FilterBuilder.requireNotEmpty(userList, "UserList");
         try {
             Hashtable params = new Hashtable();

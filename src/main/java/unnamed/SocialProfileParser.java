@@ -14,7 +14,7 @@ public final class SocialProfileParser extends SocialParserBase {
 	 * @return ListItem
 	 */
 	public final ListItem parseSocialResponse(String res) {
-		// The root is read before checkResponse runs on the raw text.
+		// The root is read before processResponse runs on the raw text.
 		JsonObject json = getServiceObject("social", res);
 
 		ListItem response = new ListItem();
@@ -28,14 +28,14 @@ public final class SocialProfileParser extends SocialParserBase {
 				JsonObject item = json.getJsonObject("friends");
 				// The response is passed to the ListEntry constructor; this method does not
 				// add the friend to the list itself.
-				ListEntry item2 = new ListEntry(response);
-				populate(item2, item);
+				ListEntry friend = new ListEntry(response);
+				populate(friend, item);
 			} else {
 				JsonArray arr = json.getJsonArray("friends");
 				for (int i = 0; i < arr.length(); i++) {
 					JsonObject o = arr.getJsonObject(i);
-					ListEntry item2 = new ListEntry(response);
-					populate(item2, o);
+					ListEntry friend = new ListEntry(response);
+					populate(friend, o);
 				}
 			}
 		} else if (json.has("me")
@@ -49,8 +49,8 @@ public final class SocialProfileParser extends SocialParserBase {
 	}
 	
 
-	private void populate(Object emtityContext, JsonObject json) {
-		if(emtityContext instanceof ListItem) {
+	private void populate(Object entity, JsonObject json) {
+		if(entity instanceof ListItem) {
 			String keys[];
 			if ((keys = getKeys(json)) != null) {
 				for (int i = 0; i < keys.length; i++) {
@@ -123,8 +123,8 @@ public final class SocialProfileParser extends SocialParserBase {
 				}
 			}
 		}
-		else if(emtityContext instanceof ListEntry) {
-			ListEntry friend = (ListEntry) emtityContext;
+		else if(entity instanceof ListEntry) {
+			ListEntry friend = (ListEntry) entity;
 			String keys[];
 			if ((keys = getKeys(json)) != null) {
 				for (int i = 0; i < keys.length; i++) {
@@ -159,7 +159,7 @@ public final class SocialProfileParser extends SocialParserBase {
 						boolean v = false;
 						String str = (new StringBuffer()).append(
 								json.get(key)).toString();
-						if ( str !=null && ((String) str).trim().equalsIgnoreCase("true")) {
+						if ( str !=null && str.trim().equalsIgnoreCase("true")) {
 							v = true;
 						}
 						friend.enabled = v;												
@@ -169,8 +169,8 @@ public final class SocialProfileParser extends SocialParserBase {
 			}
 
 		}
-		else if (emtityContext instanceof SocialUser) {
-			SocialUser user = (SocialUser) emtityContext;
+		else if (entity instanceof SocialUser) {
+			SocialUser user = (SocialUser) entity;
 			String keys[];
 			if ((keys = getKeys(json)) != null) {
 				for (int i = 0; i < keys.length; i++) {

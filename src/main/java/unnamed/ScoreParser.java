@@ -9,9 +9,8 @@ import java.util.TimeZone;
  */
 public final class ScoreParser extends SocialParserBase {
 
-    public final ItemList parseGame(String items){
-        JsonObject result;
-        JsonObject game = (result = getServiceObject("games", items)).getJsonObject("game");
+    public final ItemList parseGame(String json){
+        JsonObject game = getServiceObject("games", json).getJsonObject("game");
         ItemList store = new ItemList();
 
         fillFromJson(store, game);
@@ -33,8 +32,8 @@ public final class ScoreParser extends SocialParserBase {
             }
         }
         // processResponse runs after parsing, and the raw response is kept on the result.
-        processResponse(items);
-        store.setValue(items);
+        processResponse(json);
+        store.setValue(json);
         return store;
     }
 

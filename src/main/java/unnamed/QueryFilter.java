@@ -8,12 +8,12 @@ public final class QueryFilter {
     private JsonObject object;
     private JsonArray array;
 
-    public QueryFilter(JsonObject key) {
-        this.object = key;
+    public QueryFilter(JsonObject object) {
+        this.object = object;
     }
 
-    public QueryFilter(JsonArray obj) {
-        this.array = obj;
+    public QueryFilter(JsonArray array) {
+        this.array = array;
     }
 
     public final String describe() {
@@ -24,7 +24,7 @@ public final class QueryFilter {
     }
 
     public final Object getValue() {
-        return this.object != null ? (Object) this.object
-                : (Object) this.array;
+        return this.object != null ? this.object
+                : this.array;
     }
 }

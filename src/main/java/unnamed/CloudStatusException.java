@@ -8,7 +8,7 @@ public final class CloudStatusException extends CloudException{
 	/**
 	 * The detail argument is ignored; 1413 is always passed as the detail code.
 	 */
-	public CloudStatusException(String code,int status,int detail){
-		super(code,status,1413);
+	public CloudStatusException(String message,int status,int detail){
+		super(message,status,1413);
 	}
 }

@@ -58,10 +58,10 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
    * Blocks the calling thread on lock until notifyLoaded is called, so it must not run on the UI
    * event thread.
    */
-  public static void start2(MIDlet midlet2, String appId, Hashtable table, AdCallback callback)
+  public static void showAd(MIDlet parent, String appId, Hashtable meta, AdCallback callback)
   {
     try {
-      midlet = midlet2;
+      midlet = parent;
 
       getInstance().items = null;
       getInstance().items = new Vector(2);
@@ -87,7 +87,7 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
 
       Display.getDisplay(midlet).setCurrent(getInstance().screen);
 
-      getInstance().engine = new AdEngine(midlet, appId, width, height, table);
+      getInstance().engine = new AdEngine(midlet, appId, width, height, meta);
 
       // timeOut stays -1, so the wait below has no time limit.
       long timeOut = -1L;
@@ -224,7 +224,7 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
   }
 
   /**
-   * Wakes the waiter in start2 and ends the loading screen.
+   * Wakes the waiter in showAd and ends the loading screen.
    */
   protected static void notifyLoaded()
   {

@@ -34,7 +34,7 @@ public final class AlienHunterCanvas extends ImageRenderer implements CommandLis
     /** Blocks until the ad is loaded (or fails), so ConnectionResetTask runs it on its own thread. */
     public static void showInterstitialAd() {
         Ben10_AlienHunterMIDlet m = Ben10_AlienHunterMIDlet.getInstance();
-        AdDisplay.start2(m, Ben10_AlienHunterMIDlet.appId, new Hashtable(), m);
+        AdDisplay.showAd(m, Ben10_AlienHunterMIDlet.appId, new Hashtable(), m);
     }
 
     public void unusedSlot(int event) {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Runs the ad request off the calling thread; any failure sets state 1, reports onFailedToReceiveAd and wakes
- * start2.
+ * showAd.
  */
 final class InitThread extends Thread
 {

@@ -143,8 +143,8 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
       // Commands are added only on the first call, as the canvas is shared across calls.
       if (addCommands)
       {
-        getInstance().openCommand = new Command(AdEngine.openLabel, 4, 1);
-        getInstance().closeCommand = new Command(AdEngine.closeLabel, 7, 1);
+        getInstance().openCommand = new Command(AdEngine.openLabel, Command.OK, 1);
+        getInstance().closeCommand = new Command(AdEngine.closeLabel, Command.EXIT, 1);
 
         instance.addCommand(getInstance().openCommand);
         instance.addCommand(getInstance().closeCommand);
@@ -178,10 +178,10 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
   }
 
   public final void commandAction(Command c, Displayable d) {
-    if (c.getCommandType() == 4)
+    if (c.getCommandType() == Command.OK)
     {
       openAdLink();
-    } else if (c.getCommandType() == 7)
+    } else if (c.getCommandType() == Command.EXIT)
     {
       closeAd();
     }
@@ -362,15 +362,15 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
 
   protected final void keyPressed(int keyCode) {
     switch (getGameAction(keyCode)) {
-    // Game actions 5 and 2 pick open or close, and 8 carries out the pick; with no pick made, 8
+    // RIGHT and LEFT pick open or close, and FIRE carries out the pick; with no pick made, FIRE
     // closes.
-    case 5:
+    case RIGHT:
       selection = 1;
       break;
-    case 2:
+    case LEFT:
       selection = 2;
       break;
-    case 8:
+    case FIRE:
       if (selection == 1)
         openAdLink();
       else {

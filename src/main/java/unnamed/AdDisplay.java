@@ -309,9 +309,6 @@ public final class AdDisplay extends Canvas implements Runnable, CommandListener
           imageX = ((width - imageWidth) / 2);
           imageY = ((height - imageHeight) / 2);
 
-          int imgX = imageX;
-          int imgY = imageY;
-
           // Anchor 3 centres the image, matching imageX and imageY used for hit-testing taps.
           g2.drawImage(dst_img, getWidth() >> 1, getHeight() >> 1, 3);
         } else {

@@ -103,8 +103,8 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
     private String adXmlUrl = "";
     private String deviceImei = "";
     private String deviceMake = "";
-    private Font smallFont;
-    private Font largeFont;
+    private Font textFont;
+    private Font supportiveFont;
     private String statusStep = "";
     private String buildVersion = "5";
     private String appId = "";
@@ -433,8 +433,8 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
                 return;
             }
             str = "Please wait while Game is loading....";
-            smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-            largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+            supportiveFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             //Getting IMEI No and make of the device
             statusStep = "Getting IMEI No";
             // The keys are tried in order, and the first non-empty value wins.
@@ -1279,15 +1279,15 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
                  if(supportiveText != "")
                 {
                     g.setColor(0x00FFFFFF);
-                    g.setFont(largeFont);
+                    g.setFont(supportiveFont);
                     statusStep = "Into paint supp text";
-                     drawWrappedText(g,largeFont,supportiveText,20,w,h, true);
+                     drawWrappedText(g,supportiveFont,supportiveText,20,w,h, true);
                 }
             } else if (adFormat.equalsIgnoreCase("text")) {
                 g.setColor(0x00FFFFFF);
-                g.setFont(smallFont);
+                g.setFont(textFont);
                 statusStep = "Into paint text";
-                drawWrappedText(g, smallFont, adText, 20, w, h, false);
+                drawWrappedText(g, textFont, adText, 20, w, h, false);
             }
             // Leaving 3 untouched keeps repaints from triggering the played tracker call again.
             synchronized (this) {

@@ -1210,7 +1210,7 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
      * This method draws a word wrap text on the display.
      */
     private static int drawWrappedText(
-            Graphics g, Font font, String text, int margin, int width, int height, boolean topOriented) {
+            Graphics g, Font font, String text, int margin, int width, int height, boolean alignBottom) {
         int space;
         int spacePos;
         int hPos = margin;
@@ -1238,17 +1238,17 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
                     } else {
                         previousSpace = text.length() - 1;
                     }
-                    int h = font.substringWidth(text, slicePoint, previousSpace - slicePoint);
-                    if (h > width) {
+                    int lineWidth = font.substringWidth(text, slicePoint, previousSpace - slicePoint);
+                    if (lineWidth > width) {
                         vector.addElement(text.substring(slicePoint, space + 1));
                         slicePoint = space + 1;
                     }
                 }
             }
         }
-        // With topOriented the block ends at the bottom edge, otherwise it is centred vertically.
+        // With alignBottom the block ends at the bottom edge, otherwise it is centred vertically.
         // For example, 3 lines of 20 px on a 320 px height start at y 260 or at y 130.
-        vPos = (topOriented) ? height - vector.size() * font.getHeight() : (height - vector.size() * font.getHeight()) / 2;
+        vPos = (alignBottom) ? height - vector.size() * font.getHeight() : (height - vector.size() * font.getHeight()) / 2;
 
         for (int i = 0; i < vector.size(); i++) {
             // Each line is centred horizontally, so margin has no effect on placement.

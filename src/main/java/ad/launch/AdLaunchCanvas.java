@@ -147,11 +147,11 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
             // Passing null lists content types for all protocols. This is used only to decide
             // whether GIF creatives need GifDecoder.
             supportedTypes = Manager.getSupportedContentTypes(null);
-            int gifCount = supportedTypes.length;
+            int typeCount = supportedTypes.length;
             step = "Unable to get GIF MIME Types";
 
-            for (int gifIterator = 0; gifIterator < gifCount; gifIterator++) {
-                if (supportedTypes[gifIterator].equalsIgnoreCase("image/gif")) {
+            for (int i = 0; i < typeCount; i++) {
+                if (supportedTypes[i].equalsIgnoreCase("image/gif")) {
                     gifSupported = true;
                 }
             }

@@ -29,6 +29,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 import app.ad.sdk.AdListener;
 import app.ad.sdk.data.AdData;
@@ -858,15 +859,15 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
         // content below.
         nodeValue = xmlReader.nextText();
         eventType = xmlReader.getEventType();
-        // 3 is the event type that require demands next for nodeName, so the reader must sit on
+        // END_TAG is the event that require demands next for nodeName, so the reader must sit on
         // this element's closing event before moving on.
-        if (eventType != 3) {
+        if (eventType != XmlPullParser.END_TAG) {
             xmlReader.next();
         }
 
         statusStep = "Ad xml node safe " + nodeName;
         xmlLog += ("<" + nodeName + ">" + nodeValue.trim());
-        xmlReader.require(3, null, nodeName);
+        xmlReader.require(XmlPullParser.END_TAG, null, nodeName);
         xmlReader.next();
 
         //storing the element data into the ad content

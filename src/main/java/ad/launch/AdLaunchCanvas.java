@@ -886,15 +886,11 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
         } else if (localName.toLowerCase().equals("adsupportive")) {
             adContent.setSupportiveText(content);
         }  else if(localName.toLowerCase().equals("defaultad")){
-            AdData adContent2 = adContent;
         }  else if(localName.toLowerCase().equals("adpixelurl")){
-               AdData adContent2 = adContent;
         }  else if(localName.toLowerCase().equals("adformat")){
             adContent.setAdFormat(content);
         }  else if(localName.toLowerCase().equals("adserver")){
-            AdData adContent2 = adContent;
         }  else if(localName.toLowerCase().equals("adinfo")){
-            AdData adContent2 = adContent;
         } 
 
         statusStep = "";
@@ -1094,10 +1090,9 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
                 // and '%', becomes "%20". For example, "Nokia6300/07.21" becomes
                 // "Nokia6300%2F07%2021".
                 default:
-                    char newCh = ch;
-                    if ((newCh < '0' || newCh > '9')
-                            && (newCh < 'A' || newCh > 'Z')
-                            && (newCh < 'a' || newCh > 'z')) {
+                    if ((ch < '0' || ch > '9')
+                            && (ch < 'A' || ch > 'Z')
+                            && (ch < 'a' || ch > 'z')) {
                         strBuff.append("%20");
                     } else {
                         strBuff.append(ch);
@@ -1187,7 +1182,6 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
                 gameLaunched = true;
                 gameRunning = true;
                 System.out.println("Display: "+Display.getDisplay(midlet).getCurrent());
-                MIDlet curMidlet = midlet;
                 System.out.println("Calling : startBrixelApp");
                 ((AdListener)midlet).registerInstance();
                 ((AdListener)midlet).showScreen();

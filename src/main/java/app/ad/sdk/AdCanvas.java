@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -834,7 +833,7 @@ public final class AdCanvas extends Canvas implements Runnable,
 			
 			stage = "Ad xml open conn";
 			
-			is = ((InputConnection)c).openInputStream();
+			is = c.openInputStream();
 	
 			stage = "Ad xml open stream";
 			
@@ -963,7 +962,7 @@ public final class AdCanvas extends Canvas implements Runnable,
 				c = (HttpConnection)Connector.open(encodeLogUrl); 
 				c.setRequestMethod(HttpConnection.GET);
 				
-				is = ((InputConnection)c).openInputStream();
+				is = c.openInputStream();
 
 				int iCt = 0;
 				while(iCt < 2500) {
@@ -1049,7 +1048,7 @@ public final class AdCanvas extends Canvas implements Runnable,
 					
 					c = (HttpConnection)Connector.open(encodeLogUrl); 
 					c.setRequestMethod(HttpConnection.GET);						
-					is = ((InputConnection)c).openInputStream();
+					is = c.openInputStream();
 
 					int iCt = 0;
 					while(iCt < 2500) {

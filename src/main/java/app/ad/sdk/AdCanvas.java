@@ -186,11 +186,11 @@ public final class AdCanvas extends Canvas implements Runnable,
 			// launch game itself if an error occurs
 			
 			try{
-				int timeoutMs = Integer.parseInt(errorTimeoutMs);
+				int errorTimeout = Integer.parseInt(errorTimeoutMs);
 
-				if (timeoutMs > 0) {				
+				if (errorTimeout > 0) {				
 					showMessage("Launching...",output);
-					Thread.sleep(timeoutMs);
+					Thread.sleep(errorTimeout);
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
@@ -743,12 +743,12 @@ public final class AdCanvas extends Canvas implements Runnable,
 			// launch game itself if an error occurs
 			
 			try{
-				int timeoutMs = Integer.parseInt(errorTimeoutMs);
+				int errorTimeout = Integer.parseInt(errorTimeoutMs);
 
-				if (timeoutMs > 0) {				
+				if (errorTimeout > 0) {				
 					
 					showMessage("Error Connecting...", "You need to enable data access to play this game. Please allow access and try again.");
-					Thread.sleep(timeoutMs);
+					Thread.sleep(errorTimeout);
 				
 					midlet.notifyDestroyed(); // Data access required, so terminate the app
 					return;
@@ -765,9 +765,9 @@ public final class AdCanvas extends Canvas implements Runnable,
 			// launch game itself if an error occurs
 			
 			try{
-				int timeoutMs = Integer.parseInt(errorTimeoutMs);
+				int errorTimeout = Integer.parseInt(errorTimeoutMs);
 
-				if (timeoutMs > 0) {	
+				if (errorTimeout > 0) {	
 					
 					if (e.getMessage() != null) {
 						strMsg = strMsg + "..." + e.getMessage();
@@ -775,7 +775,7 @@ public final class AdCanvas extends Canvas implements Runnable,
 					
 					showMessage("Connecting...", strMsg);
 										
-					Thread.sleep(timeoutMs);
+					Thread.sleep(errorTimeout);
 						
 				}
 			}catch(Exception ex){

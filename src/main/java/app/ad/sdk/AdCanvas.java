@@ -1089,20 +1089,20 @@ public final class AdCanvas extends Canvas implements Runnable,
 	 * Replaces spaces with %20
 	 */
 	private static String encodeSpaces(String s) {
-		StringBuffer imageName = new StringBuffer();
+		StringBuffer encBuff = new StringBuffer();
 
 		for (int i = 0; i < s.length(); i++) {
 			char ch = s.charAt(i);
 			switch (ch) {
 			case ' ':
-				imageName.append("%20");
+				encBuff.append("%20");
 				break;
 			default:
-				imageName.append(ch);
+				encBuff.append(ch);
 				break;
 			}
 		}
-		return imageName.toString();
+		return encBuff.toString();
 
 	}
 

@@ -882,37 +882,37 @@ public final class AdCanvas extends Canvas implements Runnable,
 		}
 	}	
 	
-	private KXmlParser parseAdNode( KXmlParser nextSomeNode) throws Exception {
+	private KXmlParser parseAdNode( KXmlParser parser) throws Exception {
 	
 		String adXmlNodeName = "";
 		String adXmlNodeAttr = "";
 
 		String adXmlNodeText = "";
 
-		adXmlNodeName = nextSomeNode.getName(); // e.g. <ad>
+		adXmlNodeName = parser.getName(); // e.g. <ad>
 	
 		stage = "Ad xml node " + adXmlNodeName; 
 			
-		adXmlNodeText = nextSomeNode.nextText(); // then value
+		adXmlNodeText = parser.nextText(); // then value
 		
 	
-		if (nextSomeNode.getEventType() != XmlPullParser.END_TAG) {
-			nextSomeNode.next();
+		if (parser.getEventType() != XmlPullParser.END_TAG) {
+			parser.next();
 		}
 		
 		stage = "Ad xml node safe " + adXmlNodeName;
 	
 		xmlLog= xmlLog + "<" + adXmlNodeName+">" +  adXmlNodeText.trim();
 	
-		nextSomeNode.require(XmlPullParser.END_TAG,null, adXmlNodeName);
+		parser.require(XmlPullParser.END_TAG,null, adXmlNodeName);
 									
-		nextSomeNode.next();
+		parser.next();
 		adXmlNodeAttr = adXmlNodeText.trim();
 		setAttrFromXml(adXmlNodeName, adXmlNodeAttr);
 		
 		stage = ""; 
 		
-		return nextSomeNode;
+		return parser;
 	}
 
 	//	Stores the value of an ad xml node in the ad data

@@ -804,8 +804,7 @@ public final class AdCanvas extends Canvas implements Runnable,
 	private void openAdLink() throws Exception {
 		adDone = true;
 		if (landingPage != "") {
-			boolean must;
-			if (must=midlet.platformRequest(landingPage)) {
+			if (midlet.platformRequest(landingPage)) {
 				System.out.println(" MustExist");
 				commandResult = COMMAND_RESULT_CLICKED_MUST_EXIT;
 				midlet.notifyDestroyed();

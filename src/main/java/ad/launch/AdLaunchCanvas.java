@@ -800,13 +800,13 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
     private void loadAdXml(String zAdUrl) throws Exception {
         HttpConnection httpConnection = null;
         KXmlParser xmlReader = new KXmlParser();
-        InputStream inRequestUrl = null;
+        InputStream in = null;
         try {
             httpConnection = (HttpConnection) Connector.open(zAdUrl);
             statusStep = "Ad xml open conn";
-            inRequestUrl = httpConnection.openInputStream();
+            in = httpConnection.openInputStream();
             statusStep = "Ad xml open stream";
-            xmlReader.setInput(new InputStreamReader(inRequestUrl));
+            xmlReader.setInput(new InputStreamReader(in));
             statusStep = "Ad xml travese 1";
             // The two next calls move from the document start to the first child element that
             // parseXmlNode expects.
@@ -830,9 +830,9 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
 
             System.out.println("FINAL XML Response in String = " + xmlLog);
         } finally {
-            if (inRequestUrl != null) {
+            if (in != null) {
                 try {
-                    inRequestUrl.close();
+                    in.close();
                 } catch (Exception ex) {
                 }
             }

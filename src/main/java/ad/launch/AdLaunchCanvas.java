@@ -900,11 +900,11 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
     /**
      * Method to fetch information from a URL
      * @param externalUrl the URL to request
-     * @param errorHandler   Boolean value 'true' if errors are thrown to the caller,
+     * @param throwErrors   Boolean value 'true' if errors are thrown to the caller,
      * 'false' if they are reported to the tracker
      * @return the first characters of the response, empty on error
      */
-    private String fetchUrl(String externalUrl, boolean errorHandler) throws Exception {
+    private String fetchUrl(String externalUrl, boolean throwErrors) throws Exception {
         HttpConnection hc = null;
         InputStream in = null;
         int ch;
@@ -924,9 +924,9 @@ public final class AdLaunchCanvas extends Canvas implements Runnable, CommandLis
             }
             res = buffer.toString();
         } catch (Exception e) {
-            // With errorHandler true the caller gets the exception. Otherwise the failure goes to
+            // With throwErrors true the caller gets the exception. Otherwise the failure goes to
             // the tracker and an empty string is returned.
-            if (errorHandler) {
+            if (throwErrors) {
                 throw e;
             }
             reportError("Tracker", e.getMessage());

@@ -128,10 +128,10 @@ public final class AdCanvas extends Canvas implements Runnable,
 	
 	/** Shows a loading message and starts the ad thread.
 	 *  @param parent the parent MIDlet calling this constructor
-	 *  @param gameType the build id of this Game 
+	 *  @param buildId the build id of this Game 
 	 *  @param trackerURL the base url of the tracker
 	 */
-	private AdCanvas(MIDlet parent, String gameType, String trackerURL){
+	private AdCanvas(MIDlet parent, String buildId, String trackerURL){
 		String output = "";
 		try {
 			System.out.println("Build Version = "+ buildVersion);
@@ -144,7 +144,7 @@ public final class AdCanvas extends Canvas implements Runnable,
 			timestamp = timeNow.toString();
 			
 			output = "Unable to set Build";
-			this.buildId = gameType;
+			this.buildId = buildId;
 			
 			output = "Unable to set Playhub Tracker"; 
 			trackerBaseUrl = trackerURL;
@@ -207,14 +207,14 @@ public final class AdCanvas extends Canvas implements Runnable,
 	 * Apart from previous constructor, this one takes a extra
 	 * App ID to be used in HTTP call 
 	 * @param parent
-	 * @param gameType
+	 * @param buildId
 	 * @param trackerURL
 	 * @param appId
 	 */
 	
-	public AdCanvas(MIDlet parent, String gameType, String trackerURL, String appId){
+	public AdCanvas(MIDlet parent, String buildId, String trackerURL, String appId){
 		
-		this(parent,gameType,trackerURL);
+		this(parent,buildId,trackerURL);
 		
 		System.out.println(" AppId + "+appId);
 		

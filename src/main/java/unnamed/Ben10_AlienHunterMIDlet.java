@@ -29,15 +29,15 @@ public class Ben10_AlienHunterMIDlet extends MIDlet implements AdListener, AdCal
 	            canvas = new AlienHunterCanvas(this);
 	            // registerInstance must have run before this, because the property lookups go
 	            // through midletInstance.
-	            String bactiveDgames = ((MIDlet) midletInstance).getAppProperty("ActiveDgames");
+	            String activeValue = midletInstance.getAppProperty("ActiveDgames");
 	            // The flag is set only for the exact value "true", and nothing here resets it to
 	            // false.
-	            if(bactiveDgames != null && bactiveDgames.equals("true"))
+	            if(activeValue != null && activeValue.equals("true"))
 	            {
 	            	activeDgames = true;
 	            }
 
-	            appId = ((MIDlet) midletInstance).getAppProperty("IA-X-appID");
+	            appId = midletInstance.getAppProperty("IA-X-appID");
 	            
 	            Display.getDisplay(this).setCurrent(canvas);
 	        } else {

@@ -37,7 +37,7 @@ public final class AlienHunterCanvas extends ImageRenderer implements CommandLis
         AdDisplay.showAd(m, Ben10_AlienHunterMIDlet.appId, new Hashtable(), m);
     }
 
-    public void unusedSlot(int event) {
+    public void onEvent(int event) {
         log += ":" + event + ":";
     }
 

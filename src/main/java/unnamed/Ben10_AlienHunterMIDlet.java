@@ -115,7 +115,7 @@ public class Ben10_AlienHunterMIDlet extends MIDlet implements AdListener, AdCal
 
 	    public void destroyApp(boolean unconditional) {
 	    	if (canvas != null) {
-	    		canvas.unusedSlot(3);
+	    		canvas.onEvent(3);
 	    	}
 	    }
 

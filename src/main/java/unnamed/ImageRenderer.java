@@ -24,5 +24,5 @@ public abstract class ImageRenderer extends Canvas {
     }
 
     /** Called by the MIDlet when it is destroyed (with 3). */
-    public abstract void unusedSlot(int event);
+    public abstract void onEvent(int event);
 }

@@ -145,10 +145,10 @@ public final class Worker implements VectorCallback {
     }
 
     /**
-     * Requests the inbox count with the worker as callback, then hides the fetching indicator and
+     * Requests the catalogue with the screen as callback, then hides the fetching indicator and
      * repaints.
      */
-    static void showScreen(Worker worker) {
+    static void fetchCatalogue(Worker worker) {
         ZapakManager.getInstance().fetchCatalogue(worker);
         worker.screen.hideFetching();
         worker.screen.refresh();

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Hands the worker to Worker.execute on whatever thread runs this.
+ * Hands the screen to Worker.fetchCatalogue on whatever thread runs this.
  */
 final class WorkerRunnable
   implements Runnable
 {
-  private Worker worker;
+  private Worker screen;
 
-  WorkerRunnable(Worker worker)
+  WorkerRunnable(Worker screen)
   {
-    this.worker = worker;
+    this.screen = screen;
   }
 
   public final void run() {
-    Worker.showScreen(this.worker);
+    Worker.fetchCatalogue(this.screen);
   }
 }

@@ -172,11 +172,11 @@ public class FilterBuilder implements VectorCallback {
         }
         menuForm.setItemText("username", name);
         menuForm.setItemText("scoreclout", score + "");
-        refresh();
+        reload();
         
     }
     
-    public void refresh() {
+    public void reload() {
         canvas.showFetching();
         new Thread(new LoaderTask(this)).start();
     }
@@ -191,7 +191,7 @@ public class FilterBuilder implements VectorCallback {
         menuForm.setPointer(mouseX, mouseY);
     }
     
-    public void syncScore() {
+    public void activateSelected() {
         
         onMenuCommand(menuForm.getSelectedLabel());
         
@@ -273,7 +273,7 @@ public class FilterBuilder implements VectorCallback {
         }
     }
     
-    static void registerScreen(FilterBuilder menuScreen) {
+    static void fetchCatalogue(FilterBuilder menuScreen) {
         ZapakManager.getInstance().fetchCatalogue(menuScreen);
     }
     

@@ -1,5 +1,5 @@
 /*
- * Runnable that passes its loader to FilterBuilder.registerScreen when a thread runs it.
+ * Runnable that passes its loader to FilterBuilder.fetchCatalogue when a thread runs it.
  */
 package unnamed;
 
@@ -13,6 +13,6 @@ final class LoaderTask implements Runnable {
     }
 
     public final void run() {
-        FilterBuilder.registerScreen(this.loader);
+        FilterBuilder.fetchCatalogue(this.loader);
     }
 }

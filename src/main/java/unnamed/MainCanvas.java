@@ -276,7 +276,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             if (state == 1) {
                 screen1.selectItem();
             } else if (state == 15) {
-                screen15.syncScore();
+                screen15.activateSelected();
             } else if (state == 2) {
                 screen2.show();
             } else if (state == 6) {

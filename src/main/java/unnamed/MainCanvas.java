@@ -249,7 +249,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             } else if (state == 3) {
                 screen3.pointerPressed(x, y);
             } else if (state == 4) {
-                screen4.sizeChanged(x, y);
+                screen4.pointerPressed(x, y);
             } else if (state == 5) {
                 screen5.handlePointer(x, y);
             } else if (state == 11) {

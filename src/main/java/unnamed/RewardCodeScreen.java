@@ -67,8 +67,8 @@ public final class RewardCodeScreen implements GiftCallback, ChallengeListener{
 		menu.paint( g );
 	}
 
-	public void sizeChanged(int w, int h) {
-		menu.setPointer( w, h );
+	public void pointerPressed(int x, int y) {
+		menu.setPointer( x, y );
 	}
 	
 	public void refresh(){

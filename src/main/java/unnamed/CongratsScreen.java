@@ -84,7 +84,7 @@ public final class CongratsScreen {
     /**
      * Acts on the current selection, then clears it so the same choice does not fire twice.
      */
-    public final void show() {
+    public final void activateSelected() {
     	handleAction(menu.getSelectedLabel());
         menu.clearPointer();
     }

@@ -274,7 +274,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         swapVisible = false;
         if (!fetching) {
             if (state == 1) {
-                screen1.selectItem();
+                screen1.activateSelected();
             } else if (state == 15) {
                 screen15.activateSelected();
             } else if (state == 2) {
@@ -288,11 +288,11 @@ public final class MainCanvas extends Canvas implements CommandListener {
             } else if (state == 10) {
                 screen10.pointerReleased(x, y);
             } else if (state == 3) {
-                screen3.refresh();
+                screen3.activateSelected();
             } else if (state == 4) {
-                screen4.refresh();
+                screen4.activateSelected();
             } else if (state == 5) {
-                screen5.show();
+                screen5.activateSelected();
             } else if (state == 11) {
                 screen11.pointerReleased(x, y);
             } else if (state == 12 || state == 13) {
@@ -300,7 +300,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             } else if (state == 16) {
                 screen16.activate(x, y);
             } else if (state == 17) {
-                screen17.selectItem();
+                screen17.activateSelected();
             } else if (state == 14) {
                 screen14.showNotify(x, y);
             }

@@ -104,7 +104,7 @@ public final class RedeemScreen {
 		menu.setPointer( x, y );
 	}
 
-	public void refresh(){
+	public void activateSelected(){
 		handleCommand( menu.getSelectedLabel() );
 		menu.clearPointer();
 	}

@@ -71,7 +71,7 @@ public final class RewardCodeScreen implements GiftCallback, ChallengeListener{
 		menu.setPointer( x, y );
 	}
 	
-	public void refresh(){
+	public void activateSelected(){
 		handleCommand( menu.getSelectedLabel() );
 		menu.clearPointer();
 	}

@@ -150,7 +150,7 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 		}
 	}
 	
-	public final void selectItem() {
+	public final void activateSelected() {
 		if (signInRequired) {
 			handleAction(mainMenu.getSelectedLabel());
 			mainMenu.clearPointer();

@@ -24,12 +24,12 @@ final class AsyncFetchTask extends Thread
             }
             else {
                 final ItemList rankingQueries;
-                final ScoreEntry entry = (ScoreEntry)(rankingQueries = ZapakManager.getRankingQueries(this.owner).getHighest(DisplayHolder.message, UserContext.userId)).items.elementAt(0);
+                final ScoreEntry entry = (ScoreEntry)(rankingQueries = ZapakManager.getRankingQueries(this.owner).getHighest(DisplayHolder.gameName, UserContext.userId)).items.elementAt(0);
                 String value;
                 if ((value = String.valueOf(entry.value)).indexOf(46) != -1) {
                     value = value.substring(0, value.indexOf(46));
                 }
-                obj.put("challenge", "Can you beat my score of " + value + " in " + DisplayHolder.message + "?");
+                obj.put("challenge", "Can you beat my score of " + value + " in " + DisplayHolder.gameName + "?");
             }
             obj.put("sender", ZapakManager.buildUserParams(this.owner, UserContext.userId, UserContext.displayName, UserContext.picUrl));
             if (this.inbox) {

@@ -14,21 +14,21 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public final class DisplayHolder{
-public static String message;
+public static String gameName;
 	private static Displayable backScreen;
 	private static MIDlet midlet;
 	private static Display display;
 private static MainCanvas mainScreen;
 public static boolean online = true;
 
-	public static void start(MIDlet midlet, Display display, Displayable prevScreen, long gId, String gameMode) {
+	public static void start(MIDlet midlet, Display display, Displayable prevScreen, long score, String gameName) {
       if(online == true){
 
 		DisplayHolder.midlet = midlet;
 		DisplayHolder.display = display;
 		ZapakManager.getInstance().setMidlet(midlet);
 		DisplayHolder.backScreen = prevScreen;
-		DisplayHolder.message = gameMode;
+		DisplayHolder.gameName = gameName;
 		// Built once and reused by every later start call.
 		if (mainScreen == null) {
 			mainScreen = new MainCanvas();
@@ -36,7 +36,7 @@ public static boolean online = true;
 
 		// The score is set before sign-in starts, and the screen only changes when screen17 exists.
 		if (DisplayHolder.mainScreen.screen17!= null){
-         DisplayHolder.mainScreen.screen17.setScore(gId);
+         DisplayHolder.mainScreen.screen17.setScore(score);
 			DisplayHolder.mainScreen.screen17.startSignIn();
    
          DisplayHolder.mainScreen.setState((byte)17);

@@ -242,7 +242,7 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 		RmsStorage.getInstance().saveProfile(UserContext.userId, UserContext.displayName, UserContext.picUrl);
 		ZapakManager.getInstance().refreshAsync();
 		ZapakManager.getInstance().loadPoints(UserContext.userId, this);
-		ZapakManager.getInstance().submitScore(UserContext.userId, score, DisplayHolder.message, this);
+		ZapakManager.getInstance().submitScore(UserContext.userId, score, DisplayHolder.gameName, this);
 	}
 	
 	/**
@@ -298,7 +298,7 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 			}
 		} else if (UserContext.userId.length() > 0) {
 			new Thread(new EventPostRunnable(screen)).start();
-			ZapakManager.getInstance().submitScore(UserContext.userId, screen.score, DisplayHolder.message, screen); 
+			ZapakManager.getInstance().submitScore(UserContext.userId, screen.score, DisplayHolder.gameName, screen); 
 		}
 	}
 }

@@ -211,7 +211,7 @@ public final class ZapakManager {
 	public final void fetchRankOf(String id, CookieSink cb) {
 		int rank = 0;
 		try {
-			ScoreEntry entry = (ScoreEntry) scores.getRanking(DisplayHolder.message, id).items.elementAt(0);
+			ScoreEntry entry = (ScoreEntry) scores.getRanking(DisplayHolder.gameName, id).items.elementAt(0);
 			rank = Integer.parseInt(entry.rank);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -223,7 +223,7 @@ public final class ZapakManager {
 	public final void fetchRankers(Event cb) {
 		Vector top = null;
 		try {
-			top = scores.getRankers(DisplayHolder.message, new Integer(10)).items;
+			top = scores.getRankers(DisplayHolder.gameName, new Integer(10)).items;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -81,7 +81,7 @@ public class ManagerTest {
             protected void pauseApp() { }
             protected void destroyApp(boolean b) { }
         };
-        DisplayHolder.message = GAME;
+        DisplayHolder.gameName = GAME;
         m = ZapakManager.getInstance();
         m.setMidlet(midlet);
     }

@@ -143,11 +143,11 @@ public class FilterBuilder implements VectorCallback {
                 new TextItem("you just earned", 0, 0, 0xf9c05f,
                         0xf9c05f, Fonts.smallFont, width / 2, top, false));
         
-            top += (int) Fonts.smallFont.getHeight()<<1;
+            top += Fonts.smallFont.getHeight()<<1;
         menuForm.addItem(-2, "scoreclout",
                 new TextItem("", 0xffffff, 0xffffff, 0xe4513d, 0xcf3a26, Fonts.smallFont, width/2, top, false));
         
-        top += (int) Fonts.smallFont.getHeight()<<1;
+        top += Fonts.smallFont.getHeight()<<1;
         
         menuForm.addItem(-2, "zap_pt",
                 new TextItem("Zapper Points for Sign-in", 0, 0,
@@ -519,7 +519,7 @@ public class FilterBuilder implements VectorCallback {
         Vector v = new Vector();
         Enumeration e = table.elements();
         while (e.hasMoreElements()) {
-            v.addElement((FavouriteItem) e.nextElement());
+            v.addElement(e.nextElement());
         }
 
         return v;

@@ -48,16 +48,14 @@ public class FilterBuilder implements VectorCallback {
         SignatureGenerator generator = new SignatureGenerator();
         generator.setKey(privateKey);
         generator.setMessage(data);
-        String signature = generator.sign();
-        return signature;
+        return generator.sign();
     }
     
     public static String getUtcTimestamp() {
         StringBuffer timestamp = new StringBuffer();
         Date date = new Date();
         Calendar utcCalendar = Calendar.getInstance();
-        String timeZoneUTC = "UTC";
-        utcCalendar.setTimeZone(TimeZone.getTimeZone(timeZoneUTC));
+        utcCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         utcCalendar.setTime(date);
         timestamp.append(utcCalendar.get(1)).append("-");
         

@@ -198,18 +198,18 @@ public class FilterBuilder implements VectorCallback {
     }
     
     public void onResponse(Vector deals) {
-        int status = -1;
+        int lowestPrice = -1;
         int eligibleDeals = 0;
        
        
         for (int i = 0; i < deals.size(); i++) {
             ProfileData data = (ProfileData) deals.elementAt(i);
             
-            if (status == -1) {
-                status = data.getCount();
+            if (lowestPrice == -1) {
+                lowestPrice = data.getCount();
             } else {
-                if (data.getCount() < status) {
-                    status = data.getCount();
+                if (data.getCount() < lowestPrice) {
+                    lowestPrice = data.getCount();
                 }
             }
             if (UserContext.points >= data.getCount()) {
@@ -218,8 +218,8 @@ public class FilterBuilder implements VectorCallback {
             
         }
         String msg;
-        if (status > UserContext.points) {
-            msg = "Earn " + (status - UserContext.points) + " more points to - unlock your 1st reward";
+        if (lowestPrice > UserContext.points) {
+            msg = "Earn " + (lowestPrice - UserContext.points) + " more points to - unlock your 1st reward";
         } else {
             if (eligibleDeals > 1) {
                 msg = "You are eligible for - " + eligibleDeals + " deals";

@@ -52,8 +52,8 @@ public final class Worker implements VectorCallback {
 
         // The top of the content area, just below the logo background. The first label sits 20 px
         // lower.
-        int xx, yy = MainCanvas.originY + Images.logoTopBackground.getHeight();
-        xx = 20 + yy;
+        int y, rowY = MainCanvas.originY + Images.logoTopBackground.getHeight();
+        y = 20 + rowY;
         this.mainMenu.addItem(0, "logout",
                 new TextItem("Logout", 0, 0, 0xa4a9f7,
                         0x8c93f7, Fonts.smallFont,
@@ -61,24 +61,24 @@ public final class Worker implements VectorCallback {
                         MainCanvas.originY + Images.logoTopBackground.getHeight() / 2 - Fonts.smallFont.getHeight() / 4, false));
         this.mainMenu.addItem(-2, "myzappt",
                 new TextItem("My Zapper Points", 0, 0, 0xe4513d, 0xcf3a26,
-                        Fonts.smallFont, this.width / 2, xx, false));
-        yy = xx + (Fonts.boldFont.getHeight() << 1);
+                        Fonts.smallFont, this.width / 2, y, false));
+        rowY = y + (Fonts.boldFont.getHeight() << 1);
         // The blank text is replaced with the score by updateLabels. Its icon is attached after
         // commitItems.
         this.mainMenu.addItem(-2, "score",
                 new TextItem("", 0xffffff, 0xffffff, 0xff1f1f,
                         0xff1f1f, Fonts.boldFont,
-                        this.width / 2, yy, false));
-        xx = yy + Images.kloutBigIcon.getHeight();
+                        this.width / 2, rowY, false));
+        y = rowY + Images.kloutBigIcon.getHeight();
         this.mainMenu.addItem(-2, "eligible",
                 new TextItem("You are eligible for 0 deals", 0,
                         0, 0xff1f1f, 0xff1f1f, Fonts.smallFont,
-                        this.width / 2, xx, false));
-        xx += (Fonts.smallFont.getHeight() << 1);
+                        this.width / 2, y, false));
+        y += (Fonts.smallFont.getHeight() << 1);
         this.mainMenu.addItem(1, "checkall",
                 new TextItem("", 0xFFFFFF, 0xFFFFFF, 0xe4513d, 0xcf3a26,
-                        Fonts.smallFont, this.width / 2, xx, true));
-        xx += Fonts.smallFont.getHeight();
+                        Fonts.smallFont, this.width / 2, y, true));
+        y += Fonts.smallFont.getHeight();
         this.mainMenu.addItem(2, "myreward",
                 new TextItem("My Rewards", 0, 0, 0xe4513d, 0xcf3a26,
                         Fonts.boldFont, this.width / 2,
@@ -88,8 +88,8 @@ public final class Worker implements VectorCallback {
         this.mainMenu.setItemImages("score", Images.kloutBigIcon, Images.kloutBigIcon);
         this.mainMenu.setItemImages("checkall", Images.checkDetailsButton, Images.checkDetailsButton);
 
-        yy = MainCanvas.originY + Images.logoTopBackground.getHeight();
-        int yx = yy + 10;
+        rowY = MainCanvas.originY + Images.logoTopBackground.getHeight();
+        int firstRowY = rowY + 10;
         this.rewardMenu.addItem(0, "logout",
                 new TextItem("Logout", 0, 0, 0xa4a9f7,
                         0x8c93f7, Fonts.smallFont,
@@ -99,30 +99,30 @@ public final class Worker implements VectorCallback {
         this.rewardMenu.addItem(-2, "rewardunlock",
                 new TextItem("Rewards Unlocked", 0, 0, 0xe4513d,
                         0xcf3a26, Fonts.smallFont,
-                        this.width / 2, yx, false));
+                        this.width / 2, firstRowY, false));
 
-        xx = yx + Fonts.smallFont.getHeight() * 3;
+        y = firstRowY + Fonts.smallFont.getHeight() * 3;
         // Shows eligibleCount on the rewards page once updateLabels runs in reward mode.
         this.rewardMenu.addItem(-2, "reward",
                 new TextItem("", 0xffffff, 0xffffff, 0xff1f1f,
                         0xff1f1f, Fonts.boldFont,
-                        this.width / 2, xx, false));
-        xx += Images.kloutBigIcon.getHeight();
+                        this.width / 2, y, false));
+        y += Images.kloutBigIcon.getHeight();
         this.rewardMenu.addItem(-2, "therer",
                 new TextItem("There are Z more exciting", 0, 0,
                         0xff1f1f, 0xff1f1f, Fonts.smallFont,
-                        this.width / 2, xx, false));
-        xx += Fonts.smallFont.getHeight();
+                        this.width / 2, y, false));
+        y += Fonts.smallFont.getHeight();
         this.rewardMenu.addItem(-2, "tobeunlock",
                 new TextItem("rewards to be unlocked", 0, 0, 0xe4513d,
                         0xcf3a26, Fonts.smallFont,
-                        this.width / 2, xx, false));
-        xx += (Fonts.smallFont.getHeight() << 1) - 5;
+                        this.width / 2, y, false));
+        y += (Fonts.smallFont.getHeight() << 1) - 5;
         this.rewardMenu.addItem(1, "myhistory",
                 new TextItem("x", 0xffffff, 0xffffff, 0xe4513d,
                         0xcf3a26, Fonts.smallFont,
-                        this.width / 2, xx, true));
-        xx += Fonts.smallFont.getHeight();
+                        this.width / 2, y, true));
+        y += Fonts.smallFont.getHeight();
         this.rewardMenu.addItem(2, "close",
                 new TextItem("Go Back", 0x656262, 0, 0xa4a9f7,
                         0x8c93f7, Fonts.boldFont, this.width / 2,

@@ -28,19 +28,19 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 		
 		// Rows are stacked downward from just below the header. Each step adds twice the font
 		// height, so the three sign-in rows never overlap.
-		int ci = MainCanvas.originY + Images.logoTopBackground.getHeight();
-		ci += 40;
+		int y = MainCanvas.originY + Images.logoTopBackground.getHeight();
+		y += 40;
 		mainMenu.addItem(-2, "1", new TextItem("Sign in to earn reward", 0, 0, 0xFFB31A, 0xFFB31A,
-				Fonts.smallFont, screenWidth / 2, ci, false));
-		ci += Fonts.smallFont.getHeight() * 2;
+				Fonts.smallFont, screenWidth / 2, y, false));
+		y += Fonts.smallFont.getHeight() * 2;
 		mainMenu.addItem(0, "fb", new TextItem("", 0, 0, 0xE4513D,
-				0xCF3A26, Fonts.smallFont, screenWidth / 2, ci, false));
+				0xCF3A26, Fonts.smallFont, screenWidth / 2, y, false));
 
-		ci += Fonts.smallFont.getHeight() * 2;
+		y += Fonts.smallFont.getHeight() * 2;
 		mainMenu.addItem(-2, "score", new TextItem("You scored: ", 0, 0, 0xE4513D, 
-				0xCF3A26, Fonts.smallFont, screenWidth / 2, ci, false));
+				0xCF3A26, Fonts.smallFont, screenWidth / 2, y, false));
 		
-		// The close button is placed from the bottom of the game area rather than from ci, so it
+		// The close button is placed from the bottom of the game area rather than from y, so it
 		// stays at the bottom whatever rows sit above it.
 		mainMenu.addItem(1, "close", new TextItem("Close & Back to Game", 0x656262, 0, 0xA4A9F7, 
 				0x8C93F7, Fonts.boldFont, screenWidth / 2, 
@@ -50,44 +50,44 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 		mainMenu.setItemImages("fb", Images.facebookLoginButton, Images.facebookLoginButton);
 		
 		// setup the account menu
-		ci = MainCanvas.originY + Images.logoTopBackground.getHeight();
-		ci += 20;
+		y = MainCanvas.originY + Images.logoTopBackground.getHeight();
+		y += 20;
 		// The tile strip starts 20 pixels under the header. The icon, score and rank rows are
 		// centred on its middle, half a tile height further down.
-		this.background.setPosition(MainCanvas.originX, ci);
+		this.background.setPosition(MainCanvas.originX, y);
 		
-		ci += Images.gameOverTabBackground.getHeight() / 2;
+		y += Images.gameOverTabBackground.getHeight() / 2;
 		accountMenu.addItem(0, "logout", new TextItem("Logout", 0, 0, 0xA4A9F7, 
 				0x8C93F7, Fonts.smallFont, screenWidth / 2, 
 				MainCanvas.originY + Images.logoTopBackground.getHeight() / 2 - Fonts.smallFont.getHeight() / 4, false));
 		
 		accountMenu.addItem(-2, "game", new TextItem("", 0, 0, 0xFFB31A, 
-				0xFFB31A, Fonts.smallFont, MainCanvas.originX + Images.kloutBigIcon.getWidth() / 2 + 10, ci, false));
+				0xFFB31A, Fonts.smallFont, MainCanvas.originX + Images.kloutBigIcon.getWidth() / 2 + 10, y, false));
 		
 		accountMenu.addItem(-2, "s", new TextItem("", 0, 0, 0xFFB31A, 
-				0xFFB31A, Fonts.smallFont, MainCanvas.originX + Images.kloutBigIcon.getWidth() + 15, ci, false));
+				0xFFB31A, Fonts.smallFont, MainCanvas.originX + Images.kloutBigIcon.getWidth() + 15, y, false));
 		// Score sits half a font height above the icon's centre line and rank half a font height
 		// below it, so the two read as a pair beside the icon.
 		accountMenu.addItem(-2, "score", new TextItem("Score:", 0, 0, 0xFFB31A, 0xFFB31A, 
 				Fonts.smallFont, MainCanvas.originX + Images.kloutBigIcon.getWidth() + 20, 
-				ci - Fonts.smallFont.getHeight() / 2, 
+				y - Fonts.smallFont.getHeight() / 2, 
 				false, (byte) 1));
 		accountMenu.addItem(-2, "rank", new TextItem("Rank:", 0, 0, 0xFFB31A, 0xFFB31A, 
 				Fonts.smallFont, MainCanvas.originX + Images.kloutBigIcon.getWidth() + 20, 
-				ci + Fonts.smallFont.getHeight() / 2, 
+				y + Fonts.smallFont.getHeight() / 2, 
 				false, (byte) 1));
-		ci += Fonts.smallFont.getHeight();
-		ci += Images.gameOverTabBackground.getHeight();
+		y += Fonts.smallFont.getHeight();
+		y += Images.gameOverTabBackground.getHeight();
 		accountMenu.addItem(1, "leader_board", new TextItem("Check High Score & Win", 0xD70808, 0xA10404, 0xA4A9F7, 0x8C93F7, 
-				Fonts.boldFont, screenWidth / 2, ci, false));
-		ci += Fonts.boldFont.getHeight();
-		ci += 5;
+				Fonts.boldFont, screenWidth / 2, y, false));
+		y += Fonts.boldFont.getHeight();
+		y += 5;
 		accountMenu.addItem(2, "redeem", new TextItem("Redeem Rewards", 0xD70808, 0xA10404, 0xA4A9F7, 0x8C93F7, 
-				Fonts.boldFont, screenWidth / 2, ci, false));
-		ci += Fonts.boldFont.getHeight();
-		ci += 5;
+				Fonts.boldFont, screenWidth / 2, y, false));
+		y += Fonts.boldFont.getHeight();
+		y += 5;
 		accountMenu.addItem(3, "friends", new TextItem("My Friends", 0xD70808, 0xA10404, 0xA10404, 0x8C93F7, 
-				Fonts.boldFont, screenWidth / 2, ci, false));
+				Fonts.boldFont, screenWidth / 2, y, false));
 		
 		accountMenu.addItem(4, "close", new TextItem("Close & Back to Game", 0x656262, 0, 0xA4A9F7, 
 				0x8C93F7, Fonts.boldFont, screenWidth / 2, 

@@ -147,12 +147,11 @@ public final void keyPressed(int key){
 			updateScroll();
 			freshInput = true;
 		} else if ((key >= KEY_NUM0 && key <= KEY_NUM9 || key == KEY_STAR || key == KEY_POUND)) {
-			int keyNum = key;
 			boolean newChar = false;
 
 			// A different key, or any key after the previous character was committed, starts a new
 			// character. So 2 then 3 pressed quickly insert two characters.
-			if (freshInput || keyNum != lastKey) {
+			if (freshInput || key != lastKey) {
 				newChar = true;
 				freshInput = true;
 				repeatCount = 0;
@@ -160,11 +159,11 @@ public final void keyPressed(int key){
 				repeatCount++;
 			}
 
-			lastKey = keyNum;
+			lastKey = key;
 			char[] chars = null;
 
 			// Any mode other than "TEXT" or "NUM" leaves chars null, so key presses add nothing.
-			if (mode.equals("TEXT")) switch (keyNum) {
+			if (mode.equals("TEXT")) switch (key) {
 				case KEY_NUM1:
 					chars = keysOne; 
 				break;
@@ -214,7 +213,7 @@ public final void keyPressed(int key){
 				break;
 			}
 			else if (mode.equals("NUM")) {
-               switch(keyNum){
+               switch(key){
                case KEY_NUM1:
 					chars = numOne; 
 				break;

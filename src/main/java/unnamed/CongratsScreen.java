@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class CongratsScreen {
@@ -93,7 +94,7 @@ public final class CongratsScreen {
     	menu.handleKey(keyCode);
         // Key -5 or 53 activates the selection. An empty key means nothing is selected, so nothing
         // happens.
-        if ((keyCode == -5) || (keyCode == 53)) {
+        if ((keyCode == -5) || (keyCode == Canvas.KEY_NUM5)) {
             if (menu.getSelectedLabel().length() > 0) {
             	handleAction(menu.getSelectedLabel());
             }

@@ -17,6 +17,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -266,7 +267,7 @@ public class FilterBuilder implements VectorCallback {
     public void onKey(int keyCode) {
         menuForm.handleKey(keyCode);
         
-        if ((keyCode == -5 || keyCode == 53) && menuForm.getSelectedLabel().length() > 0) {
+        if ((keyCode == -5 || keyCode == Canvas.KEY_NUM5) && menuForm.getSelectedLabel().length() > 0) {
             onMenuCommand(menuForm.getSelectedLabel());
         }
     }

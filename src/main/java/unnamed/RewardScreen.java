@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.TiledLayer;
 
@@ -165,14 +166,14 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 			mainMenu.handleKey(keyCode);
 			// Key codes -5 and 53 both act as "select". An empty selected key means nothing is
 			// focused, and the press is ignored.
-			if (keyCode == -5 || keyCode == 53) {
+			if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 				if (mainMenu.getSelectedLabel().length() > 0) {
 					handleAction(mainMenu.getSelectedLabel());
 				}
 			}
 		} else {
 			accountMenu.handleKey(keyCode);
-			if (keyCode == -5 || keyCode == 53) {
+			if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 				if (accountMenu.getSelectedLabel().length() > 0) {
 					handleAction(accountMenu.getSelectedLabel());
 				}

@@ -10,6 +10,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Worker implements VectorCallback {
@@ -209,13 +210,13 @@ public final class Worker implements VectorCallback {
     public final void handleKey(int key) {
         if (this.mainMode) {
             this.mainMenu.handleKey(key);
-            boolean check = key == -5 || key == 53;
+            boolean check = key == -5 || key == Canvas.KEY_NUM5;
             if (check && this.mainMenu.getSelectedLabel().length() > 0) {
                 this.handleAction(this.mainMenu.getSelectedLabel());
             }
         } else {
             this.rewardMenu.handleKey(key);
-            boolean check = key == -5 || key == 53;
+            boolean check = key == -5 || key == Canvas.KEY_NUM5;
             if (check && this.rewardMenu.getSelectedLabel().length() > 0) {
                 this.handleAction(this.rewardMenu.getSelectedLabel());
             }

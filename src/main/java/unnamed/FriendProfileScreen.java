@@ -193,7 +193,7 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
     private void handleCommand(String command) {
         if (command.equals("sendchl")) {
             this.app.showFetchingMessage("Please wait");
-            // Passes false, while onText passes true; onKeyPress reports either
+            // Passes false, while onText passes true; onSent reports either
             // result.
             ZapakManager.getInstance().fetchAsync(this.userId, this.challengeMessage, false, this);
         } else if (command.equals("sendmsg")) {
@@ -359,7 +359,7 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
     /**
      * Status 0 means sent; any other value is reported as a failure.
      */
-    public final void onKeyPress(int status) {
+    public final void onSent(int status) {
         if (status == 0) {
             FriendProfileScreen.showNote("Sent Successfully");
         } else {
@@ -368,16 +368,16 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
         this.app.hideFetching();
     }
 
-    public final void onItemsLoaded(Vector items) {
+    public final void onMessages(Vector messages) {
     }
 
-    public final void onItemsUpdated(Vector items) {
+    public final void onChallenges(Vector challenges) {
     }
 
-    public final void onCommand(int code) {
+    public final void onChallengeCount(int count) {
     }
 
-    public final void onSelect(int count) {
+    public final void onMessageCount(int count) {
     }
 
     // Redraws once all four profile requests have answered.

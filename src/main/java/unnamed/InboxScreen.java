@@ -239,22 +239,22 @@ public final class InboxScreen implements MessageCallback, CookieSink, Challenge
     		showAlert(detail, selIndex);
     	}
     }
-	public final void onKeyPress(int selIndex) {
+	public final void onSent(int status) {
 	}
 
-	public final void onItemsLoaded(Vector userData) {
+	public final void onMessages(Vector messages) {
 	}
 
-	public final void onItemsUpdated(Vector data) {
+	public final void onChallenges(Vector challenges) {
 	}
 
-	public final void onCommand(int count) {
+	public final void onChallengeCount(int count) {
 		DebugLog.logMessage("onGetPendingChallengeCount");
 		pendingChallenges = count;
 		menu.setItemText("inbox", "Messages("+pendingMessages+")|Challenges("+pendingChallenges+")");
 		canvas.refresh();
 	}
-	public final void onSelect(int count) {
+	public final void onMessageCount(int count) {
 		DebugLog.logMessage("onGetPendingMessageCount");
 		pendingMessages = count;
 		menu.setItemText("inbox", "Messages("+pendingMessages+")|Challenges("+pendingChallenges+")");

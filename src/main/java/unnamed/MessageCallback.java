@@ -1,5 +1,5 @@
 /*
- * Callback for key presses, loaded or updated item lists, commands and selections.
+ * Callback for a sent message's status, the received messages and challenges, and their counts.
  */
 package unnamed;
 
@@ -7,13 +7,13 @@ import java.util.Vector;
 
 interface MessageCallback {
 
-    void onKeyPress(int keyCode);
+    void onSent(int status);
 
-    void onItemsLoaded(Vector items);
+    void onMessages(Vector messages);
 
-    void onItemsUpdated(Vector doc);
+    void onChallenges(Vector challenges);
 
-    void onCommand(int cmd);
+    void onChallengeCount(int count);
 
-    void onSelect(int margin);
+    void onMessageCount(int count);
 }

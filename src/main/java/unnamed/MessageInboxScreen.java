@@ -196,7 +196,7 @@ public final class MessageInboxScreen implements MessageCallback, CommandListene
 		messageList.drag(x, y);
 	}
 
-	public void onKeyPress(int arg0) {
+	public void onSent(int status) {
 	}
 	
 	public void keyPressed(int keyCode) {
@@ -256,10 +256,10 @@ public final class MessageInboxScreen implements MessageCallback, CommandListene
 		}
 	}
 
-	public void onCommand(int arg0) {
+	public void onChallengeCount(int count) {
 	}
 
-	public void onSelect(int arg0) {
+	public void onMessageCount(int count) {
 	}
 	
 	private void handleMenuAction( String id ){
@@ -298,7 +298,7 @@ public final class MessageInboxScreen implements MessageCallback, CommandListene
 		}
 	}
 	
-	public void onItemsLoaded( Vector list){
+	public void onMessages( Vector list){
 		if(list != null && list.size() > 0){
 			for( int i = 0; i < list.size(); i++ )
 				messages.addElement( list.elementAt(i));
@@ -309,7 +309,7 @@ public final class MessageInboxScreen implements MessageCallback, CommandListene
 		maybeShowMessages();
 	}
 
-	public void onItemsUpdated(Vector list) {
+	public void onChallenges(Vector list) {
 		if(list != null && list.size() > 0){
 			for( int i = 0; i < list.size(); i++ )
 				messages.addElement( list.elementAt(i));

@@ -232,12 +232,12 @@ public final class ZapakManager {
 
 	/** Messages waiting in the user's Inbox queue; 0 on failure. */
 	public final void fetchInboxCount(MessageCallback cb) {
-		cb.onSelect(countPending("Inbox"));
+		cb.onMessageCount(countPending("Inbox"));
 	}
 
 	/** Challenges waiting in the user's Challenge queue; 0 on failure. */
 	public final void fetchChallengeCount(MessageCallback cb) {
-		cb.onCommand(countPending("Challenge"));
+		cb.onChallengeCount(countPending("Challenge"));
 	}
 
 	private int countPending(String queueName) {
@@ -251,12 +251,12 @@ public final class ZapakManager {
 
 	/** Takes the messages out of the user's Inbox queue (JsonObjects); null on failure. */
 	public final void fetchMessages(MessageCallback cb) {
-		cb.onItemsLoaded(receive("Inbox"));
+		cb.onMessages(receive("Inbox"));
 	}
 
 	/** Takes the challenges out of the user's Challenge queue (JsonObjects); null on failure. */
 	public final void fetchChallenges(MessageCallback cb) {
-		cb.onItemsUpdated(receive("Challenge"));
+		cb.onChallenges(receive("Challenge"));
 	}
 
 	private Vector receive(String queueName) {
@@ -359,6 +359,6 @@ public final class ZapakManager {
 
 	/** Tells the sender how a message went: 0 sent, 3 failed, 4 refused by the service. */
 	static void notifyCount(ZapakManager m, MessageCallback cb, int status) {
-		cb.onKeyPress(status);
+		cb.onSent(status);
 	}
 }

@@ -54,11 +54,11 @@ public class ManagerTest {
         public void onResult(String token) { put("login", token); }
         public void onResponse(ListItem p) { put("profile", p); }
         public void setFriends(Vector v) { put("friends", v); }
-        public void onKeyPress(int status) { put("sent", new Integer(status)); }
-        public void onItemsLoaded(Vector v) { put("messages", v); }
-        public void onItemsUpdated(Vector v) { }
-        public void onCommand(int n) { }
-        public void onSelect(int n) { }
+        public void onSent(int status) { put("sent", new Integer(status)); }
+        public void onMessages(Vector v) { put("messages", v); }
+        public void onChallenges(Vector v) { }
+        public void onChallengeCount(int n) { }
+        public void onMessageCount(int n) { }
         public void onResponse(Vector v) { put("deals", v); }
         public void onResponse(int status) { put("saved", new Integer(status)); }
         public void onResult(boolean awarded) { put("awarded", Boolean.valueOf(awarded)); }

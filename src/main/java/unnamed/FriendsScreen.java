@@ -28,7 +28,7 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
     private Command backCommand;
     
     static void register(final FriendsScreen friendsScreen) {
-        ZapakManager.getInstance().loadSessionData(friendsScreen);
+        ZapakManager.getInstance().fetchFriends(friendsScreen);
     }
     
     public FriendsScreen(final MainCanvas owner, final int width, final int top) {

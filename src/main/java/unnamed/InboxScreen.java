@@ -271,7 +271,7 @@ public final class InboxScreen implements MessageCallback, CookieSink, Challenge
 		try
 		{
 			
-			ZapakManager.getInstance().loadSessionData(inbox);
+			ZapakManager.getInstance().fetchFriends(inbox);
 			
 		}catch(CloudException e)
 		{

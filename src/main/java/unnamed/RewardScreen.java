@@ -287,7 +287,7 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 	static void tryConnect(RewardScreen screen) {
 		if (UserContext.userId.trim().length() == 0) {
 			try {
-				ZapakManager.getInstance().fetchSessionData(screen);
+				ZapakManager.getInstance().fetchProfile(screen);
 			} catch (AuthException ex) {
 				ZapakManager.accessToken = "";
 				RmsStorage.getInstance().saveToken("");

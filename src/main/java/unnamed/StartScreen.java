@@ -49,7 +49,7 @@ public final class StartScreen implements Event, SessionCallback, Runnable
 	public final void run()
 	{
 		try {
-			ZapakManager.getInstance().loadSessionData(this);
+			ZapakManager.getInstance().fetchFriends(this);
 		} catch (CloudException e) {
 			e.printStackTrace();
 		}

@@ -91,12 +91,12 @@ public final class ZapakManager {
 	}
 
 	/** The user's profile; throws AuthException or CloudException on failure. */
-	public final void fetchSessionData(ResponseListener cb) {
+	public final void fetchProfile(ResponseListener cb) {
 		cb.onResponse(fb.fetchProfile(accessToken));
 	}
 
 	/** The user's friends; throws CloudException on failure. */
-	public final void loadSessionData(SessionCallback cb) {
+	public final void fetchFriends(SessionCallback cb) {
 		cb.setFriends(fb.fetchFriends(accessToken).entries);
 	}
 

@@ -86,7 +86,7 @@ public class ManagerTest {
         m.setMidlet(midlet);
     }
 
-    /** Signs in once, as RewardScreen does: loginAsync, then fetchSessionData stores the profile. */
+    /** Signs in once, as RewardScreen does: loginAsync, then fetchProfile stores the profile. */
     static synchronized Screen signIn() throws Exception {
         Screen s = new Screen();
         if (me == null) {
@@ -95,12 +95,12 @@ public class ManagerTest {
             assertTrue(token != null && token.length() > 0);
             assertEquals(token, ZapakManager.accessToken);
             assertEquals(token, RmsStorage.getInstance().token);
-            m.fetchSessionData(s);
+            m.fetchProfile(s);
             ListItem p = (ListItem) s.take("profile");
             UserContext.userId = me = p.item.id;
             UserContext.displayName = p.item.name;
             UserContext.picUrl = p.item.picture;
-            m.loadSessionData(s);
+            m.fetchFriends(s);
             friend = ((ListEntry) ((Vector) s.take("friends")).elementAt(0)).imageUrl;
         }
         UserContext.userId = me;

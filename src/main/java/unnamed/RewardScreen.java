@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  * Shows one of two menus. mainMenu is shown while signInRequired is true and accountMenu
  * otherwise; paint, input and selection all follow the same flag.
  */
-public final class RewardScreen implements ResultCallback, Event, CookieSink, ResponseListener, ResponseListener2 {
+public final class RewardScreen implements ResultCallback, Event, CookieSink, ResponseListener, StatusListener {
 	
 	private int screenWidth;
 	private MainCanvas owner;

@@ -180,7 +180,7 @@ public final class ZapakManager {
 	/**
 	 * Saves the score on the game's scoreboard; the callback gets 0 when saved, 1 on failure.
 	 */
-	public final void submitScore(String id, long score, String game, ResponseListener2 cb) {
+	public final void submitScore(String id, long score, String game, StatusListener cb) {
 		int status = 0;
 		try {
 			Hashtable params = new Hashtable();

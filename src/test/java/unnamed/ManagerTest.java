@@ -40,7 +40,7 @@ public class ManagerTest {
 
     /** The screen callbacks these cases use; answers are kept by name until a test takes them. */
     static final class Screen implements ResultCallback, ResponseListener, SessionCallback, MessageCallback,
-            VectorCallback, ResponseListener2, GiftCallback {
+            VectorCallback, StatusListener, GiftCallback {
         private final Hashtable got = new Hashtable();
         private synchronized void put(String k, Object v) { got.put(k, v == null ? (Object) got : v); notifyAll(); }
         synchronized Object take(String k) throws InterruptedException {

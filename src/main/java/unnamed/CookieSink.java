@@ -3,15 +3,16 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Receives header vectors, cookie entries and the status code.
+ * Receives a user's last game, score and time with the caller's index, and a user's rank. Nothing
+ * calls the two Vector members.
  */
 interface CookieSink
 {
-	void addHeaders(final Vector p0);
+	void addHeaders(final Vector headers);
 	
-	void addCookie(final String p0, final String p1, final String p2, final int p3);
+	void onLastScore(final String game, final String score, final String time, final int index);
 	
-	void removeHeaders(final Vector p0);
+	void removeHeaders(final Vector headers);
 	
-	void setStatus(final int p0);
+	void onRank(final int rank);
 }

@@ -234,9 +234,9 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
     /**
      * One of four profile replies; each bumps pendingCount whatever it holds.
      */
-    public final void addCookie(String key, String value, String message, int points) {
-        this.statusText = message;
-        // A null or empty message leaves the previous status text on screen.
+    public final void onLastScore(String game, String score, String time, int index) {
+        this.statusText = time;
+        // A null or empty time leaves the previous status text on screen.
         if (this.statusText != null && this.statusText.length() > 0) {
             this.challengePanel.setItemText("status", this.statusText);
         }
@@ -247,7 +247,7 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
     public final void removeHeaders(Vector vector) {
     }
 
-    public final void setStatus(int status) {
+    public final void onRank(int rank) {
     }
 
     public final void onResult(boolean status) {

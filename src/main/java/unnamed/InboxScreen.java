@@ -313,7 +313,7 @@ public final class InboxScreen implements MessageCallback, CookieSink, Challenge
 	 * A score is parsed as a double and truncated, so "12.7" shows as 12; an empty or unparsable
 	 * score shows 0.
 	 */
-	public final void addCookie(String gameName, String score, String extra, int friendIndex) {
+	public final void onLastScore(String gameName, String score, String time, int friendIndex) {
 		int points = 0;
 		if (score.length() > 0) {
 			try {
@@ -330,7 +330,7 @@ public final class InboxScreen implements MessageCallback, CookieSink, Challenge
 	public final void removeHeaders(Vector messages) {
 	}
 
-	public final void setStatus(int code) {
+	public final void onRank(int rank) {
 	}
 	
 	public final void commandAction(Command c, Displayable d) {

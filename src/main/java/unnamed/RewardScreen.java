@@ -220,13 +220,13 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 	public final void addHeaders(Vector dstVector) {		
 	}
 	
-	public final void addCookie(String name, String value, String domain, int maxAge) { 
+	public final void onLastScore(String game, String score, String time, int index) { 
 	}
 	
 	public final void removeHeaders(Vector headers) {	
 	}
 
-	public final void setStatus(int rank) {
+	public final void onRank(int rank) {
 		owner.hideFetching();
 		accountMenu.setItemText("rank", new StringBuffer().append("Rank: ").append(rank).toString());
 		owner.refresh();

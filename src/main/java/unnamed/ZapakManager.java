@@ -166,7 +166,7 @@ public final class ZapakManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		cb.addCookie(game, score, time, index);
+		cb.onLastScore(game, score, time, index);
 	}
 
 	public final void refreshAsync() {
@@ -216,7 +216,7 @@ public final class ZapakManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		cb.setStatus(rank);
+		cb.onRank(rank);
 	}
 
 	/** This game's top ten players (ScoreEntry, best first); null on failure. */

@@ -82,7 +82,7 @@ public final class LeaderBoardScreen {
         menu.setPointer(x, y);
     }
 
-    public final void show() {
+    public final void pointerReleased() {
     	// Only this path trims the key. handleKey passes it untrimmed.
     	String s = menu.getSelectedLabel().trim();
     	handleAction(s);

@@ -261,7 +261,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             } else if (state == 17) {
                 screen17.pointerPressed(x, y);
             } else if (state == 14) {
-                screen14.sizeChanged(x, y);
+                screen14.pointerPressed(x, y);
             }
         }
 
@@ -278,7 +278,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             } else if (state == 15) {
                 screen15.activateSelected();
             } else if (state == 2) {
-                screen2.show();
+                screen2.pointerReleased();
             } else if (state == 6) {
                 screen6.pointerReleased(x, y);
             } else if (state == 7 || state == 8) {
@@ -302,7 +302,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             } else if (state == 17) {
                 screen17.activateSelected();
             } else if (state == 14) {
-                screen14.showNotify(x, y);
+                screen14.pointerReleased(x, y);
             }
         }
 
@@ -323,7 +323,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             } else if (state == 16) {
                 screen16.pointerDragged(x, y);
             } else if (state == 14) {
-                screen14.pointerReleased(x, y);
+                screen14.pointerDragged(x, y);
             }
         }
 

@@ -175,9 +175,9 @@ public final class MessageInboxScreen implements MessageCallback, CommandListene
 		messageList.paint(g );
 	}
 
-	public void sizeChanged(int w, int h) {
-		menu.setPointer( w, h );
-		messageList.press(w, h);
+	public void pointerPressed(int x, int y) {
+		menu.setPointer( x, y );
+		messageList.press(x, y);
 		
 	}
 
@@ -185,14 +185,14 @@ public final class MessageInboxScreen implements MessageCallback, CommandListene
 	 * On pointer release: runs the touched menu command and any touched list row, then clears
 	 * both touches.
 	 */
-	public void showNotify( int callCount, int serverTimeout){
+	public void pointerReleased( int x, int y ){
 		handleMenuAction( menu.getSelectedLabel() );
 		showDeleteAlert(  messageList.getSelectedIndex() );
 		menu.clearPointer();
 		messageList.clearTouch();
 	}
 
-	public void pointerReleased( int x, int y ){
+	public void pointerDragged( int x, int y ){
 		messageList.drag(x, y);
 	}
 

@@ -84,8 +84,8 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
         String s = userId.equals(UserContext.userId) ? UserContext.displayName : otherwise;
         for (int j = 0; j < friends.size(); ++j) {
             final ListEntry listEntry = (ListEntry)friends.elementAt(j);
-            if (listEntry.imageUrl.equals(userId)) {
-                s = listEntry.title;
+            if (listEntry.id.equals(userId)) {
+                s = listEntry.name;
                 break;
             }
         }
@@ -199,7 +199,7 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
         this.friends = friends;
         final Vector vector = new Vector<String>();
         for (int i = 0; i < friends.size(); ++i) {
-            vector.addElement(((ListEntry)friends.elementAt(i)).imageUrl.toString());
+            vector.addElement(((ListEntry)friends.elementAt(i)).id.toString());
         }
         if (UserContext.userId.length() > 0) {
             vector.addElement(UserContext.userId);

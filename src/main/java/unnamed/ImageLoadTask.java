@@ -33,7 +33,7 @@ final class ImageLoadTask implements Runnable {
                 final ListEntry friend = (ListEntry) images.elementAt(i);
 
                 // show image
-                Image profilePicture = FilterBuilder.loadImage(friend.subtitle);
+                Image profilePicture = FilterBuilder.loadImage(friend.picture);
                 // Pictures are handed over one at a time, using the same index as the friend list.
                 callback.setIcon(profilePicture, i);
             } catch (Exception err) {

@@ -88,14 +88,14 @@ public final class InboxScreen implements MessageCallback, CookieSink, Challenge
         detailsAvailable = new boolean[userData.size()];
         for (int i = 0; i < names.length; i++) {
             ListEntry card = (ListEntry) userData.elementAt(i);
-            names[i] = card.imageUrl;
-            subtitles[i] = card.title;
+            names[i] = card.id;
+            subtitles[i] = card.name;
             // A slot left empty gets the placeholder until the image loader fills it.
             if(images[i] == null)//use placeholder
             {  
             	images[i] = Images.defaultProfile; 
             }
-            detailsAvailable[i] = card.enabled;
+            detailsAvailable[i] = card.installed;
             if(detailsAvailable[i])
             {
             	// Only friends with details get a pending status, and an existing status is kept.
@@ -390,7 +390,7 @@ public final class InboxScreen implements MessageCallback, CookieSink, Challenge
 		for(int i = 0; i < friendsList.size(); i++)
         {	
 			ListEntry card = (ListEntry) friendsList.elementAt(i);
-			if(card.enabled)
+			if(card.installed)
 				hasStatuses.addElement(card);
 			
         }

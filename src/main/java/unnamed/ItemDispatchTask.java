@@ -31,9 +31,9 @@ final class ItemDispatchTask implements Runnable {
         for (int i = 0; i < items.size(); i++) {
             final ListEntry friend = (ListEntry) items.elementAt(i);
 
-            if (friend.enabled) {
+            if (friend.installed) {
                 // Passes the friend's list index so the result can be matched back to that entry.
-                ZapakManager.getInstance().fetchLastScore(i, friend.imageUrl, this.owner);
+                ZapakManager.getInstance().fetchLastScore(i, friend.id, this.owner);
             }
         }
     }

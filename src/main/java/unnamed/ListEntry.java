@@ -2,10 +2,10 @@ package unnamed;
 
 public final class ListEntry
 {
-  public String title;
-  public String subtitle;
-  public String imageUrl;
-  public boolean enabled;
+  public String name;
+  public String picture;
+  public String id;
+  public boolean installed;
 
   public ListEntry(ListItem item)
   {

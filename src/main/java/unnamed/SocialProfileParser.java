@@ -135,21 +135,21 @@ public final class SocialProfileParser extends SocialParserBase {
 						// becomes the text "null".
 						String v = (new StringBuffer()).append(json.get(key))
 								.toString();
-						friend.title = v;
+						friend.name = v;
 						
 					}
 
 					if (key.equals("picture")) {
 						String v = (new StringBuffer()).append(json.get(key))
 								.toString();
-						friend.subtitle = v;
+						friend.picture = v;
 												
 					}
 
 					if (key.equals("id")) {
 						String v = (new StringBuffer()).append(json.get(key))
 								.toString();
-						friend.imageUrl = v;
+						friend.id = v;
 						
 					}
 
@@ -162,7 +162,7 @@ public final class SocialProfileParser extends SocialParserBase {
 						if ( str !=null && str.trim().equalsIgnoreCase("true")) {
 							v = true;
 						}
-						friend.enabled = v;												
+						friend.installed = v;												
 					}
 				}
 

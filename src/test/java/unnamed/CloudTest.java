@@ -135,10 +135,10 @@ public class CloudTest {
         Vector friends = fb.fetchFriends(token).entries;
         assertEquals(3, friends.size());
         ListEntry friend = (ListEntry) friends.elementAt(0);
-        assertEquals("700002", friend.imageUrl);
-        assertEquals("Alex Moreno", friend.title);
-        assertTrue(friend.enabled);
-        assertFalse(((ListEntry) friends.elementAt(2)).enabled);
+        assertEquals("700002", friend.id);
+        assertEquals("Alex Moreno", friend.name);
+        assertTrue(friend.installed);
+        assertFalse(((ListEntry) friends.elementAt(2)).installed);
         try {
             fb.fetchProfile("stale-token");
             fail();

@@ -101,7 +101,7 @@ public class ManagerTest {
             UserContext.displayName = p.item.name;
             UserContext.picUrl = p.item.picture;
             m.fetchFriends(s);
-            friend = ((ListEntry) ((Vector) s.take("friends")).elementAt(0)).imageUrl;
+            friend = ((ListEntry) ((Vector) s.take("friends")).elementAt(0)).id;
         }
         UserContext.userId = me;
         return s;

@@ -8,11 +8,11 @@ final class AsyncFetchTask extends Thread
     private final boolean inbox;
     private final MessageCallback listener;
     
-    AsyncFetchTask(final ZapakManager owner, final boolean sent, final String text, final String target, final MessageCallback listener) {
+    AsyncFetchTask(final ZapakManager owner, final boolean inbox, final String text, final String recipient, final MessageCallback listener) {
         this.owner = owner;
-        this.inbox = sent;
+        this.inbox = inbox;
         this.text = text;
-        this.recipient = target;
+        this.recipient = recipient;
         this.listener = listener;
     }
     
@@ -23,8 +23,7 @@ final class AsyncFetchTask extends Thread
                 obj.put("message", this.text);
             }
             else {
-                final ItemList rankingQueries;
-                final ScoreEntry entry = (ScoreEntry)(rankingQueries = ZapakManager.getRankingQueries(this.owner).getHighest(DisplayHolder.gameName, UserContext.userId)).items.elementAt(0);
+                final ScoreEntry entry = (ScoreEntry)ZapakManager.getRankingQueries(this.owner).getHighest(DisplayHolder.gameName, UserContext.userId).items.elementAt(0);
                 String value;
                 if ((value = String.valueOf(entry.value)).indexOf(46) != -1) {
                     value = value.substring(0, value.indexOf(46));

@@ -195,7 +195,7 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
             this.app.showFetchingMessage("Please wait");
             // Passes false, while onText passes true; onSent reports either
             // result.
-            ZapakManager.getInstance().fetchAsync(this.userId, this.challengeMessage, false, this);
+            ZapakManager.getInstance().sendAsync(this.userId, this.challengeMessage, false, this);
         } else if (command.equals("sendmsg")) {
             this.messageForm = new MessageForm(DisplayHolder.getDisplay(), this.app, "TEXT", this, "");
             DisplayHolder.getDisplay().setCurrent(this.messageForm);
@@ -398,7 +398,7 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
         this.challengeMessage = message;
         if (this.challengeMessage.length() > 0) {
             this.app.showFetchingMessage("Please wait");
-            ZapakManager.getInstance().fetchAsync(this.userId, this.challengeMessage, true, this);
+            ZapakManager.getInstance().sendAsync(this.userId, this.challengeMessage, true, this);
         }
     }
 

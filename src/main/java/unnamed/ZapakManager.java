@@ -111,7 +111,7 @@ public final class ZapakManager {
 		cb.addEntries(rows);
 	}
 
-	public final void fetchAsync(String toUser, String text, boolean isMessage, MessageCallback cb) {
+	public final void sendAsync(String toUser, String text, boolean isMessage, MessageCallback cb) {
 		new AsyncFetchTask(this, isMessage, text, toUser, cb).start();
 	}
 

@@ -161,7 +161,7 @@ public class ManagerTest {
             assertNull(s.take("deals"));
             m.fetchMessages(s);
             assertNull(s.take("messages"));
-            m.fetchAsync(friend, "hi", true, s);
+            m.sendAsync(friend, "hi", true, s);
             assertEquals(new Integer(3), s.take("sent"));
         } finally {
             System.setProperty("https.proxyPort", port);

@@ -98,7 +98,7 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
     public final void reload() {
         this.useChallengePanel = true;
         this.app.showFetching();
-        new Thread(new RefreshTask3(this)).start();
+        new Thread(new ProfileDetailsTask(this)).start();
     }
 
     /**

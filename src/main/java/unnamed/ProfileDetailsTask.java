@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Lets FriendProfileScreen.registerListeners(owner) be passed anywhere a Runnable is expected.
  */
-final class RefreshTask3 implements Runnable {
+final class ProfileDetailsTask implements Runnable {
 	private FriendProfileScreen owner;
 
-	RefreshTask3(FriendProfileScreen owner) {
+	ProfileDetailsTask(FriendProfileScreen owner) {
 		this.owner = owner;
 	}
 

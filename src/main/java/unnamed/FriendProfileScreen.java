@@ -250,7 +250,7 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
     public final void onRank(int rank) {
     }
 
-    public final void onResult(boolean status) {
+    public final void onResult(boolean awarded) {
     }
 
     /**

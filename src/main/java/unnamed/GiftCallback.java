@@ -4,7 +4,7 @@ import java.util.Vector;
 
 interface GiftCallback
 {
-    void onResult(final boolean p0);
+    void onResult(final boolean awarded);
     
-    void onListLoaded(final Vector p0);
+    void onListLoaded(final Vector gifts);
 }

@@ -31,8 +31,8 @@ public final class ProfileData {
         return count;
     }
 
-    public final void setCount(int pendingRequestCount) {
-        count = pendingRequestCount;
+    public final void setCount(int count) {
+        this.count = count;
     }
 
 	public final String getName()
@@ -49,8 +49,8 @@ public final class ProfileData {
 		return score;
 	}
 
-	public final void setScore(int score2) {
-		score = score2;
+	public final void setScore(int score) {
+		this.score = score;
 		
 	}
 

@@ -41,7 +41,7 @@ public final class RankingScreen implements VectorCallback, CommandListener
 		this.menu.addItem(-2, "myzappt", new TextItem("Catalogue List", 0, 0, 14963005, 13580838, Fonts.smallFont, x / 2, j, false));
 		j = j + Fonts.defaultFont.getHeight() + 20;
 		this.listY = j;
-		// Reserves 100 pixels for the ranking list between listY and the tips, while the list
+		// Reserves 100 pixels for the catalogue list between listY and the tips, while the list
 		// itself is drawn listHeight (95) pixels tall.
 		j += 100;
 		this.menu.addItem(-2, "tip1", new TextItem("Tip: Download more games", 0, 0, 14963005, 13580838, Fonts.smallFont, x / 2, j, false));
@@ -253,7 +253,7 @@ public final class RankingScreen implements VectorCallback, CommandListener
 	/**
 	 * Passes the screen itself as the callback for the catalogue fetch.
 	 */
-	static void notifyScreen(RankingScreen screen)
+	static void loadCatalogue(RankingScreen screen)
 	{
 		ZapakManager.getInstance().fetchCatalogue(screen);
 	}

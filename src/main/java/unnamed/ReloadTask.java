@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that runs RankingScreen.notifyScreen for its owner.
+ * Runnable that runs RankingScreen.loadCatalogue for its owner.
  */
 final class ReloadTask implements Runnable  {
     private RankingScreen owner;
@@ -12,7 +12,7 @@ final class ReloadTask implements Runnable  {
 
 
     public final void run() {
-        RankingScreen.notifyScreen(owner);
+        RankingScreen.loadCatalogue(owner);
     }
 
     

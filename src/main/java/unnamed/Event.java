@@ -1,5 +1,5 @@
 /*
- * Callback for selecting an index and for replacing or appending a Vector of entries.
+ * Callback for a point balance and for replacing or appending a Vector of point or score rows.
  */
 package unnamed;
 
@@ -7,7 +7,7 @@ import java.util.Vector;
 
 interface Event{
 
-void selectIndex(int id);
+void onBalance(int points);
 void setEntries(Vector entries);
 void addEntries(Vector entries);
 }

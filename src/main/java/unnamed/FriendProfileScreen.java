@@ -302,8 +302,8 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
         this.checkReady();
     }
 
-    public final void selectIndex(int score) {
-        this.points = score;
+    public final void onBalance(int points) {
+        this.points = points;
         this.challengePanel.setItemText("point", new StringBuffer().append(this.points).toString());
         ++this.pendingCount;
         this.checkReady();

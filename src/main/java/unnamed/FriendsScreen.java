@@ -173,7 +173,7 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
     }
     
     @Override
-    public final void selectIndex(final int n) {
+    public final void onBalance(final int points) {
     }
     
     @Override

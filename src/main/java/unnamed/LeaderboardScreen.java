@@ -120,7 +120,7 @@ public final class LeaderboardScreen implements Event, Runnable
         }
     }
 
-    public final void selectIndex(final int n) {
+    public final void onBalance(final int points) {
     }
 
     /**

@@ -250,7 +250,7 @@ public final class RewardScreen implements ResultCallback, Event, CookieSink, Re
 	 * A balance of zero or below earns 10 points, and any positive balance earns 5. The points are
 	 * only sent while the daily bonus limit allows.
 	 */
-	public final void selectIndex(int points) {
+	public final void onBalance(int points) {
 		UserContext.points = points;
 		System.out.println(new StringBuffer().append("UserContext.MyZapperPoints ").append(UserContext.points).toString());
 		int addPoints = 0;

@@ -135,7 +135,7 @@ public final class StartScreen implements Event, SessionCallback, Runnable
 		}
 	}
 
-	public final void selectIndex(int index)
+	public final void onBalance(int points)
 	{
 	}
 

@@ -148,7 +148,7 @@ public final class ZapakManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		cb.selectIndex(points);
+		cb.onBalance(points);
 	}
 
 	/**

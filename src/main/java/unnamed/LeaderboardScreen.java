@@ -26,12 +26,12 @@ public final class LeaderboardScreen implements Event, Runnable
         this.menu = new ListListener();
         this.list = new MenuPainter(this.menu);
         this.menu.enableWrap(true);
-        int n = MainCanvas.originY + Images.logoTopBackground.getHeight() + 10;
+        int y = MainCanvas.originY + Images.logoTopBackground.getHeight() + 10;
         this.menu.addItem(0, "logout", new TextItem("Logout", 0, 0, 10791415, 9212919, Fonts.smallFont, this.width / 2, MainCanvas.originY + Images.logoTopBackground.getHeight() / 2 - Fonts.smallFont.getHeight() / 4, false));
-        this.menu.addItem(-2, "myzappt", new TextItem("MY EARN HISTORY", 0, 0, 14963005, 13580838, Fonts.smallFont, this.width / 2, n, false));
-        this.contentY = n + Fonts.smallFont.getHeight() + 15;
-        n = this.contentY + this.listHeight + Fonts.smallFont.getHeight();
-        this.menu.addItem(1, "friends", new TextItem("My Friends History", 0, 0, 14963005, 13580838, Fonts.smallFont, this.width / 2, n, false));
+        this.menu.addItem(-2, "myzappt", new TextItem("MY EARN HISTORY", 0, 0, 14963005, 13580838, Fonts.smallFont, this.width / 2, y, false));
+        this.contentY = y + Fonts.smallFont.getHeight() + 15;
+        y = this.contentY + this.listHeight + Fonts.smallFont.getHeight();
+        this.menu.addItem(1, "friends", new TextItem("My Friends History", 0, 0, 14963005, 13580838, Fonts.smallFont, this.width / 2, y, false));
         this.menu.addItem(2, "close", new TextItem("Go Back", 6644322, 0, 10791415, 9212919, Fonts.boldFont, this.width / 2, MainCanvas.originY + MainCanvas.gameHeight - Fonts.boldFont.getHeight() / 2, false));
         this.menu.commitItems();
     }
@@ -53,19 +53,19 @@ public final class LeaderboardScreen implements Event, Runnable
         this.list.paint(graphics);
     }
 
-    public final void pointerPressed(final int n, final int n2) {
-        this.menu.setPointer(n, n2);
-        this.list.pointerPressed(n, n2);
+    public final void pointerPressed(final int x, final int y) {
+        this.menu.setPointer(x, y);
+        this.list.pointerPressed(x, y);
     }
 
-    public final void pointerReleased(final int n, final int n2) {
+    public final void pointerReleased(final int x, final int y) {
         this.handleAction(this.menu.getSelectedLabel());
         this.menu.clearPointer();
         this.list.pointerReleased();
     }
 
-    public final void keyPressed(final int n) {
-        switch (n) {
+    public final void keyPressed(final int keyCode) {
+        switch (keyCode) {
             case -1:
             case 50: {
                 if (this.list.getSelectedIndex() >= 0) {
@@ -107,15 +107,15 @@ public final class LeaderboardScreen implements Event, Runnable
         }
     }
 
-    private void handleAction(final String s) {
-        if (s.equals("friends")) {
+    private void handleAction(final String action) {
+        if (action.equals("friends")) {
             this.owner.screen10.reload();
             this.owner.setState((byte)10);
         }
-        else if (s.equals("close")) {
+        else if (action.equals("close")) {
             this.owner.setState((byte)8);
         }
-        else if (s.equals("logout")) {
+        else if (action.equals("logout")) {
             this.owner.showLogoutDialog();
         }
     }

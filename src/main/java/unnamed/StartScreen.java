@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class StartScreen implements Event, SessionCallback, Runnable
 {
-	private int x;
-	private int y;
+	private int width;
+	private int height;
 	private MainCanvas host;
 	private ListListener menu;
 	private RankingTable table;
@@ -19,20 +19,20 @@ public final class StartScreen implements Event, SessionCallback, Runnable
 	private int listY;
 	private int listHeight = 100;
 	private int rowHeight = 15;
-	public StartScreen(MainCanvas host, int x, int y)
+	public StartScreen(MainCanvas host, int width, int height)
 	{
-		this.x = x;
-		this.y = y;
+		this.width = width;
+		this.height = height;
 		this.host = host;
 		this.menu = new ListListener();
 		this.table = new RankingTable(this.menu);
 		this.menu.enableWrap(true);
 		int j = MainCanvas.originY + Images.logoTopBackground.getHeight() + 10;
-		this.menu.addItem(0, "logout", new TextItem("Logout", 0, 0, 10791415, 9212919, Fonts.smallFont, x / 2, MainCanvas.originY + Images.logoTopBackground.getHeight() / 2 - Fonts.smallFont.getHeight() / 4, false));
-		this.menu.addItem(-2, "title", new TextItem("High Scores", 0, 0, 14963005, 13580838, Fonts.smallFont, x / 2, j, false));
+		this.menu.addItem(0, "logout", new TextItem("Logout", 0, 0, 10791415, 9212919, Fonts.smallFont, width / 2, MainCanvas.originY + Images.logoTopBackground.getHeight() / 2 - Fonts.smallFont.getHeight() / 4, false));
+		this.menu.addItem(-2, "title", new TextItem("High Scores", 0, 0, 14963005, 13580838, Fonts.smallFont, width / 2, j, false));
 		// The table's header row is drawn one row above listY.
 		this.listY = j + Fonts.smallFont.getHeight() + 25;
-		this.menu.addItem(1, "close", new TextItem("Go Back", 6644322, 0, 10791415, 9212919, Fonts.boldFont, x / 2, MainCanvas.originY + MainCanvas.gameHeight - Fonts.boldFont.getHeight() / 2 - 2, false));
+		this.menu.addItem(1, "close", new TextItem("Go Back", 6644322, 0, 10791415, 9212919, Fonts.boldFont, width / 2, MainCanvas.originY + MainCanvas.gameHeight - Fonts.boldFont.getHeight() / 2 - 2, false));
 		this.menu.commitItems();
 	}
 
@@ -160,7 +160,7 @@ public final class StartScreen implements Event, SessionCallback, Runnable
 			names[i] = FriendsScreen.nameOf(this.friends, entry.userName, entry.userName);
 			points[i] = String.valueOf(entry.value.longValue());
 		}
-		this.table.setData(this.x, this.y, this.listY, this.listY + this.listHeight, this.listY, ranks, names, points, MainCanvas.gameWidth, this.rowHeight);
+		this.table.setData(this.width, this.height, this.listY, this.listY + this.listHeight, this.listY, ranks, names, points, MainCanvas.gameWidth, this.rowHeight);
 		this.host.hideFetching();
 	}
 

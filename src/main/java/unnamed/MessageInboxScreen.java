@@ -8,7 +8,6 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
@@ -151,7 +150,7 @@ public final class MessageInboxScreen implements MessageCallback, CommandListene
 		DataInputStream dataIn = null;
 		try {
 			h =(HttpConnection) Connector.open( s );
-			dataIn = new DataInputStream( ((InputConnection) h).openInputStream());
+			dataIn = new DataInputStream( h.openInputStream());
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int read;

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Runnable that logs login stats. The owner argument is ignored.
  */
-final class RefreshTask2 implements Runnable {
-    RefreshTask2(RewardScreen owner) {
+final class LoginStatsTask implements Runnable {
+    LoginStatsTask(RewardScreen owner) {
     }
 
     public final void run() {

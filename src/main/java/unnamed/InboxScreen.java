@@ -47,9 +47,7 @@ public final class InboxScreen implements MessageCallback, CookieSink, Challenge
 		menu.enableWrap(true);
 		int y = MainCanvas.originY + Images.logoTopBackground.getHeight() ;
 		menu.addItem(0, "logout", new TextItem("Logout", 0, 0, 0xA4A9F7, 0x8C93F7, Fonts.smallFont, this.width /2, MainCanvas.originY + Images.logoTopBackground.getHeight()/2 - Fonts.smallFont.getHeight()/4, false));
-		int buffer = 12;
-		int buffer2 = buffer+y;
-		y = buffer2;
+		y += 12;
 		menu.addItem(1, "inbox", new TextItem("Messages(0)|Challenges(0)", 0 , 0, 0xFFB31A, 0xFFB31A,Fonts.smallFont, this.width / 2, y, true));
 		listBottom = y+Fonts.smallFont.getHeight();
 		

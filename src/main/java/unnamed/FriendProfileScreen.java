@@ -404,8 +404,8 @@ implements MessageCallback, Event, CookieSink, GiftCallback, ChallengeListener {
 
     private static void showDetails(String message) {
         Alert alert = new Alert("Details:", message, null, AlertType.INFO);
-        // -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-        alert.setTimeout(-2);
+        // The alert stays until the user dismisses it.
+        alert.setTimeout(Alert.FOREVER);
         DisplayHolder.getDisplay().setCurrent(alert);
     }
 

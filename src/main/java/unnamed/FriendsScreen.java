@@ -210,12 +210,12 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
     private void showDetail(final int selectedIndex) {
         this.selectedIndex = selectedIndex;
         final Alert current = new Alert("Detail:", "User: " + this.displayNames[selectedIndex] + "\nPoints: " + this.points[selectedIndex], null, AlertType.INFO);
-        current.setTimeout(-2);
+        current.setTimeout(Alert.FOREVER);
         if (this.profileCommand == null) {
-            this.profileCommand = new Command("Profile", 4, 1);
+            this.profileCommand = new Command("Profile", Command.OK, 1);
         }
         if (this.backCommand == null) {
-            this.backCommand = new Command("Back", 2, 1);
+            this.backCommand = new Command("Back", Command.BACK, 1);
         }
         current.addCommand(this.profileCommand);
         current.addCommand(this.backCommand);

@@ -27,7 +27,7 @@ public final class FriendsScreen implements Event, SessionCallback, CommandListe
     private Command profileCommand;
     private Command backCommand;
     
-    static void register(final FriendsScreen friendsScreen) {
+    static void loadFriends(final FriendsScreen friendsScreen) {
         ZapakManager.getInstance().fetchFriends(friendsScreen);
     }
     

@@ -1,5 +1,5 @@
 /*
- * Runnable that passes its FriendsScreen to the static FriendsScreen.register when run.
+ * Runnable that passes its FriendsScreen to the static FriendsScreen.loadFriends when run.
  */
 package unnamed;
 
@@ -12,6 +12,6 @@ final class LoadTask implements Runnable
     }
     
     public final void run() {
-        FriendsScreen.register(this.owner);
+        FriendsScreen.loadFriends(this.owner);
     }
 }

@@ -20,7 +20,7 @@ public final class InboxScreen implements MessageCallback, CookieSink, Challenge
     private ListListener menu;
     private int selectedIndex = -1;
     private MainCanvas canvas;
-	private String[] names;
+	private String[] ids;
 	private String[] subtitles;
 	private Image[] images;
 	private String[] statuses;
@@ -73,20 +73,20 @@ public final class InboxScreen implements MessageCallback, CookieSink, Challenge
     }
     /**
      * Images and statuses are reused when the friend count is unchanged, so pictures and statuses
-     * already loaded survive a refresh; names, subtitles and flags are always rebuilt.
+     * already loaded survive a refresh; ids, subtitles and flags are always rebuilt.
      */
     private void populateFriends(Vector userData)
     {
-    	names = new String[userData.size()];
+    	ids = new String[userData.size()];
         subtitles = new String[userData.size()];
         if(images == null || userData.size() != images.length)
         	images = new Image[userData.size()];
         if(statuses == null || userData.size() != statuses.length)
         	statuses = new String[userData.size()];
         detailsAvailable = new boolean[userData.size()];
-        for (int i = 0; i < names.length; i++) {
+        for (int i = 0; i < ids.length; i++) {
             ListEntry card = (ListEntry) userData.elementAt(i);
-            names[i] = card.id;
+            ids[i] = card.id;
             subtitles[i] = card.name;
             // A slot left empty gets the placeholder until the image loader fills it.
             if(images[i] == null)//use placeholder
@@ -340,7 +340,7 @@ public final class InboxScreen implements MessageCallback, CookieSink, Challenge
 			{
 				if(canvas.screen12 != null)
 				{
-					canvas.screen12.setProfile(names[selectedIndex], subtitles[selectedIndex], images[selectedIndex],false);
+					canvas.screen12.setProfile(ids[selectedIndex], subtitles[selectedIndex], images[selectedIndex],false);
 					canvas.screen12.reload();
 					canvas.setState((byte) 12);
 					DisplayHolder.getDisplay().setCurrent(canvas);
@@ -362,8 +362,8 @@ public final class InboxScreen implements MessageCallback, CookieSink, Challenge
 		Alert textAlert = new Alert("Detail", text, null, AlertType.INFO);
 		DisplayHolder.getDisplay().setCurrent(textAlert);
 	}
-	static String[] getNames(InboxScreen inboxScreen) {
-		return inboxScreen.names;
+	static String[] getIds(InboxScreen inboxScreen) {
+		return inboxScreen.ids;
 	}
 	static int getSelectedIndex(InboxScreen inboxScreen) {
 		return inboxScreen.selectedIndex;

@@ -36,7 +36,7 @@ final class SmsSendTask implements Runnable {
 			if (reply.toString().indexOf("1701") != -1) {
 				InboxScreen.showTextAlert(controller, "send successfully");
 				
-				ZapakManager.getInstance().logInvitesSent(InboxScreen.getNames(controller)[InboxScreen.getSelectedIndex(controller)]);
+				ZapakManager.getInstance().logInvitesSent(InboxScreen.getIds(controller)[InboxScreen.getSelectedIndex(controller)]);
 			} else {
 				InboxScreen.showTextAlert(controller, "sending failed");
 			}

@@ -44,7 +44,7 @@ public final class InboxScreen implements MessageCallback, CookieSink, Challenge
 		this.canvas = playCanvas;
 		menu = new ListListener();
 		list = new MenuList(menu, playCanvas);
-		menu.enableWrap(true);
+		menu.stopAtEnds(true);
 		int y = MainCanvas.originY + Images.logoTopBackground.getHeight() ;
 		menu.addItem(0, "logout", new TextItem("Logout", 0, 0, 0xA4A9F7, 0x8C93F7, Fonts.smallFont, this.width /2, MainCanvas.originY + Images.logoTopBackground.getHeight()/2 - Fonts.smallFont.getHeight()/4, false));
 		y += 12;

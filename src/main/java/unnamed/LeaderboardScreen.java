@@ -25,7 +25,7 @@ public final class LeaderboardScreen implements Event, Runnable
         this.owner = owner;
         this.menu = new ListListener();
         this.list = new MenuPainter(this.menu);
-        this.menu.enableWrap(true);
+        this.menu.stopAtEnds(true);
         int y = MainCanvas.originY + Images.logoTopBackground.getHeight() + 10;
         this.menu.addItem(0, "logout", new TextItem("Logout", 0, 0, 10791415, 9212919, Fonts.smallFont, this.width / 2, MainCanvas.originY + Images.logoTopBackground.getHeight() / 2 - Fonts.smallFont.getHeight() / 4, false));
         this.menu.addItem(-2, "myzappt", new TextItem("MY EARN HISTORY", 0, 0, 14963005, 13580838, Fonts.smallFont, this.width / 2, y, false));

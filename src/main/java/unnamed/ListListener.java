@@ -26,7 +26,7 @@ public final class ListListener {
   private boolean atStart = false;
   private boolean atEnd = false;
 
-  private boolean wrapEnabled = false;
+  private boolean stopsAtEnds = false;
 
   public ListListener() {
     pendingIds = new Vector();
@@ -286,7 +286,7 @@ public final class ListListener {
    * Moves the highlight up one item in the list.
    */
   public final void focusPrevious() {
-    if (wrapEnabled) {
+    if (stopsAtEnds) {
       if (!atStart) {
         focusIndex--;
         if (focusIndex < 0) {
@@ -308,7 +308,7 @@ public final class ListListener {
    * Moves the highlight down one item in the list.
    */
   public final void focusNext() {
-    if (wrapEnabled) {
+    if (stopsAtEnds) {
       if (!atEnd) {
         focusIndex++;
         if (focusIndex > lastIndex) {
@@ -371,8 +371,8 @@ public final class ListListener {
    * @param enable
    *          Ignored.
    */
-  public final void enableWrap(boolean enable) {
-    wrapEnabled = true;
+  public final void stopAtEnds(boolean enable) {
+    stopsAtEnds = true;
   }
   
   /**

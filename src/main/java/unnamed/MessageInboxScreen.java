@@ -62,7 +62,7 @@ public final class MessageInboxScreen implements MessageCallback, CommandListene
 		menu = new ListListener();
 		messageList = new MenuList( menu, controller );
 
-		menu.enableWrap(true);
+		menu.stopAtEnds(true);
 
 		// The list starts 20 pixels below the header image.
 		listTop = MainCanvas.originY  + Images.logoTopBackground.getHeight() + 20;

@@ -33,7 +33,7 @@ public final class RankingScreen implements VectorCallback, CommandListener
 		this.host = host;
 		this.menu = new ListListener();
 		this.menuRenderer = new ItemListView(this.menu);
-		this.menu.enableWrap(true);
+		this.menu.stopAtEnds(true);
 		// Layout starts 10 pixels below the logo background, and x / 2 is the horizontal position
 		// of every label.
 		int j = MainCanvas.originY + Images.logoTopBackground.getHeight() + 10;

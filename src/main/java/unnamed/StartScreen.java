@@ -26,7 +26,7 @@ public final class StartScreen implements Event, SessionCallback, Runnable
 		this.host = host;
 		this.menu = new ListListener();
 		this.table = new RankingTable(this.menu);
-		this.menu.enableWrap(true);
+		this.menu.stopAtEnds(true);
 		int j = MainCanvas.originY + Images.logoTopBackground.getHeight() + 10;
 		this.menu.addItem(0, "logout", new TextItem("Logout", 0, 0, 10791415, 9212919, Fonts.smallFont, width / 2, MainCanvas.originY + Images.logoTopBackground.getHeight() / 2 - Fonts.smallFont.getHeight() / 4, false));
 		this.menu.addItem(-2, "title", new TextItem("High Scores", 0, 0, 14963005, 13580838, Fonts.smallFont, width / 2, j, false));

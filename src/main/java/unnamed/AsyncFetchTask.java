@@ -38,7 +38,7 @@ final class AsyncFetchTask extends Thread
                 ZapakManager.getInboxStore(this.owner).sendMessage("Challenge" + this.recipient, obj.toString(), -1L);
                 this.owner.logChallengesSent(this.recipient);
             }
-            ZapakManager.notifyCount(this.owner, this.listener, 0);
+            ZapakManager.notifySent(this.owner, this.listener, 0);
         }
         catch (StorageException ex) {
             ex.printStackTrace();
@@ -46,19 +46,19 @@ final class AsyncFetchTask extends Thread
             if (ex.getErrorCode() == 2400 && this.inbox) {
                 ZapakManager.getInboxStore(this.owner).createQueue("Inbox" + this.recipient, "queue for received messages");
                 ZapakManager.getInboxStore(this.owner).sendMessage("Inbox" + this.recipient, obj.toString(), -1L);
-                ZapakManager.notifyCount(this.owner, this.listener, 0);
+                ZapakManager.notifySent(this.owner, this.listener, 0);
             }
             else if (ex.getErrorCode() == 2400 && !this.inbox) {
                 ZapakManager.getInboxStore(this.owner).createQueue("Challenge" + this.recipient, "queue for received challenges");
                 ZapakManager.getInboxStore(this.owner).sendMessage("Challenge" + this.recipient, obj.toString(), -1L);
-                ZapakManager.notifyCount(this.owner, this.listener, 0);
+                ZapakManager.notifySent(this.owner, this.listener, 0);
             }
             else {
-                ZapakManager.notifyCount(this.owner, this.listener, 4);
+                ZapakManager.notifySent(this.owner, this.listener, 4);
             }
         }
         catch (Exception ex) {
-            ZapakManager.notifyCount(this.owner, this.listener, 3);
+            ZapakManager.notifySent(this.owner, this.listener, 3);
         }
     }
 }

@@ -358,7 +358,7 @@ public final class ZapakManager {
 	}
 
 	/** Tells the sender how a message went: 0 sent, 3 failed, 4 refused by the service. */
-	static void notifyCount(ZapakManager m, MessageCallback cb, int status) {
+	static void notifySent(ZapakManager m, MessageCallback cb, int status) {
 		cb.onSent(status);
 	}
 }

@@ -20,8 +20,8 @@ public final class SoundController {
 										  { 46080, -1 }, 
 										  { 49152, -1 }, };
 
-	public SoundController(ImageRenderer paramImageRenderer) {
-		engine = new ScreenBinding(paramImageRenderer);
+	public SoundController(ImageRenderer canvas) {
+		engine = new ScreenBinding(canvas);
 	}
 	
 	/**
@@ -32,14 +32,14 @@ public final class SoundController {
 		engine.dataSource = new SoundEngine(engine.handler, 10);
 	}
 	
-	public final void playSound(int paramInt) {
-		engine.dataSource.play(paramInt, codeTable[paramInt][0], codeTable[paramInt][1], 0);
+	public final void playSound(int sound) {
+		engine.dataSource.play(sound, codeTable[sound][0], codeTable[sound][1], 0);
 	}
 	
-	public final void stopSound(int paramInt) {
+	public final void stopSound(int sound) {
 		// Stopping reaches the engine only when at least one of the two flags is set.
 		if ((started) || (ready))
-			engine.dataSource.stop(paramInt);
+			engine.dataSource.stop(sound);
 	}
 	
 	public final void release() {
@@ -50,16 +50,16 @@ public final class SoundController {
 		return started;
 	}
 	
-	public final void setStarted(boolean paramBoolean) {
-		started = paramBoolean;
+	public final void setStarted(boolean started) {
+		this.started = started;
 	}
 	
 	public final boolean getReady() {
 		return ready;
 	}
 	
-	public final void setReady(boolean paramBoolean) {
-		ready = paramBoolean;
+	public final void setReady(boolean ready) {
+		this.ready = ready;
 	}
 	
 	public final void playTrack(int index) {

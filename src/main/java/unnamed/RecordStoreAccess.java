@@ -8,19 +8,19 @@ public final class RecordStoreAccess
         this.store = store;
     }
     
-    public final boolean writeRecord(final int n, final String s) {
-        return ImageRenderer.writeRecord(n, s.getBytes());
+    public final boolean writeRecord(final int recordId, final String text) {
+        return ImageRenderer.writeRecord(recordId, text.getBytes());
     }
     
-    public final String readRecord(final int n) {
+    public final String readRecord(final int recordId) {
         byte[] record;
-        if ((record = ImageRenderer.readRecord(n)) != null) {
+        if ((record = ImageRenderer.readRecord(recordId)) != null) {
             return new String(record);
         }
         return "NULL";
     }
     
-    public final boolean isStoreReady(final int n) {
-        return this.store.isReady(n);
+    public final boolean isStoreReady(final int recordId) {
+        return this.store.isReady(recordId);
     }
 }

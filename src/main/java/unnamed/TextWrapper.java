@@ -47,7 +47,7 @@ public final class TextWrapper {
         if (this.text == null) {
             return;
         }
-        int lo = py;
+        int lineY = py;
         // With a sprite font and partial alpha, every glyph sprite is updated to the current alpha
         // before any line is drawn.
         if (this.font.hasSprites() && this.alpha != 255) {
@@ -71,21 +71,21 @@ public final class TextWrapper {
             // For example, with py 0, clip top 50 and step 12, four lines are skipped (i = 4) and
             // drawing starts at y 48, so the partly visible line is still drawn.
             i = (cy - py) / step;
-            lo += i * step;
+            lineY += i * step;
         }
         // Turns the line number into an array index, since each line takes two shorts.
         i <<= 1;
-        int m = this.lineOffsets.length;
+        int end = this.lineOffsets.length;
         // Stops once the next line would start below the clip bottom.
-        while (i < m && lo <= cy1) {
+        while (i < end && lineY <= cy1) {
             int start = this.lineOffsets[i];
             int length;
             // Empty lines, such as two line breaks in a row, still take vertical space but draw
             // nothing.
             if ((length = this.lineOffsets[i + 1]) > 0) {
-                this.font.paint(g, this.text, start, length, px, lo, 17);
+                this.font.paint(g, this.text, start, length, px, lineY, 17);
             }
-            lo += step;
+            lineY += step;
             i += 2;
         }
     }

@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TileSprite extends Drawable
 {
-  private final SpriteBank renderer;
+  private final SpriteBank bank;
   private final short tileIndex;
   public final short originX;
   private short originY;
   public final short width;
   public final short height;
 
-  TileSprite(SpriteBank spriteModel, int num, int[] pos)
+  TileSprite(SpriteBank bank, int num, int[] pos)
   {
-    this.renderer = spriteModel;
+    this.bank = bank;
     this.tileIndex = ((short)num);
     this.originX = ((short)pos[0]);
     this.originY = ((short)pos[1]);
@@ -57,11 +57,11 @@ public final class TileSprite extends Drawable
   }
 
   public final void paint(Graphics g, int x, int y, int transform) {
-    this.renderer.paint(g, this.tileIndex, x, y, transform);
+    this.bank.paint(g, this.tileIndex, x, y, transform);
   }
 
   public final int fillRects(int transform, Collider[] colliders, int group) {
-    return this.renderer.collectParts(this.tileIndex, transform, colliders, group);
+    return this.bank.collectParts(this.tileIndex, transform, colliders, group);
   }
 
   /**
@@ -71,6 +71,6 @@ public final class TileSprite extends Drawable
     if (this.tileIndex < 0) {
       return 0;
     }
-    return this.renderer.getGroupCount(this.tileIndex);
+    return this.bank.getGroupCount(this.tileIndex);
   }
 }

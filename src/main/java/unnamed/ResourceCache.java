@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Holds one pack at a time. The bits of an id above the low ten pick the pack and the low ten pick
- * the entry. currentIndex is static and shared by all instances.
+ * the entry. currentPack is static and shared by all instances.
  */
 public final class ResourceCache {
-   private static int currentIndex = -1;
+   private static int currentPack = -1;
    private static StringBuffer pathBuilder = new StringBuffer(8);
    private boolean indexed;
    private boolean inMemory;
@@ -39,7 +39,7 @@ public final class ResourceCache {
       if (this.inMemory) {
          System.arraycopy(this.memoryData, this.getOffset(slot), copy, 0, copy.length);
       } else {
-         DataInputStream stream = this.openResource(this.buildPath(currentIndex, slot));
+         DataInputStream stream = this.openResource(this.buildPath(currentPack, slot));
 
          try {
             stream.readFully(copy, 0, copy.length);
@@ -103,9 +103,9 @@ public final class ResourceCache {
    private void ensureLoaded(int index) {
       int id = index >> 10;
       DataInputStream stream = null;
-      // Pack 0 or the already loaded pack leaves state as is. After a load attempt, currentIndex
+      // Pack 0 or the already loaded pack leaves state as is. After a load attempt, currentPack
       // becomes id whether reading succeeded or not.
-      if (id != 0 && id != currentIndex) {
+      if (id != 0 && id != currentPack) {
          this.clear();
          if (id > 0) {
             try {
@@ -121,7 +121,7 @@ public final class ResourceCache {
             } catch (Exception e) {
             }
 
-            currentIndex = id;
+            currentPack = id;
          }
 
       }
@@ -129,7 +129,7 @@ public final class ResourceCache {
 
    private boolean readIndex(DataInputStream stream) {
       this.clear();
-      currentIndex = 0;
+      currentPack = 0;
 
       boolean loaded;
       try {
@@ -170,7 +170,7 @@ public final class ResourceCache {
       this.sizes = null;
       this.data = null;
       this.memoryData = null;
-      currentIndex = -1;
+      currentPack = -1;
       ResourceLoader.release();
    }
 

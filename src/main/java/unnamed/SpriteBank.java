@@ -381,8 +381,7 @@ public final class SpriteBank {
                 // The per-group box count goes to bits 8-15. startIndices takes the running total,
                 // stored as a char.
                 vertexIdx = readUnsigned();
-                int[] nArr = instance.groups;
-                nArr[vertexOffset] |= vertexIdx << 8;
+                instance.groups[vertexOffset] |= vertexIdx << 8;
                 instance.startIndices[vertexOffset] = (char) totalVertices;
                 totalVertices += vertexIdx;
             }
@@ -398,10 +397,7 @@ public final class SpriteBank {
 
             for (nameIdx = 0; nameIdx < totalVertices; ++nameIdx) {
                 idx = readSigned();
-                int[] vArr = instance.vertexPacks;
-                int vIdx = nameIdx;
-                int packedValue = vArr[nameIdx] | (idx << 21) >>> 11;
-                vArr[vIdx] = packedValue;
+                instance.vertexPacks[nameIdx] |= (idx << 21) >>> 11;
             }
 
             for (idx = 0; idx < totalVertices; ++idx) {
@@ -416,11 +412,7 @@ public final class SpriteBank {
             }
 
             for (vertexOffset = 0; vertexOffset < totalVertices; ++vertexOffset) {
-                char[] flagArray = instance.vertexFlags;
-                int flagIdx = vertexOffset;
-
-                char combined = (char) (flagArray[vertexOffset] | readUnsigned());
-                flagArray[flagIdx] = combined;
+                instance.vertexFlags[vertexOffset] |= readUnsigned();
             }
 
             nameCount = input.readChar();

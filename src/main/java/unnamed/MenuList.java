@@ -22,7 +22,7 @@ public final class MenuList{
     private int cellWidth;
     private int cellHeight;
     private int padding;
-    private int touchY;
+    private int dragStartY;
     private int viewHeight;
     private int contentHeight;
     private int dragFactor;
@@ -208,7 +208,7 @@ public final class MenuList{
         this.focusIndex = -1;
         if (y > this.top && y < this.bottom) {
             this.pressX = x;
-            this.touchY = y;
+            this.dragStartY = y;
             this.pressY = y;
         }
 
@@ -218,21 +218,21 @@ public final class MenuList{
         if (this.titles != null) {
             if(this.titles.length > 0) {
                 // Moving more than half a cell from the press point cancels the selection. The
-                // press point is moved to -10, off every row; touchY keeps it for the scroll.
+                // press point is moved to -10, off every row; dragStartY keeps it for the scroll.
                 if ((x < this.pressX - this.cellWidth / 2) || (x > this.pressX + this.cellWidth / 2) || y < this.pressY - this.cellHeight / 2 || y > this.pressY + this.cellHeight / 2) {
                     this.selectedIndex = -1;
                     this.pressX = -10;
                     this.pressY = -10;
                     // Scrolling happens only when there are more titles than fit in the view.
-                    if (this.titles.length > this.visibleCount && (y < this.touchY - this.cellHeight / 2 || y > this.touchY + this.cellHeight / 2)) {
-                        if (this.touchY > y) {
+                    if (this.titles.length > this.visibleCount && (y < this.dragStartY - this.cellHeight / 2 || y > this.dragStartY + this.cellHeight / 2)) {
+                        if (this.dragStartY > y) {
                             if (Math.abs(this.scrollOffset) < this.maxScroll) {
-                                this.scrollOffset = Math.max(this.scrollOffset + (y - this.touchY) / this.dragFactor, -this.maxScroll);
+                                this.scrollOffset = Math.max(this.scrollOffset + (y - this.dragStartY) / this.dragFactor, -this.maxScroll);
                             }
                         }
                         else {
                             if (this.scrollOffset < 0) {
-                                this.scrollOffset = Math.min(this.scrollOffset + (y - this.touchY) / this.dragFactor, 0);
+                                this.scrollOffset = Math.min(this.scrollOffset + (y - this.dragStartY) / this.dragFactor, 0);
                             }
                         }
                     }
@@ -250,7 +250,7 @@ public final class MenuList{
     public final void clearTouch() {
         this.pressX = -10;
         this.pressY = -10;
-        this.touchY = -10;
+        this.dragStartY = -10;
         this.selectedIndex = -1;
     }
 
